@@ -1,0 +1,63 @@
+import java.util.Vector;
+
+public final class Camera
+{
+	private static Actor target;
+
+	static
+	{
+		new Vector();
+	}
+
+	public static void setup()
+	{
+		target = new Actor(null);
+		target.reset(0, false);
+	}
+
+	public static void trackTarget(Actor _v, int _k)
+	{
+		Actor _tgt = target;
+		_tgt.radius = _v.radius;
+		target.setPosition(_v.posX, _v.posY);
+		target.setVelocity(_v.velX, _v.velY);
+		target.setHeadingVector(_v.headingX, _v.headingY);
+		target.setBehavior(_v.behavior);
+		target.state = _v.state;
+		for (int _step = 0; _step < 400; _step += _k)
+		{
+			target.move(_k, false, true);
+		}
+		int _overshoot = target.progress - 4480;
+
+		if (_overshoot > 320 || _overshoot < -320)
+		{
+			if (_overshoot < 0)
+			{
+				if (_v.facing == 0)
+				{
+					_v.addImpulse(_v.heading + 90, 400);
+				}
+				else
+				{
+					_v.addImpulse(_v.heading - 90, 400);
+				}
+			}
+			else
+			{
+				if (_v.facing == 0)
+				{
+					_v.addImpulse(_v.heading - 90, 600);
+				}
+				else
+				{
+					_v.addImpulse(_v.heading + 90, 600);
+				}
+				if (target.progress > 7040 || _v.progress > 7040)
+				{
+					_v.addImpulse(_v.heading, 600);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,91 @@
+// Gravity処理
+public final class GravityField
+{
+	int planetX, planetY, mass, spawnDelay, spawnCount, maxSpeed;
+	int[][] entities;
+	Animation orbitSprite;
+	int strength;
+	boolean isLocked;
+	boolean hasGravity;
+	boolean isVisible;
+	boolean isCollided;
+	int cooldown;
+	int elapsed;
+	boolean active;
+	int unitCount;
+	int unitIndex;
+	int tag;
+
+	// 惑星の位置決め
+	public final void setPosition(int x, int y)
+	{
+		planetX = x;
+		planetY = y;
+	}
+
+	public final boolean applyGravity(Actor actor)
+	{
+		int maxCode = 0;
+		int targetX = 0;
+		int targetY = 0;
+		int minDist = 2147483647;
+		boolean hasPuller = false;
+		int maxValue = 0;
+
+		for (int i = 0; i < entities.length; ++i)
+		{
+			int[] entry = entities[i];
+			int toX = actor.posX;
+			int toY = actor.posY;
+
+			if (entry[0] != 5)
+			{
+				continue;
+			}
+
+			int dx = planetX - actor.posX;
+			int dy = planetY - actor.posY;
+
+			maxCode = Geometry.distance(dx, dy);
+			int delta = (actor.radius + (entry[6] << 6) - maxCode);
+
+			if (maxCode == 0)
+			{
+				System.out.println("[WRN] Arithmatic Exception at Planet.applySpaceAndCalculateNormal()");
+				actor.setPosition(toX + 1, toY + 1);
+				continue;
+			}
+
+			if (maxCode < minDist)
+			{
+				minDist = maxCode;
+				targetX = dx;
+				targetY = dy;
+				maxValue = -delta;
+				if (maxValue < 0)
+				{
+					maxValue = 0;
+				}
+			}
+
+			if (delta >= 0)
+			{
+				hasPuller = true;
+				int adjustX = (delta * dx) / maxCode;
+				int adjustY = (delta * dy) / maxCode;
+
+				if (actor.canMove)
+				{
+					actor.setPosition((toX - adjustX), (toY - adjustY));
+				}
+			}
+		}
+		if (maxCode != 0)
+		{
+			actor.setHeadingVector((targetX << 6) / maxCode, (targetY << 6) / maxCode);
+		}
+		actor.progress = maxValue;
+		actor.turnRate = minDist;
+		return hasPuller;
+	}
+}

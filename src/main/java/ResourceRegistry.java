@@ -1,0 +1,7 @@
+// Shared animation resources
+public final class ResourceRegistry {
+    // tables
+    static Animation tableA;
+    static Animation tableB;
+    static Animation2 registry;
+}

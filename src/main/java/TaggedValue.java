@@ -1,0 +1,18 @@
+// Tagged value: tag 0 holds a HeaderReaderA, tag 1 a ByteRecord
+public final class TaggedValue {
+    final int tag;     // 0=HeaderReaderA, 1=ByteRecord
+    final Object value;
+
+    private TaggedValue(int tag, Object value) {
+        this.tag = tag;
+        this.value = value;
+    }
+
+    public TaggedValue(HeaderReaderA reader) {
+        this(0, reader);
+    }
+
+    public TaggedValue(ByteRecord record) {
+        this(1, record);
+    }
+}

@@ -1,0 +1,8 @@
+// Shared animation table and index pairs
+public final class TileTables {
+
+    static Animation[] tileSets;
+
+    static int[][] tileIndices;
+
+}
