@@ -16,29 +16,29 @@ public final class Actor {
 
     int cruiseSpeed;
 
-    int maxHealth;
+    int bonus;
 
-    int defense;
+    int shield;
 
-    int bodyColor;
+    int color;
 
     private int modifier;
 
     boolean flag0;
 
-    boolean flag1;
+    boolean visible;
 
-    boolean flag2;
+    boolean canSteer;
 
     boolean active;
 
-    boolean flag4;
+    boolean blocking;
 
     boolean flying;
 
-    int x;
+    int posX;
 
-    int y;
+    int posY;
 
     int velX;
 
@@ -62,11 +62,11 @@ public final class Actor {
 
     int variant;
 
-    int pathFrame;
+    int pathId;
 
-    int scriptId;
+    int targetX;
 
-    int targetId;
+    int targetY;
 
     int delay;
 
@@ -166,6 +166,10 @@ public final class Actor {
 
     boolean isAI;
 
+    boolean attached;
+
+    boolean repeatable;
+
     public Actor(GameWorld world) {
         this.world = world;
     }
@@ -176,18 +180,18 @@ public final class Actor {
         this.halfWidth = 0;
         this.height = 0;
         this.cruiseSpeed = 70400;
-        this.maxHealth = 0;
-        this.defense = 0;
-        this.bodyColor = 0xff808080;
+        this.bonus = 0;
+        this.shield = 0;
+        this.color = 0xff808080;
         this.modifier = 0;
         this.flag0 = true;
-        this.flag1 = true;
-        this.flag2 = true;
+        this.visible = true;
+        this.canSteer = true;
         this.active = true;
-        this.flag4 = false;
+        this.blocking = false;
         this.flying = false;
-        this.x = 0;
-        this.y = 0;
+        this.posX = 0;
+        this.posY = 0;
         this.velX = 0;
         this.velY = 0;
         this.speed = 0;
@@ -199,9 +203,9 @@ public final class Actor {
         this.altitude = 0;
         this.boost = 0;
         this.variant = 0;
-        this.pathFrame = -1;
-        this.scriptId = -1;
-        this.targetId = -1;
+        this.pathId = -1;
+        this.targetX = -1;
+        this.targetY = -1;
         this.delay = 0;
         this.behavior = null;
         this.state = 0;
@@ -234,7 +238,7 @@ public final class Actor {
                 return;
             case 5:
                 this.flag0 = false;
-                this.flag1 = false;
+                this.visible = false;
                 return;
             case 6:
                 this.flag0 = false;
@@ -259,7 +263,7 @@ public final class Actor {
         this.setState(17);
         this.waitTime = Integer.MAX_VALUE;
         this.lifeTimer = 20000;
-        this.flag2 = false;
+        this.canSteer = false;
     }
 
     public final void setFrames(int[] frameIds) {
@@ -345,11 +349,11 @@ public final class Actor {
                 this.stop();
                 break;
             case 25:
-                this.flag1 = false;
+                this.visible = false;
                 this.stop();
                 break;
             case 26:
-                this.flag1 = false;
+                this.visible = false;
                 this.stop();
                 break;
             case 50:
@@ -740,8 +744,8 @@ public final class Actor {
                 }
                 break;
             case 101: {
-                int lastX = this.x;
-                int lastY = this.y;
+                int lastX = this.posX;
+                int lastY = this.posY;
                 this.move(delta, false, false);
                 this.setPosition(lastX, lastY);
                 break;
@@ -758,7 +762,7 @@ public final class Actor {
                     this.setState(200);
                     this.stateTime = overflow;
                     StoryEvents.currentActor = this;
-                    StoryEvents.dispatchEvent(this.scriptId);
+                    StoryEvents.dispatchEvent(this.targetX);
                 }
                 break;
             case 302:
@@ -795,8 +799,8 @@ public final class Actor {
             return;
         }
 
-        int tileX = this.x >> 6;
-        int tileY = this.y >> 6;
+        int tileX = this.posX >> 6;
+        int tileY = this.posY >> 6;
         int screenX = view.toScreenX(tileX, tileY);
         int screenY = view.toScreenY(tileX, tileY);
         int size = view.scaleSize(this.radius >> 6, false);
@@ -859,8 +863,8 @@ public final class Actor {
                     drawMode = 3;
                 }
 
-                Animation.setMode(drawMode, null);
-                Animation.setTint(this.bodyColor);
+                Animation.setBlendMode(drawMode, null);
+                Animation.setTint(this.color);
                 int scale = view.scaleSize(1024, this.flying);
                 if(this.type == 5 && this.modifier != 0) {
                     scale = scale * this.modifier / 512;
@@ -890,7 +894,7 @@ public final class Actor {
 
             this.velX += this.accelX;
             this.velY += this.accelY;
-            if(!landed && gravity && this.flag2) {
+            if(!landed && gravity && this.canSteer) {
                 int pull = this.getSpeed();
                 this.velX += this.probeX * pull >> 6;
                 this.velY += this.probeY * pull >> 6;
@@ -928,7 +932,7 @@ public final class Actor {
 
         this.velX += this.accelX;
         this.velY += this.accelY;
-        if(this.flag2 && this.state != 17 && this.state != 18) {
+        if(this.canSteer && this.state != 17 && this.state != 18) {
             this.velY += this.getSpeed();
         }
 
@@ -939,13 +943,13 @@ public final class Actor {
         }
 
         this.turnTowardHeading();
-        int lastX = this.x;
-        int lastY = this.y;
+        int lastX = this.posX;
+        int lastY = this.posY;
         this.advancePosition(delta, this.velX, this.velY);
         boolean level = true;
         int width = this.halfWidth << 1;
-        int deltaX = this.x - lastX;
-        int deltaY = this.y - lastY;
+        int deltaX = this.posX - lastX;
+        int deltaY = this.posY - lastY;
         Terrain.deltaX = deltaX;
         Terrain.deltaY = deltaY;
         if(deltaX != 0 || deltaY != 0) {
@@ -954,8 +958,8 @@ public final class Actor {
         }
 
         // sample the ground under the left edge, the middle and the right edge
-        int probeLeft = this.x - this.halfWidth;
-        int footY = this.y + this.radius;
+        int probeLeft = this.posX - this.halfWidth;
+        int footY = this.posY + this.radius;
         this.altitude = Terrain.heightAt(probeLeft, footY);
         int probeMiddle = probeLeft + (width >> 1);
         int ground;
@@ -1008,8 +1012,8 @@ public final class Actor {
             signY = -1;
         }
 
-        this.x += signX * (vx * delta >> 10);
-        this.y += signY * (vy * delta >> 10);
+        this.posX += signX * (vx * delta >> 10);
+        this.posY += signY * (vy * delta >> 10);
     }
 
     private void turnTowardHeading() {
@@ -1097,7 +1101,7 @@ public final class Actor {
         this.stop();
         int spinAngle = angle - 15 + Geometry.random(30);
         this.setVelocity(150 * Geometry.cos(spinAngle), 150 * Geometry.sin(spinAngle));
-        this.flag1 = false;
+        this.visible = false;
         this.lifeTimer = 3000;
         if(this.facing == 0) {
             this.setState(29);
@@ -1165,7 +1169,7 @@ public final class Actor {
     }
 
     public final void deactivate() {
-        this.pathFrame = -1;
+        this.pathId = -1;
         this.setState(0);
         if(this.type != 0) {
             this.world.removeSprite(this);
@@ -1176,11 +1180,15 @@ public final class Actor {
         return this.state == 0;
     }
 
+    public final boolean isLanded() {
+        return this.behavior != null && this.altitude < 50;
+    }
+
     public final boolean isCoolingDown() {
         return this.turnCooldown > 0;
     }
 
-    final void sideBoost(boolean right) {
+    final void adjustHeading(boolean right) {
         int force = Geometry.sqrt(this.getSpeed() * this.boost) << 3;
         this.speed = Geometry.length(this.velX, this.velY);
         int angle = this.heading;
@@ -1328,11 +1336,11 @@ public final class Actor {
         }
 
         // the template stores its distance in x and its launch speed in cruiseSpeed
-        int distance = spawned.x;
+        int distance = spawned.posX;
         int launchSpeed = spawned.cruiseSpeed;
         int cos = Geometry.cos(angle);
         int sin = Geometry.sin(angle);
-        spawned.setPosition(this.x + (cos * distance >> 8), this.y + (sin * distance >> 8));
+        spawned.setPosition(this.posX + (cos * distance >> 8), this.posY + (sin * distance >> 8));
         spawned.setVelocity(cos * launchSpeed >> 8, sin * launchSpeed >> 8);
     }
 
@@ -1350,7 +1358,7 @@ public final class Actor {
         if(this.mode == 2) {
             return this.altitude <= 50 ? 1000 : 1800;
         } else {
-            return this.behavior == null ? 0 : this.behavior.aiSpeed;
+            return this.behavior == null ? 0 : this.behavior.spawnDelay;
         }
     }
 
@@ -1359,8 +1367,8 @@ public final class Actor {
     }
 
     public final void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
+        this.posX = x;
+        this.posY = y;
     }
 
     public final void setVelocity(int velX, int velY) {
@@ -1547,7 +1555,7 @@ public final class Actor {
         }
     }
 
-    public final void resetAnimTime() {
+    public final void restart() {
         if(this.currentAnim != null) {
             this.animProgress = 0;
         }

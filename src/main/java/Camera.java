@@ -21,14 +21,14 @@ public final class Camera
 		_tgt.radius = _v.radius;
 		target.setPosition(_v.posX, _v.posY);
 		target.setVelocity(_v.velX, _v.velY);
-		target.setHeadingVector(_v.headingX, _v.headingY);
+		target.setHeadingVector(_v.probeX, _v.probeY);
 		target.setBehavior(_v.behavior);
 		target.state = _v.state;
 		for (int _step = 0; _step < 400; _step += _k)
 		{
 			target.move(_k, false, true);
 		}
-		int _overshoot = target.progress - 4480;
+		int _overshoot = target.altitude - 4480;
 
 		if (_overshoot > 320 || _overshoot < -320)
 		{
@@ -53,7 +53,7 @@ public final class Camera
 				{
 					_v.addImpulse(_v.heading + 90, 600);
 				}
-				if (target.progress > 7040 || _v.progress > 7040)
+				if (target.altitude > 7040 || _v.altitude > 7040)
 				{
 					_v.addImpulse(_v.heading, 600);
 				}

@@ -10,7 +10,7 @@ public final class ChunkLoader
 
 	public ChunkLoader(int _chunkId, Context _context, TileMap _map)
 	{
-		byte[] _data = Platform.loadChunk(_chunkId);
+		byte[] _data = Platform.loadResource(_chunkId);
 		int    _p      = 0;
 		this.width = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255;
 		// four bytes after the width are skipped
@@ -33,13 +33,13 @@ public final class ChunkLoader
 			switch (_inst)
 			{
 				case 0:
-					_layer = new Layer(new ImageLayer(_res, _context));
+					_layer = new Layer(new SectionLoader(_res, _context));
 					break;
 				case 1:
-					_layer = new Layer(new SpriteLayer(_res, _context));
+					_layer = new Layer(new AnimLayer(_res, _context));
 					break;
 				case 2:
-					_layer = new Layer(new ShapeLayer(_res, _context));
+					_layer = new Layer(new LevelLayout(_res, _context));
 					break;
 				case 3:
 					_layer = new Layer(new EventLayer(_res, _context, _map));

@@ -208,7 +208,7 @@ public final class CutsceneDirector
 			queuedDelays[_i]  = 0;
 		}
 		queueSize = 0;
-		_world.dispatcher.dispatch(102, null);
+		_world.dispatcher.onCommand(102, null);
 	}
 
 	private static void ensureQueue()

@@ -87,7 +87,7 @@ public final class EffectRenderer
 			{
 				activeEntries[i] = tmp[i];
 			}
-			register = (tmp.length + 1);
+			register = tmp.length;
 		}
 		activeEntries[register] = entry;
 	}
@@ -124,9 +124,9 @@ public final class EffectRenderer
 				lastCountdown = countdown;
 				countdownTimer = 0;
 			}
-			minOffset = Math.min((countdownTimer >> 5), (Platform.getScreenHeight() >> 4));
-			newY = ((Platform.getScreenHeight() >> 1) - (Platform.getScreenHeight() >> 3) - minOffset);
-			int centerX = (Platform.getScreenWidth() >> 1);
+			minOffset = Math.min((countdownTimer >> 5), (Platform.getHeight() >> 4));
+			newY = ((Platform.getHeight() >> 1) - (Platform.getHeight() >> 3) - minOffset);
+			int centerX = (Platform.getWidth() >> 1);
 			countdownBack.draw(graphics, centerX, newY);
 			Animation2[] backNodes = countdownBack.getNodes();
 			if ((backNodes != null) && (backNodes.length > 0))
@@ -139,7 +139,7 @@ public final class EffectRenderer
 					countdownDigits.draw(graphics, (centerX + backNodes[0].x), (newY + backNodes[0].y));
 				}
 
-				int index = (hasFirst ? 1 : 0);
+				int index = (hasFirst && backNodes.length > 1 ? 1 : 0);
 				countdownDigits.setFrame(countdown % 10);
 				countdownDigits.draw(graphics, (centerX + backNodes[index].x), (newY + backNodes[index].y));
 			}

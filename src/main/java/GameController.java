@@ -48,11 +48,9 @@ public final class GameController {
         hasLinks = Platform.getProperty(5) != null;
         linkEnabled = Platform.getProperty(23) != null;
         storeState = Platform.getTrialController();
-        isTrial = storeState.getMode() == 4;
+        isTrial = storeState.getMenuCode() == 4;
 
-        try {
-            smallFont = new ShadowFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
-        } catch (IOException ioe) {}
+        smallFont = new ShadowFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 0, -1);
 
         byte[] data = Platform.loadRecord("gamedata");
         if (data != null) {
@@ -81,7 +79,7 @@ public final class GameController {
 
     public final int handleKey(int key, int wheelDelta) {
         if (!inSubScreen) {
-            GameMidlet.skipUpdate = true;
+            GameMidlet.skipNextUpdate = true;
         }
 
         if (skipNext) {
@@ -122,7 +120,7 @@ public final class GameController {
             case 23:
             case 28:
             case 31: {
-                GameMidlet.skipUpdate = true;
+                GameMidlet.skipNextUpdate = true;
                 int result = 0;
                 MenuBuilder.elapsed += wheelDelta;
                 if (MenuBuilder.links.length == 0) {
@@ -149,7 +147,7 @@ public final class GameController {
                                 if ((MenuBuilder.currentLink = MenuBuilder.links[MenuBuilder.selectedPage]).equals("nolink")) {
                                     MenuBuilder.savedPage = MenuBuilder.selectedPage;
                                     MenuBuilder.pageIndex = -2;
-                                } else if (GameMidlet.openLink(MenuBuilder.currentLink)) {
+                                } else if (GameMidlet.requestPlatform(MenuBuilder.currentLink)) {
                                     result = 1;
                                 } else {
                                     MenuBuilder.pageIndex = -1;
@@ -166,7 +164,7 @@ public final class GameController {
                     if (result != 0) {
                         MenuBuilder.selectedPage = 0;
                         MenuBuilder.pageIndex = 0;
-                        Platform.onMenuClosed();
+                        Platform.clearSoftKeys();
                         MenuBuilder.activePage = null;
                         MenuBuilder.pages = null;
                         MenuBuilder.linkPage = null;
@@ -186,7 +184,7 @@ public final class GameController {
             case 26:
             case 29:
             case 30: {
-                int act = storeState.update(wheelDelta);
+                int act = storeState.updateTrial(wheelDelta);
                 if (act != 0) {
                     isTrial = act == 4;
                     if (key == 26) {
@@ -197,7 +195,7 @@ public final class GameController {
                 break;
             }
             case 27: {
-                int res = stateMachine.update(wheelDelta);
+                int res = stateMachine.updateFrame(wheelDelta);
                 if (res == 1) {
                     return 37;
                 } else if (res == 3) {
@@ -221,7 +219,7 @@ public final class GameController {
                 }
                 return -1;
             case 40:
-                if (stateMachine.update(wheelDelta) == 1) {
+                if (stateMachine.updateFrame(wheelDelta) == 1) {
                     return 37;
                 }
                 break;
@@ -244,12 +242,12 @@ public final class GameController {
             case 19:
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, Platform.getWidth(), Platform.getHeight());
-                mainMenu.paint(g, Platform.getWidth() >> 1, Platform.getHeight() >> 1);
+                mainMenu.draw(g, Platform.getWidth() >> 1, Platform.getHeight() >> 1);
                 return;
             case 20:
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, Platform.getWidth(), Platform.getHeight());
-                secondMenu.paint(g, Platform.getWidth() >> 1, Platform.getHeight() >> 1);
+                secondMenu.draw(g, Platform.getWidth() >> 1, Platform.getHeight() >> 1);
                 return;
             case 21:
             case 22:
@@ -303,17 +301,17 @@ public final class GameController {
                     case 12:
                     case 13:
                         p.currentPanel.paint(g);
-                        EffectRenderer.renderEffects(g, p.currentPanel.effects);
+                        EffectRenderer.renderEffects(g, p.currentPanel.map);
                         ScreenTransition.paint(g);
                         break;
                     case 2:
                     case 11:
                         p.currentPanel.paint(g);
-                        EffectRenderer.renderEffects(g, p.currentPanel.effects);
+                        EffectRenderer.renderEffects(g, p.currentPanel.map);
                         break;
                     case 3:
                         p.currentPanel.paint(g);
-                        EffectRenderer.renderEffects(g, p.currentPanel.effects);
+                        EffectRenderer.renderEffects(g, p.currentPanel.map);
                         MessageOverlay.paint(g);
                         int pb_width = w * 30 / 100;
                         int pb_height = (h * 4) / 100;
@@ -347,7 +345,7 @@ public final class GameController {
                     default:
                         break;
                 }
-                Animation.setTransform(0, null);
+                Animation.setBlendMode(0, null);
                 Animation.setRotation(0);
                 Animation.setScale(1024, 1024);
                 return;
@@ -518,13 +516,13 @@ public final class GameController {
                             p.nextState = 4;
                             return;
                         }
-                        p.currentPanel.handleKey(type, k);
+                        p.currentPanel.handleInput(type, k);
                         return;
                     case 5:
                         ScoreScreen.handleKey(code, type, k);
                         return;
                     case 11:
-                        p.currentPanel.handleKey(type, k);
+                        p.currentPanel.handleInput(type, k);
                         break;
                     default:
                         break;
@@ -615,7 +613,7 @@ public final class GameController {
                 extraOption = true;
                 break;
             case 4:
-                stateMachine.reset();
+                stateMachine.setState();
                 break;
             case 6:
             case 57:
@@ -655,7 +653,7 @@ public final class GameController {
                 PlayerState.selectedLevel = currentForm.selected;
                 GameEngine.sessionTime = Stages.idAt(PlayerState.selectedLevel);
             case 48:
-                stateMachine.reset();
+                stateMachine.setState();
                 break;
             case 41:
                 stateMachine.pause();
@@ -689,7 +687,7 @@ public final class GameController {
                 saveSettings();
                 break;
             case 49:
-                stateMachine.reset();
+                stateMachine.setState();
                 break;
             case 59:
                 setSoundMode(true);
@@ -828,7 +826,7 @@ public final class GameController {
                     mainMenu = new Animation(ImageUtil.load(196613),
                             false);
                 } else if (id == 1) {
-                    secondMenu = new Animation(ImageUtil.loadWithOption(196618, false),
+                    secondMenu = new Animation(ImageUtil.load(196618, false),
                             false);
                 } else if (id == 3) {
                     String text = Platform.getText(48);
@@ -840,12 +838,12 @@ public final class GameController {
     }
 
     private void initScreen(int id) {
-        Animation sprites = new Animation(ImageUtil.loadWithOption(2555905, true));
+        Animation sprites = new Animation(ImageUtil.load(2555905, true));
         ScoreScreen.init(sprites, menuFont, displayArea);
         MessageOverlay.init(sprites, bigFont);
         Timer.setFont(displayArea);
-        TextLayer.font = displayArea;
-        Caption.setFont(displayArea);
+        ScoreDisplay.font = displayArea;
+        GameTimer.setFont(displayArea);
     }
 
     public final void releaseResources(int id) {
@@ -926,7 +924,7 @@ public final class GameController {
                         bis.close();
                     } catch (IOException ex) {
                     }
-                    Platform.showHeader(34, 143, null, 0);
+                    Platform.addCommand(34, 143, null, 0);
                     String links;
                     String[] linkArray;
                     // links are separated by "!.!"; missing tracking parameters are appended
@@ -1008,26 +1006,26 @@ public final class GameController {
             case 27:
                 if (next != 10) {
                     GameEngine engine = stateMachine;
-                    if (engine.parts != null) {
-                        for (int i = 0; i < engine.parts.length; i++) {
-                            if (engine.parts[i] != null) {
-                                engine.parts[i].dispose();
+                    if (engine.cells != null) {
+                        for (int i = 0; i < engine.cells.length; i++) {
+                            if (engine.cells[i] != null) {
+                                engine.cells[i].clear2();
                             }
                         }
-                        engine.parts = null;
+                        engine.cells = null;
                     }
-                    ResourceCache cache = ResourceCache.getInstance();
-                    ResourceStore store = cache.store;
-                    for (int i = 0; i < store.ids.length; i++) {
-                        if (store.items[i] != null) {
-                            for (int j = 0; j < store.items[i].length; j++) {
-                                if (store.releasable[i][j]) {
-                                    if (store.items[i][j] != null) {
-                                        ((Animation) store.items[i][j]).release();
+                    AnimationLoader cache = AnimationLoader.getInstance();
+                    IntObjectMap store = cache.cache;
+                    for (int i = 0; i < store.keys.length; i++) {
+                        if (store.values[i] != null) {
+                            for (int j = 0; j < store.values[i].length; j++) {
+                                if (store.flags[i][j]) {
+                                    if (store.values[i][j] != null) {
+                                        ((Animation) store.values[i][j]).release();
                                     }
-                                    store.items[i][j] = null;
-                                    store.ids[i][j] = 0;
-                                    store.releasable[i][j] = true;
+                                    store.values[i][j] = null;
+                                    store.keys[i][j] = 0;
+                                    store.flags[i][j] = true;
                                 }
                             }
                         }
@@ -1102,7 +1100,7 @@ public final class GameController {
 
     private void saveGame() {
         // nothing is stored in trial mode or once the cheat was used
-        if (Platform.getTrialController().getMode() == 4) {
+        if (Platform.getTrialController().getMenuCode() == 4) {
             return;
         }
         if (cheatUnlocked) {

@@ -87,8 +87,8 @@ public final class GameEngine {
 					ScoreDisplay.offsetX = 0;
 					ScoreDisplay.offsetY = 0;
 					ScoreDisplay.scoreText = "" + ScoreDisplay.score;
-					ScoreDisplay.textX = Platform.screenWidth() * 15 / 100;
-					ScoreDisplay.textY = Platform.screenHeight() * 87 / 100;
+					ScoreDisplay.lastValue = Platform.getWidth() * 15 / 100;
+					ScoreDisplay.lastTotal = Platform.getHeight() * 87 / 100;
 					ScoreDisplay.animating = false;
 					GameTimer.reset();
 					ResourceRegistry.tableA = AnimationLoader.getInstance().load(1638423);
@@ -113,13 +113,17 @@ public final class GameEngine {
 					} else {
 						phase = 2;
 					}
+				} else if (phase == 2) {
+					// a two-layer panel builds nothing: go on with the next panel
+					++panelIndex;
+					phase = -1;
 				} else if (phase == 1) {
 					GameWorld panel = new GameWorld();
 					if (cells[panelIndex] != null) {
 						panel = cells[panelIndex];
 					}
 
-					KeyHandler world = panel.world;
+					KeyHandler world = panel.keyHandler;
 					world.eventSink = this;
 					panel.dispatcher = this;
 					panel.handleMessage(cellIndex, levelData, (SectionLoader) (layers[0]).data, (AnimLayer) (layers[1]).data, (LevelLayout) (layers[2]).data);
@@ -128,7 +132,7 @@ public final class GameEngine {
 					cells[panelIndex] = panel;
 					if (cellIndex >= MAX_STAGES) {
 						if (showBonus) {
-							panel.world.canAct = true;
+							panel.keyHandler.canAct = true;
 						}
 
 						++panelIndex;
@@ -137,7 +141,7 @@ public final class GameEngine {
 						phase = -1;
 
 						AnimationLoader loader = AnimationLoader.getInstance();
-						if (Stages.isBoss(PlayerState.current())) {
+						if (Stages.isBoss(PlayerState.getCurrentLevel())) {
 							loader.load(2293760);
 							loader.load(2293761);
 						} else {
@@ -157,7 +161,7 @@ public final class GameEngine {
 
 		for (int index = 0; index < cells.length; ++index)
 			if (cells[index] != null) {
-				cells[index].loadLevel();
+				cells[index].clear();
 				cells[index].resetCounters();
 			}
 
@@ -177,7 +181,7 @@ public final class GameEngine {
 		StoryEvents.dispatchEvent(levelData.width);
 
 		currentMusic = -1;
-		Platform.stopMusic();
+		Platform.stopSound();
 		FlashEffect.stop();
 		GameTimer.clear();
 	}
@@ -263,7 +267,7 @@ public final class GameEngine {
 				EffectRenderer.visible = false;
 				for (int index = 0; index < EffectRenderer.activeEntries.length; ++index) {
 					boolean active;
-					if (!EffectRenderer.isActive(index)) {
+					if (!EffectRenderer.isEntryAlive(index)) {
 						active = false;
 					} else {
 						EffectRenderer.activeEntries[index][1] -= 64;
@@ -278,8 +282,8 @@ public final class GameEngine {
 					EffectRenderer.activeEntries = null;
 				}
 
-				if (PlayerState.getLives() > 1) {
-					EffectRenderer.countdownBack.tick(dt);
+				if (PlayerState.getCombo() > 1) {
+					EffectRenderer.countdownBack.update(dt);
 					EffectRenderer.countdownTimer += dt;
 				}
 			}
@@ -296,13 +300,13 @@ public final class GameEngine {
 				case STATE_THUMBNAILS:
 					currentPanel.update(dt);
 					ShadowRenderer.update(dt, currentPanel.getPlayer());
-					if (CutsceneDirector.update(dt) != -1) {
+					if (CutsceneDirector.tick(dt) != -1) {
 						nextState = STATE_CONTINUE;
 					}
 					return 0;
 				case STATE_CONTINUE:
 					if (pauseRequested) {
-						CutsceneDirector.flushQueue(currentPanel.map);
+						CutsceneDirector.start(currentPanel.map);
 						pauseRequested = false;
 						nextState = STATE_THUMBNAILS;
 						return 0;
@@ -360,11 +364,11 @@ public final class GameEngine {
 	}
 
 	private void resetPanel() {
-		Platform.resetState();
+		Platform.clearSoftKeys();
 
 		switch(state) {
 			case STATE_CONTINUE:
-				Platform.setVolume(9, 0);
+				Platform.setSoftKey(9, 0);
 				return;
 			case STATE_END:
 				ScoreScreen.applyMode();
@@ -403,7 +407,7 @@ public final class GameEngine {
 				if(state != STATE_CONTINUE && state != STATE_THUMBNAILS) {
 					break;
 				}
-				Platform.stopMusic();
+				Platform.stopSound();
 				PlayerState.reset();
 				ScoreScreen.enterState(5);
 				nextState = STATE_END;
@@ -423,7 +427,7 @@ public final class GameEngine {
 				}
 				break;
 			case 106:
-				Platform.stopMusic();
+				Platform.stopSound();
 				currentMusic = -1;
 				return;
 			case 107:
@@ -527,11 +531,11 @@ public final class GameEngine {
 			case STATE_END:
 				desiredSound = SONG_GAMEOVER;
 				break;
+			case STATE_CONTINUE:
 			case STATE_THUMBNAILS:
 				if(currentMusic == -1) {
-					if(currentMusic == SONG_GAMEOVER) {
-						return;
-					}
+					// nothing playing yet: start the music
+					desiredSound = SONG_GAMEOVER;
 					break;
 				}
 				desiredSound = currentMusic;
@@ -546,9 +550,9 @@ public final class GameEngine {
 		}
 
 		if(desiredSound == -1) {
-			Platform.stopMusic();
+			Platform.stopSound();
 		} else if(desiredSound != currentMusic) {
-			Platform.playMusic(desiredSound, -1);
+			Platform.playSound(desiredSound, -1);
 		}
 		currentMusic = desiredSound;
 	}

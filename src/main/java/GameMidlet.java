@@ -58,7 +58,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 				int _frame_dt = _g.frameTimeSum >> 3;
 				if (!skipNextUpdate)
 				{
-					TrialController _trial = Platform.getTrial();
+					TrialController _trial = Platform.getTrialController();
 					GameMidlet _g2    = this;
 					int _prev = _g2.frameIndex - 1;
 

@@ -24,10 +24,10 @@ public final class GameWorld {
 
          if (type == 2) {
             if (section != null) {
-               RectPainter.cacheIndex = section.firstColor;
-               RectPainter.cacheCount = section.secondColor;
+               RectPainter.cacheIndex = section.unpackedSize;
+               RectPainter.cacheCount = section.packedSize;
                RectPainter.colorTable = new int[1];
-               int mixed = ImageUtil.blend(RectPainter.cacheIndex, RectPainter.cacheCount, 50, 100);
+               int mixed = Geometry.blendColor(RectPainter.cacheIndex, RectPainter.cacheCount, 128);
 
                for (int i = 0; i < 1; i++) {
                   RectPainter.colorTable[0] = mixed;
@@ -43,19 +43,19 @@ public final class GameWorld {
 
             for (int i = 0; i < 20; i++) {
                TileTables.tileSets[i] = new Animation(ImageUtil.load(196621, true), true);
-               TileTables.tileIndices[i] = new int[]{MathUtil.random(starRange), MathUtil.random(starRange)};
+               TileTables.tileIndices[i] = new int[]{Geometry.random(starRange), Geometry.random(starRange)};
             }
 
             int streakRange = Math.max(Platform.getHeight(), Platform.getWidth());
             int white = 16777215;
-            KeyClassifier.classCount = MathUtil.mixColors(RectPainter.cacheIndex, RectPainter.cacheCount);
-            KeyClassifier.classCount = MathUtil.mixColors(white, KeyClassifier.classCount);
-            KeyClassifier.classCount = MathUtil.mixColors(white, KeyClassifier.classCount);
+            KeyClassifier.classCount = Geometry.blendColor(RectPainter.cacheIndex, RectPainter.cacheCount, 128);
+            KeyClassifier.classCount = Geometry.blendColor(white, KeyClassifier.classCount, 128);
+            KeyClassifier.classCount = Geometry.blendColor(white, KeyClassifier.classCount, 128);
             KeyClassifier.table = new int[15][2];
 
             for (int i = 0; i < 15; i++) {
-               KeyClassifier.table[i][0] = MathUtil.random(streakRange) << 11;
-               KeyClassifier.table[i][1] = MathUtil.random(streakRange) << 11;
+               KeyClassifier.table[i][0] = Geometry.random(streakRange) << 11;
+               KeyClassifier.table[i][1] = Geometry.random(streakRange) << 11;
             }
 
             ScoreScreen.initLabels();
@@ -92,7 +92,7 @@ public final class GameWorld {
          int step = delta / steps;
 
          while (--steps >= 0) {
-            this.keyHandler.handleAutoMove();
+            this.keyHandler.processHeld();
 
             for (int i = 0; i < this.keyHandler.spriteList.count; i++) {
                Actor actor;
@@ -113,9 +113,9 @@ public final class GameWorld {
                      GravityField field = this.objects.entries[j];
                      if (field.isLocked
                         && (!needsGravity || field.hasGravity)
-                        && (!needsGroupB || field.attractsGroupB)
+                        && (!needsGroupB || field.active)
                         && (!needsCollision || field.isCollided)) {
-                        int distance = MathUtil.distance(field.planetX, field.planetY, actor.posX, actor.posY) >> 6;
+                        int distance = Geometry.distance(field.planetX, field.planetY, actor.posX, actor.posY) >> 6;
                         int gap = distance - field.mass;
                         if (gap < best) {
                            nearest = field;
@@ -165,16 +165,16 @@ public final class GameWorld {
             KeyClassifier.table[i][1] -= velY;
             if (KeyClassifier.table[i][0] < 0) {
                KeyClassifier.table[i][0] += maxX;
-               KeyClassifier.table[i][1] = MathUtil.random(height) << 11;
+               KeyClassifier.table[i][1] = Geometry.random(height) << 11;
             } else if (KeyClassifier.table[i][0] > maxX) {
                KeyClassifier.table[i][0] -= maxX;
-               KeyClassifier.table[i][1] = MathUtil.random(height) << 11;
+               KeyClassifier.table[i][1] = Geometry.random(height) << 11;
             } else if (KeyClassifier.table[i][1] < 0) {
                KeyClassifier.table[i][1] += maxY;
-               KeyClassifier.table[i][0] = MathUtil.random(width) << 11;
+               KeyClassifier.table[i][0] = Geometry.random(width) << 11;
             } else if (KeyClassifier.table[i][1] > maxY) {
                KeyClassifier.table[i][1] -= maxY;
-               KeyClassifier.table[i][0] = MathUtil.random(width) << 11;
+               KeyClassifier.table[i][0] = Geometry.random(width) << 11;
             }
          }
       }
@@ -205,19 +205,19 @@ public final class GameWorld {
             if (view != null) {
                field.posX = view.toScreenX(x, y);
                field.posY = view.toScreenY(x, y);
-               int extent = view.scaleDistance(field.mass, true);
+               int extent = view.scaleSize(field.mass, true);
                if (field.posX + extent >= view.getLeft()
                   && field.posX - extent <= view.getRight()
                   && field.posY + extent >= view.getTop()
                   && field.posY - extent <= view.getBottom()) {
                   field.scale = view.getZoom() << 10 >> 8;
-                  field.scale = field.scale * field.strength / 512;
+                  field.scale = field.scale * field.spawnCount / 512;
                   field.isVisible = true;
                } else {
                   field.isVisible = false;
                }
             } else {
-               field.scale = field.scale * field.strength / 512;
+               field.scale = field.scale * field.spawnCount / 512;
                field.isVisible = true;
             }
          } else {
@@ -244,7 +244,7 @@ public final class GameWorld {
       while (index < this.objects.count) {
          GravityField field = this.objects.entries[index];
          if (field.isVisible) {
-            Animation.setTint(field.color);
+            Animation.setTint(field.maxSpeed);
             Animation.setBlendMode(3, null);
             Animation.setScale(field.scale, field.scale);
             Animation.setRotation(0);
@@ -280,7 +280,7 @@ public final class GameWorld {
       Actor focus = this.keyHandler.player;
       int[] hover = ShadowRenderer.getHoverPosition();
       if (hover != null) {
-         int angle = MathUtil.angle(
+         int angle = Geometry.angleOf(
             hover[0] - focus.posX, hover[1] - focus.posY
          );
          ResourceRegistry.tableB.draw(g, 0, Platform.getHeight());
@@ -303,7 +303,7 @@ public final class GameWorld {
          && ScoreDisplay.bonusTimer % 200 <= 100
          && ScoreDisplay.score > 0) {
          ScoreDisplay.font
-            .drawString(
+            .drawText(
                g,
                ScoreDisplay.countText,
                ScoreDisplay.lastValue - 5,
@@ -311,7 +311,7 @@ public final class GameWorld {
                20
             );
          ScoreDisplay.font
-            .drawString(
+            .drawText(
                g,
                "/",
                ScoreDisplay.lastValue
@@ -324,7 +324,7 @@ public final class GameWorld {
             + ScoreDisplay.font.stringWidth(ScoreDisplay.countText)
             + ScoreDisplay.font.stringWidth("/");
          ScoreDisplay.font
-            .drawString(g, ScoreDisplay.scoreText, scoreX - 5, ScoreDisplay.lastTotal + 10, 20);
+            .drawText(g, ScoreDisplay.scoreText, scoreX - 5, ScoreDisplay.lastTotal + 10, 20);
       }
 
       GameTimer.draw(g);
@@ -384,14 +384,14 @@ public final class GameWorld {
 
             try {
                AnimationLoader loader = AnimationLoader.getInstance();
-               loader.queue(new int[]{resourceId});
-               loader.loadAll(100);
-               created.orbitSprite = loader.get(resourceId);
+               loader.load(new int[]{resourceId});
+               loader.setLimit(100);
+               created.orbitSprite = loader.getAnimation(resourceId);
                created.orbitSprite.reset();
                int entryCount = created.orbitSprite.getEntryCount();
                EntryTable table = created.orbitSprite.getEntryTable();
                created.entities = table.entries[entryCount - 1].elements;
-               created.strength = (scalePercent << 9) / 100;
+               created.spawnCount = (scalePercent << 9) / 100;
 
                for (int j = 0; j < created.entities.length; j++) {
                   int[] entity;
@@ -399,7 +399,7 @@ public final class GameWorld {
                   if ((kind = (entity = created.entities[j])[0]) != -9999
                      && kind != 4
                      && kind == 5) {
-                     int scaled = entity[6] * created.strength / 512;
+                     int scaled = entity[6] * created.spawnCount / 512;
                      created.entities[j][12] = scaled;
                      created.entities[j][6] = scaled;
                   }
@@ -411,7 +411,7 @@ public final class GameWorld {
                      scalePercent * created.orbitSprite.getHeight() / 100
                   )
                   >> 1;
-               created.color = -8355712;
+               created.maxSpeed = -8355712;
             } catch (Exception e) {
                e.printStackTrace();
                new Exception("resourceId: " + resourceId).printStackTrace();
@@ -419,14 +419,14 @@ public final class GameWorld {
 
             field = created;
             field.setPosition(x << 6, y << 6);
-            field.size = size;
+            field.strength = size;
             field.isLocked = flagA;
             field.hasGravity = flagB;
-            field.attractsGroupB = flagC;
+            field.active = flagC;
             field.isCollided = flagD;
             field.cooldown = count;
             field.elapsed = offset;
-            field.color = color;
+            field.maxSpeed = color;
          } else if (items[i].tag == 1) {
             ByteRecord record = (ByteRecord)items[i].value;
             int[] ids = record.ids;
@@ -467,9 +467,9 @@ public final class GameWorld {
                // place the actor on the last field with a minimal radius
                int savedRadius = actor.radius;
                actor.radius = 1;
-               actor.canMove = true;
-               field.placeActor(actor);
-               actor.canMove = false;
+               actor.flag0 = true;
+               field.applyGravity(actor);
+               actor.flag0 = false;
                actor.radius = savedRadius;
             }
 
@@ -477,9 +477,9 @@ public final class GameWorld {
          }
       }
 
-      for (int i = 0; i < this.config.spawns.length; i++) {
+      for (int i = 0; i < this.config.blocks.length; i++) {
          Actor spawned;
-         if ((spawned = this.keyHandler.createSprite(this.config.spawns[i]))
+         if ((spawned = this.keyHandler.createSprite(this.config.blocks[i]))
                != null) {
             spawned.setPosition(5 * spawned.posX >> 1 << 6, 5 * spawned.posY >> 1 << 6);
             spawned.mode = 1;
@@ -488,11 +488,11 @@ public final class GameWorld {
 
       this.map = new TileMap2();
       this.map.setViewport(Platform.getWidth(), Platform.getHeight());
-      this.map.setTarget(this.keyHandler.player);
+      this.map.setCamera(this.keyHandler.player);
       this.map.snapToTarget();
       this.keyHandler.camera = this.map;
       if (this.config.flagged) {
-         int layoutColor = 0xff000000 | this.config.color;
+         int layoutColor = 0xff000000 | this.config.dataLength;
          setSpriteColor(layoutColor, this.keyHandler.spriteList);
       }
 
@@ -503,15 +503,15 @@ public final class GameWorld {
 
          for (int i = 0; i < this.objects.count; i++) {
             field = this.objects.entries[i];
-            field.color = levelColor;
+            field.maxSpeed = levelColor;
          }
       }
 
-      Camera.reset();
+      Camera.setup();
       if (this.keyHandler.player == null) {
          System.out.println("[ERROR] player is missing");
       } else {
-         this.keyHandler.player.steeringEnabled = true;
+         this.keyHandler.player.isAI = true;
       }
    }
 
@@ -552,9 +552,9 @@ public final class GameWorld {
          target.reset(source.type, source.facing == 0);
          target.radius = source.radius;
          target.halfWidth = source.halfWidth;
-         target.spawnDelay = source.spawnDelay;
-         target.energy = source.energy;
-         target.canMove = source.canMove;
+         target.height = source.height;
+         target.cruiseSpeed = source.cruiseSpeed;
+         target.flag0 = source.flag0;
          target.visible = source.visible;
          target.canSteer = source.canSteer;
          target.setActive(source.active);
@@ -562,10 +562,10 @@ public final class GameWorld {
          target.setPosition(source.posX, source.posY);
          target.setVelocity(source.velX, source.velY);
          target.addVelocity(source.accelX, source.accelY);
-         target.setHeadingVector(source.headingX, source.headingY);
-         target.progress = source.progress;
-         target.turnRate = source.turnRate;
-         target.pathStep = source.pathStep;
+         target.setHeadingVector(source.probeX, source.probeY);
+         target.altitude = source.altitude;
+         target.boost = source.boost;
+         target.variant = source.variant;
          target.pathId = source.pathId;
          target.targetX = source.targetX;
          target.delay = source.delay;
@@ -573,12 +573,12 @@ public final class GameWorld {
          target.state = source.state;
          target.stateTime = source.stateTime;
          target.lifeTimer = source.lifeTimer;
-         target.timeout = source.timeout;
+         target.waitTime = source.waitTime;
          target.facing = source.facing;
-         target.child = source.child;
-         target.minDelay = source.minDelay;
-         target.maxDelay = source.maxDelay;
-         target.defaultDelay = source.defaultDelay;
+         target.childTemplate = source.childTemplate;
+         target.spawnTimer = source.spawnTimer;
+         target.moveTimer = source.moveTimer;
+         target.pauseTimer = source.pauseTimer;
          target.bonus = source.bonus;
          target.shield = source.shield;
          target.color = source.color;

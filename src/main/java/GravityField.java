@@ -15,6 +15,7 @@ public final class GravityField
 	int unitCount;
 	int unitIndex;
 	int tag;
+	int posX, posY, scale;
 
 	// 惑星の位置決め
 	public final void setPosition(int x, int y)
@@ -46,7 +47,7 @@ public final class GravityField
 			int dx = planetX - actor.posX;
 			int dy = planetY - actor.posY;
 
-			maxCode = Geometry.distance(dx, dy);
+			maxCode = Geometry.length(dx, dy);
 			int delta = (actor.radius + (entry[6] << 6) - maxCode);
 
 			if (maxCode == 0)
@@ -74,7 +75,7 @@ public final class GravityField
 				int adjustX = (delta * dx) / maxCode;
 				int adjustY = (delta * dy) / maxCode;
 
-				if (actor.canMove)
+				if (actor.flag0)
 				{
 					actor.setPosition((toX - adjustX), (toY - adjustY));
 				}
@@ -84,8 +85,8 @@ public final class GravityField
 		{
 			actor.setHeadingVector((targetX << 6) / maxCode, (targetY << 6) / maxCode);
 		}
-		actor.progress = maxValue;
-		actor.turnRate = minDist;
+		actor.altitude = maxValue;
+		actor.boost = minDist;
 		return hasPuller;
 	}
 }

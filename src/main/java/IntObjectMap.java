@@ -31,9 +31,9 @@ public final class IntObjectMap {
      */
     public final Object get(int key) {
         if (keys == null || values == null || flags == null) {
-            keys = new int[0][];
-            values = new Object[0][];
-            flags = new boolean[0][];
+            keys = new int[673][];
+            values = new Object[673][];
+            flags = new boolean[673][];
         }
         int bucket = this.hashSlot(key);
         int slot;
@@ -41,6 +41,40 @@ public final class IntObjectMap {
             return null;
         }
         return values[bucket][slot];
+    }
+
+    /**
+     * Associates the value with the key. A slot whose value is null is reused.
+     */
+    public final void put(int key, Object value, boolean flag) {
+        int bucket = this.hashSlot(key);
+        int slot = findSlot(bucket, key);
+        if (slot < 0 && values[bucket] != null) {
+            for (int i = 0; i < values[bucket].length; ++i) {
+                if (values[bucket][i] == null) {
+                    slot = i;
+                    break;
+                }
+            }
+        }
+        if (slot < 0) {
+            int n = keys[bucket] == null ? 0 : keys[bucket].length;
+            int[] k = new int[n + 1];
+            Object[] v = new Object[n + 1];
+            boolean[] f = new boolean[n + 1];
+            for (int i = 0; i < n; ++i) {
+                k[i] = keys[bucket][i];
+                v[i] = values[bucket][i];
+                f[i] = flags[bucket][i];
+            }
+            keys[bucket] = k;
+            values[bucket] = v;
+            flags[bucket] = f;
+            slot = n;
+        }
+        keys[bucket][slot] = key;
+        values[bucket][slot] = value;
+        flags[bucket][slot] = flag;
     }
 
     /**

@@ -51,7 +51,7 @@ public final class KeyHandler {
             self.offsetX = self.offsetX * 15 / 16;  // decay offset
             self.offsetY = self.offsetY * 15 / 16;
             self.player.setPosition(tx, ty);
-            self.camera.scroll(speed);
+            self.camera.update(speed);
         }
         return true;
     }
@@ -115,11 +115,11 @@ public final class KeyHandler {
                                 a.setState(12); break;
                             case 11:
                             case 13:
-                                if (a.world.settings.sessionTime) { a.setState(17); a.adjustHeading(false); }
+                                if (a.world.keyHandler.paused) { a.setState(17); a.adjustHeading(false); }
                                 break;
                             case 12:
                             case 14:
-                                if (a.world.settings.sessionTime) { a.setState(18); a.adjustHeading(true); }
+                                if (a.world.keyHandler.paused) { a.setState(18); a.adjustHeading(true); }
                                 break;
                             case 50:
                                 a.setState(51);
@@ -250,7 +250,7 @@ public final class KeyHandler {
         if ((pressedKeys & 2) != 0 && (lastAction == 2 || lastAction == 0)) { this.player.advance(); return; }
         if ((pressedKeys & 4) != 0 && (lastAction == 4 || lastAction == 0)) {
             Actor a = this.player;
-            if (a.world.settings.sessionTime) {
+            if (a.world.keyHandler.paused) {
                 if (a.mode == 1) {
                     switch (a.state) {
                         case 1:
@@ -427,7 +427,7 @@ public final class KeyHandler {
             sprite.shield = opacity;
             sprite.color = red;
             sprite.flying = flag4;
-            sprite.energy = s.cols;
+            sprite.cruiseSpeed = s.cols;
             sprite.setSpawnTiming(s.startFrame, s.endFrame, s.hitX);
             if (s.hitX > 0) {
                 sprite.spawnChild(s.hitY, s.hitW << 6, s.hitH << 6, s.pivotX, s.pivotY, s.layer, flag4);
@@ -463,10 +463,10 @@ public final class KeyHandler {
             sprite.shield = opacity;
             sprite.color = red;
             sprite.flying = flag4;
-            sprite.energy = c.cols;
+            sprite.cruiseSpeed = c.cols;
             sprite.setSpawnTiming(c.startFrame, c.endFrame, c.hitX);
             if (c.hitX > 0) {
-                sprite.spawnChild(c.tileH, c.hitY << 6, c.hitW << 6, c.hitH, c.pivotX, c.pivotY, flag4);
+                sprite.spawnChild(c.hitY, c.hitW << 6, c.hitH << 6, c.pivotX, c.pivotY, c.layer, flag4);
             }
         } else if (unit.type == 6) {
             Button d = (Button) unit.value;
@@ -488,9 +488,9 @@ public final class KeyHandler {
         } else if (unit.type == 5) {
             FrameHeader e = (FrameHeader) unit.value;
             int[] frameIds = { 2424832, 2490368 };
-            AnimationLoader loader = AnimationLoader.create();
-            loader.setFrames(frameIds);
-            loader.setSpeed(100);
+            AnimationLoader loader = AnimationLoader.getInstance();
+            loader.load(frameIds);
+            loader.setLimit(100);
             pos = e.offsets;
             size = e.size;
             secondary = e.width;
@@ -543,7 +543,7 @@ public final class KeyHandler {
                 int ey = 0 > this.player.posY - other.posY
                     ? other.posY - this.player.posY : this.player.posY - other.posY;
                 if (ey >= eb) { i++; continue; }
-                    int dist = Geometry.distance(ex, ey);
+                    int dist = Geometry.length(ex, ey);
                 if (dist >= eb) { i++; continue; }
                     Actor src = other;
                 // dispatch collision by actor type
@@ -563,7 +563,7 @@ public final class KeyHandler {
                             StoryEvents.setCurrentActor(src);
                             break;
                         }
-                        src.spinDeath(Geometry.angle(handler.player.velX, handler.player.velY));
+                        src.spinDeath(Geometry.angleOf(handler.player.velX, handler.player.velY));
                         StoryEvents.setCurrentActor(src);
                         break;
                     case 11: // interact with key 8 held, else fire the actor's event

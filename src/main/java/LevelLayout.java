@@ -4,7 +4,7 @@ public final class LevelLayout {
 	int dataLength;
 
 	public LevelLayout(int index, Context context) {
-		byte[] data = Platform.loadBytes(index);
+		byte[] data = Platform.loadResource(index);
 		// Skip the first 8 bytes
 		int offset = 8;
 		this.flagged = data[offset++] != 0;

@@ -3,27 +3,27 @@ import javax.microedition.lcdui.Image;
 // メニュー制御
 public final class MenuBuilder implements Runnable
 {
-	static Form titleForm;
-	static Form[] rowForms;
-	static String pendingKey;
-	static int mainIndex;
-	static int loadState;
-	static int retryCount;
-	public static int selectedRow;
-	static String[] rowLabels;
-	static Form nextForm;
-	static Form headerForm;
-	static Image leftIcon, rightIcon;
-	static int rowHeight;
+	static Form activePage;
+	static Form[] pages;
+	static String currentLink;
+	static int savedPage;
+	static int pageIndex;
+	static int elapsed;
+	public static int selectedPage;
+	static String[] links;
+	static Form noLinkPage;
+	static Form linkPage;
+	static Image leftArrow, rightArrow;
+	static int linkItem;
 	static int[][] rowIconIds;
 
-	static int visibleRows;
+	static int pageCount;
 
 	public final void run()
 	{
-		if (GameMidlet.requestPlatform(MenuBuilder.pendingKey) != true)
+		if (GameMidlet.requestPlatform(MenuBuilder.currentLink) != true)
 		{
-			MenuBuilder.loadState = -1;
+			MenuBuilder.pageIndex = -1;
 		}
 	}
 
@@ -42,36 +42,36 @@ public final class MenuBuilder implements Runnable
 			rightIcons[i] = Platform.getImage(rightIconIds[i]);
 		}
 
-		MenuBuilder.rowLabels = rows;
-		MenuBuilder.visibleRows = 0;
-		for (int i = 0; i < MenuBuilder.rowLabels.length; ++i)
+		MenuBuilder.links = rows;
+		MenuBuilder.pageCount = 0;
+		for (int i = 0; i < MenuBuilder.links.length; ++i)
 		{
-			if (MenuBuilder.rowLabels[i] != null)
+			if (MenuBuilder.links[i] != null)
 			{
-				++MenuBuilder.visibleRows;
+				++MenuBuilder.pageCount;
 			}
 		}
 
-		MenuBuilder.rowHeight = 34;
+		MenuBuilder.linkItem = 34;
 		int rightOffset = 0;
 
 		// メニュー行設定
-		if (MenuBuilder.visibleRows > 1)
+		if (MenuBuilder.pageCount > 1)
 		{
-			MenuBuilder.leftIcon = Platform.getImage(196609);
-			MenuBuilder.rightIcon = Platform.getImage(196610);
-			rightOffset = (MenuBuilder.leftIcon.getWidth() + MenuBuilder.rightIcon.getWidth() + 10);
+			MenuBuilder.leftArrow = Platform.getImage(196609);
+			MenuBuilder.rightArrow = Platform.getImage(196610);
+			rightOffset = (MenuBuilder.leftArrow.getWidth() + MenuBuilder.rightArrow.getWidth() + 10);
 		}
 
-		MenuBuilder.rowLabels = new String[MenuBuilder.visibleRows];
-		MenuBuilder.rowForms = new Form[MenuBuilder.visibleRows];
+		MenuBuilder.links = new String[MenuBuilder.pageCount];
+		MenuBuilder.pages = new Form[MenuBuilder.pageCount];
 		int rowIndex = 0;
 
 		for (int i = 0; i < rows.length; ++i)
 		{
 			if (rows[i] != null)
 			{
-				MenuBuilder.rowLabels[rowIndex] = rows[i];
+				MenuBuilder.links[rowIndex] = rows[i];
 
 				String str1 = null;
 				if (leftTexts[i] != null)
@@ -87,31 +87,31 @@ public final class MenuBuilder implements Runnable
 					str2 = sb.toString();
 				}
 
-				MenuBuilder.rowForms[rowIndex] = new Form();
-				MenuBuilder.rowForms[rowIndex].setGrid(1, 2, 0);
-				MenuBuilder.rowForms[rowIndex].setTitle(str1, null, 1);
-				MenuBuilder.rowForms[rowIndex].setCell(0, 1, str2, null, 0);
-				MenuBuilder.rowForms[rowIndex].columnWidths[0] = 34;
-				MenuBuilder.rowForms[rowIndex].columnWidths[1] = 5;
-				MenuBuilder.rowForms[rowIndex].layout((Platform.getScreenWidth() - rightOffset), Platform.getScreenHeight(), false);
+				MenuBuilder.pages[rowIndex] = new Form();
+				MenuBuilder.pages[rowIndex].configure(1, 2, 0);
+				MenuBuilder.pages[rowIndex].setTitle(str1, null, 1);
+				MenuBuilder.pages[rowIndex].addItem(0, 1, str2, null, 0);
+				MenuBuilder.pages[rowIndex].actions[0] = 34;
+				MenuBuilder.pages[rowIndex].actions[1] = 5;
+				MenuBuilder.pages[rowIndex].measure((Platform.getWidth() - rightOffset), Platform.getHeight(), false);
 
 				++rowIndex;
 			}
 		}
 
 		String title = Platform.getText(46);
-		MenuBuilder.headerForm = new Form();
-		MenuBuilder.headerForm.setGrid(1, 1, 0);
-		MenuBuilder.headerForm.setTitle(title, null, 1);
-		MenuBuilder.headerForm.setCell(0, 1, Platform.getText(145), null, 0);
-		MenuBuilder.headerForm.columnWidths[0] = 1;
-		MenuBuilder.headerForm.layout(Platform.getScreenWidth(), Platform.getScreenHeight(), false);
+		MenuBuilder.linkPage = new Form();
+		MenuBuilder.linkPage.configure(1, 1, 0);
+		MenuBuilder.linkPage.setTitle(title, null, 1);
+		MenuBuilder.linkPage.addItem(0, 1, Platform.getText(145), null, 0);
+		MenuBuilder.linkPage.actions[0] = 1;
+		MenuBuilder.linkPage.measure(Platform.getWidth(), Platform.getHeight(), false);
 
-		MenuBuilder.nextForm = new Form();
-		MenuBuilder.nextForm.setGrid(1, 1, 0);
-		MenuBuilder.nextForm.setTitle(title, null, 1);
-		MenuBuilder.nextForm.setCell(0, 1, Platform.getText(146), null, 0);
-		MenuBuilder.nextForm.columnWidths[0] = 1;
-		MenuBuilder.nextForm.layout(Platform.getScreenWidth(), Platform.getScreenHeight(), false);
+		MenuBuilder.noLinkPage = new Form();
+		MenuBuilder.noLinkPage.configure(1, 1, 0);
+		MenuBuilder.noLinkPage.setTitle(title, null, 1);
+		MenuBuilder.noLinkPage.addItem(0, 1, Platform.getText(146), null, 0);
+		MenuBuilder.noLinkPage.actions[0] = 1;
+		MenuBuilder.noLinkPage.measure(Platform.getWidth(), Platform.getHeight(), false);
 	}
 }

@@ -37,8 +37,8 @@ public final class MessageOverlay {
 		}
 
 		if (message != null) {
-			banner.tick(dt);
-			MessageBox.tick(dt);
+			banner.update(dt);
+			MessageBox.update(dt);
 		}
 	}
 
@@ -61,16 +61,16 @@ public final class MessageOverlay {
 			return;
 		}
 
-		int screenWidth = Platform.screenWidth();
-		Platform.screenHeight();
+		int screenWidth = Platform.getWidth();
+		Platform.getHeight();
 		int midX = screenWidth >> 1;
 		int margin = midX >> 3;
 		if (banner != null) {
-			int bannerY = Platform.screenHeight() * 20 / 100;
+			int bannerY = Platform.getHeight() * 20 / 100;
 			int bannerWidth = screenWidth - (margin << 1);
 			int lineHeight = font.lineHeight();
 			banner.draw(graphics, midX, bannerY, bannerWidth, 10, 3);
-			MessageBox.drawMessage(graphics, font, message, midX - (bannerWidth >> 1), bannerY - (lineHeight >> 1), bannerWidth);
+			MessageBox.draw(graphics, font, message, midX - (bannerWidth >> 1), bannerY - (lineHeight >> 1), bannerWidth);
 		}
 	}
 

@@ -48,6 +48,13 @@ public final class ScoreDisplay {
     static int lastTotal;
 
     /**
+     * HUD placement and animation flag set when a stage is loaded.
+     */
+    static int offsetX;
+    static int offsetY;
+    static boolean animating;
+
+    /**
      * Resets the score display with new score and an array of counter IDs.
      */
     public static final void reset(int score, int[] counters) {

@@ -17,7 +17,7 @@ public final class ScoreScreen
 	private static		int						mode;
 	private static		int						fillLevel, fillProgress;
 	private static		int						timer;
-	private static final int					cellSize					= Platform.getScreenWidth() >> 4;
+	private static final int					cellSize					= Platform.getWidth() >> 4;
 
 	private static		boolean					doubleNext;
 	private static final int[]					keyCodes					= { 126, 127, 128, 129, 132, 133, -2, 134, 135, -2, -2 };
@@ -105,11 +105,11 @@ public final class ScoreScreen
 	// 画面描画
 	public static final void paint(Graphics graphics)
 	{
-		int screenWidth = Platform.getScreenWidth();
-		int screenHeight = Platform.getScreenHeight();
+		int screenWidth = Platform.getWidth();
+		int screenHeight = Platform.getHeight();
 
 		int spacingV = 0;
-		int baseY = (screenHeight - Platform.getSoftKeyBarHeight()) >> 1;
+		int baseY = (screenHeight - Platform.getCommandBarHeight()) >> 1;
 		int innerWidth = screenWidth - (cellSize << 1);
 		int leftX = cellSize << 1;
 		int rightX = screenWidth - (cellSize << 1);
@@ -153,11 +153,11 @@ public final class ScoreScreen
 			{
 				int sh2 = 0;
 				int sh3 = 0;
-				Platform.getScreenHeight();
+				Platform.getHeight();
 				textFont.lineHeight();
 				if (PlayerState.isStageCleared() && PlayerState.getStage() == (Stages.count() - 1))
 				{
-					MessageBox.draw(graphics, textFont, new StringBuffer().append(Platform.getText(136)).append("  ").append(Platform.getText(137)).toString(), leftX, topY - (titleFont.lineHeight() << 1) + 30, (Platform.getScreenWidth() - (leftX << 1)));
+					MessageBox.draw(graphics, textFont, new StringBuffer().append(Platform.getText(136)).append("  ").append(Platform.getText(137)).toString(), leftX, topY - (titleFont.lineHeight() << 1) + 30, (Platform.getWidth() - (leftX << 1)));
 				}
 
 				int measure = textFont.stringWidth(" / ");
@@ -233,8 +233,8 @@ public final class ScoreScreen
 
 		case 7:
 			{
-				((BackgroundLayer) null).paint(graphics, 0, 0);
-				titleFont.drawText(graphics, Progress.getMessage(0), (Platform.getScreenWidth() >> 1), (Platform.getScreenHeight() >> 1), 1);
+				((TiledBackground) null).paintTiled(graphics, 0, 0);
+				titleFont.drawText(graphics, Progress.getMessage(0), (Platform.getWidth() >> 1), (Platform.getHeight() >> 1), 1);
 				break;
 			}
 		}
@@ -384,7 +384,7 @@ public final class ScoreScreen
 			newValues[6] = PlayerState.getTotalScore();
 			newMax[6] = -1;
 
-			ScoreScreen.levelNumber = Stages.starsFor(PlayerState.getStage(), PlayerState.getLevel());
+			ScoreScreen.levelNumber = Stages.starsFor(PlayerState.getStage(), PlayerState.getScore());
 			++levelNumber;
 
 			if (starCount != levelNumber)
@@ -416,7 +416,7 @@ public final class ScoreScreen
 		labelSpacing = 0;
 		for (int i = 0; i < values.length; ++i)
 		{
-			if ((i < 4) && (i > 1))
+			if ((i < 4) && (i >= 1))
 			{
 				labelWidth = Math.max(textFont.stringWidth(new StringBuffer().append("").append(values[i]).toString()), labelWidth);
 				labelSpacing = Math.max(textFont.stringWidth(new StringBuffer().append("").append(maxValues[i]).toString()), labelSpacing);

@@ -88,8 +88,8 @@ public final class ScreenTransition {
                 // fall through
             case TYPE_TILE_FILL_OUT:
                 if (tilingEnabled) {
-                    final int width = Platform.width();
-                    final int height = Platform.height();
+                    final int width = Platform.getWidth();
+                    final int height = Platform.getHeight();
                     for (int x = 0; x < width; x += TILE_SIZE) {
                         for (int y = 0; y < height; y += TILE_SIZE) {
                             gfx.drawRGB(tileBuffer, 0, TILE_SIZE, x, y, TILE_SIZE, TILE_SIZE, true);
@@ -108,8 +108,8 @@ public final class ScreenTransition {
     }
 
     private static void paintFrame(final Graphics gfx, final boolean animated) {
-        final int width = Platform.width();
-        final int height = Platform.height();
+        final int width = Platform.getWidth();
+        final int height = Platform.getHeight();
         gfx.setColor(fillColor);
         if (finished == 1) {
             fillRegion(gfx, 0, 0, width, height);
@@ -127,8 +127,8 @@ public final class ScreenTransition {
         int sourceWidth = width;
         int sourceHeight = height;
         if (animated && shadow != null) {
-            sourceWidth = shadow.width();
-            sourceHeight = shadow.height();
+            sourceWidth = shadow.getWidth();
+            sourceHeight = shadow.getHeight();
         }
         final int scaledWidth = sourceWidth * factor >> 10;
         final int scaledHeight = sourceHeight * factor >> 10;
@@ -137,7 +137,10 @@ public final class ScreenTransition {
         final int x = halfWidth - halfScaledWidth;
         final int y = halfHeight - halfScaledHeight;
         if (animated && shadow != null) {
-            shadow.paint(gfx, x, y, -8355712, 0, factor << 10 >> 10);
+            Animation.setTint(-8355712);
+            Animation.setRotation(0);
+            Animation.setScale(factor << 10 >> 10, factor << 10 >> 10);
+            shadow.draw(gfx, x, y);
         }
         if (y > 0) {
             fillRegion(gfx, 0, 0, width, y);
@@ -163,7 +166,7 @@ public final class ScreenTransition {
             case TYPE_SHRINK:
                 // fall through
             case TYPE_SHRINK_GROW:
-                if (clipStore.tiles != null) {
+                if (clipStore.tileSource != null) {
                     // Save the current clip so it can be restored after painting.
                     clipStore.clipX = gfx.getClipX();
                     clipStore.clipY = gfx.getClipY();
@@ -171,6 +174,8 @@ public final class ScreenTransition {
                     clipStore.clipHeight = gfx.getClipHeight();
                     clipStore.paintTiledRegion(gfx, 0, 0, x, y, width, height);
                     gfx.setClip(clipStore.clipX, clipStore.clipY, clipStore.clipWidth, clipStore.clipHeight);
+                } else {
+                    gfx.fillRect(x, y, width, height);
                 }
                 return;
             default:

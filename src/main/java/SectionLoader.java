@@ -9,7 +9,7 @@ public final class SectionLoader {
 
     public SectionLoader(int level, Context host) {
         int id = level;
-        byte[] data = Platform.loadSection(id);
+        byte[] data = Platform.loadResource(id);
         int offset = 0;
         // header: 8 skipped bytes, two ints, a flag, 8 skipped bytes, block count
         offset++; offset++; offset++; offset++;

@@ -195,7 +195,7 @@ public final class ShadowRenderer {
                         continue;
                     }
 
-                    if ((dist = Geometry.distance(s.planetX, s.planetY, sprite.posX, sprite.posY) - s.mass) < minStateDist) {
+                    if ((dist = Geometry.distance(s.planetX, s.planetY, sprite.posX, sprite.posY) - (s.mass << 6)) < minStateDist) {
                         minStateDist = dist;
                         nearestSpriteState = s;
                     }

@@ -1,7 +1,7 @@
 /**
  * Definition of a sprite type read from a big-endian byte buffer.
  */
-public final class SpriteDefinition {
+public class SpriteDefinition {
     /**
      * Pair of ID values.
      */

@@ -65,7 +65,7 @@ public final class SpriteList {
      */
     public final void shiftAll(int delta) {
         for (int i = 0; i < count; ++i) {
-            items[i].pendingPush += delta;
+            items[i].rollCooldown += delta;
         }
     }
 

@@ -5,8 +5,8 @@ public final class StateAdvancer {
       if (state == 2) {
          state = 4;
          Platform.release();
-         Platform.setOption(15, 0);
-         Platform.setOption(13, 0);
+         Platform.setSoftKey(15, 0);
+         Platform.setSoftKey(13, 0);
       }
    }
 }

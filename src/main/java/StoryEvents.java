@@ -92,7 +92,7 @@ public final class StoryEvents
 		player.stop();
 		player.state = 1;
 		stage.sendCommand( 107 );
-		Platform.setFlags( 131072, -1 );
+		Platform.playSound( 131072, -1 );
 	}
 
 	private static final void spawnMarker( final int pathId ) {
@@ -162,7 +162,7 @@ public final class StoryEvents
 	private static final void confirmSelection( final int timerId, final int newTrigger ) {
 		Actor sprite;
 
-		if ( ( sprite = stage.findSprite( timerId ) ).visible ) {
+		if ( ( sprite = stage.findSprite( timerId ) ).active ) {
 			sendPlayerPosition( 200 );
 			sprite.setActive( false );
 			stage.findSprite( newTrigger ).setActive( true );
@@ -236,11 +236,11 @@ public final class StoryEvents
 			( ring = stage.spawnSprite( 1, frames ) ).bonus = 1;
 			ring.radius = 960;
 			stage.sendSpriteEvent( 8, ring );
-			placeSprite( ring, player.behavior, Geometry.randomAngle( 360 ) );
+			placeSprite( ring, player.behavior, Geometry.random( 360 ) );
 			ring.setBehavior( player.behavior );
 			ring.canSteer = true;
 			ring.launch( 80000 );
-			ring.cooldown = 1000;
+			ring.turnCooldown = 1000;
 		}
 	}
 
@@ -268,8 +268,8 @@ public final class StoryEvents
 	}
 
 	private static final void placeSprite( final Actor s, final GravityField field, final int angle ) {
-		final int cos    = Geometry.cosOf( angle );
-		final int sin    = Geometry.sinOf( angle );
+		final int cos    = Geometry.cos( angle );
+		final int sin    = Geometry.sin( angle );
 		final int x      = cos << 6 >> 8;
 		final int y      = sin << 6 >> 8;
 		s.setPosition( x + field.planetX, y + field.planetY );
@@ -278,8 +278,8 @@ public final class StoryEvents
 
 	private static final GravityField findTrigger( final int id ) {
 		for ( int i = 0; i < stage.objects.count; ++i ) {
-			if ( stage.objects.items[i].strength == id ) {
-				return stage.objects.items[i];
+			if ( stage.objects.entries[i].strength == id ) {
+				return stage.objects.entries[i];
 			}
 		}
 
@@ -344,7 +344,7 @@ public final class StoryEvents
 	private static final void startStory( final String name, final int delay ) {
 		StoryEvents.storyName = name;
 		StoryEvents.storyDelay = delay;
-		stage.dispatcher.send( 101, null );
+		stage.dispatcher.onCommand( 101, null );
 		MessageOverlay.resetTimer();
 	}
 
@@ -463,7 +463,7 @@ public final class StoryEvents
 						resetEventCount();
 						Actor timer;
 						( timer = stage.findSprite( -993 ) ).setActive( true );
-						GameTimer.start( timer );
+						GameTimer.setTarget( timer );
 
 						for ( int i = 0; i < hideIds.length; ++i ) {
 							findTrigger( hideIds[i] ).isLocked = false;
@@ -480,17 +480,17 @@ public final class StoryEvents
 
 					if ( getEventCount() == 1 ) {
 						ShadowRenderer.reset();
-						ScoreDisplay.setCounts( 0, new int[] { 0 } );
+						ScoreDisplay.reset( 0, new int[] { 0 } );
 						clearPlayerView();
 					} else if ( getEventCount() == 2 ) {
 						if ( player.facing == 0 ) {
-							player.turnLeft();
+							player.retreat();
 						} else {
-							player.turnRight();
+							player.advance();
 						}
 
 						for ( int i = 0; i < 10; ++i ) {
-							player.update();
+							player.update( 25 );
 						}
 					} else if ( getEventCount() == 3 ) {
 						stage.resetWorld();
@@ -535,7 +535,7 @@ public final class StoryEvents
 				}
 
 				case 6: {
-					startStory( Platform.storyText( -2 ), 15000 );
+					startStory( Platform.getText( -2 ), 15000 );
 					currentActor.setActive( false );
 					break;
 				}
@@ -543,13 +543,13 @@ public final class StoryEvents
 				case 200: {
 					addCamera( stage.findSprite( 202 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 1111 ), false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 202 ), false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 71 ), -1 );
+					startStory( Platform.getText( 71 ), -1 );
 					break;
 				}
 
@@ -562,7 +562,7 @@ public final class StoryEvents
 						stage.findSprite( 211 ).setActive( true );
 						stage.findSprite( 212 ).setActive( true );
 						stage.map.setCamera( stage.findSprite( 211 ) );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					} else if ( getEventCount() == 2 ) {
 						stage.findSprite( 220 ).deactivate();
@@ -608,8 +608,8 @@ public final class StoryEvents
 					stage.findSprite( 221 ).setActive( false );
 					stage.findSprite( 231 ).setActive( false );
 					stage.findSprite( 232 ).setActive( false );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					spawnAlertMarker( 1111 );
 					break;
 				}
@@ -618,7 +618,7 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() == 1 ) {
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -630,14 +630,14 @@ public final class StoryEvents
 					addDelay( 2200 );
 					addCamera( stage.findSprite( 1009 ), false );
 					spawnMarker( 6666 );
-					startStory( Platform.storyText( 72 ), 7000 );
+					startStory( Platform.getText( 72 ), 7000 );
 					collectSprites( new int[] { 1002 } );
 					break;
 				}
 
 				case 1002: {
 					resetPlayerState();
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -645,10 +645,10 @@ public final class StoryEvents
 				case 2001: {
 					addCamera( stage.findSprite( 2080 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 73 ), 20000 );
+					startStory( Platform.getText( 73 ), 20000 );
 					collectSprites( new int[] { 2002 } );
 					break;
 				}
@@ -664,7 +664,7 @@ public final class StoryEvents
 						collectSprites( new int[] { 2010 } );
 						addDelay( 600 );
 						addCamera( exit, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -673,7 +673,7 @@ public final class StoryEvents
 
 				case 2010: {
 					resetPlayerState();
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -681,10 +681,10 @@ public final class StoryEvents
 				case 3001: {
 					addCamera( stage.findSprite( 3002 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 74 ), 20000 );
+					startStory( Platform.getText( 74 ), 20000 );
 					collectSprites( new int[] { 3002 } );
 					break;
 				}
@@ -712,7 +712,7 @@ public final class StoryEvents
 						collectSprites( new int[] { 3100 } );
 						addDelay( 600 );
 						addCamera( exit, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -721,8 +721,8 @@ public final class StoryEvents
 
 				case 3100: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -730,10 +730,10 @@ public final class StoryEvents
 				case 4001: {
 					addCamera( stage.findSprite( 4002 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 4003 } );
 					break;
 				}
@@ -751,9 +751,9 @@ public final class StoryEvents
 						collectSprites( new int[] { 4100 } );
 						addDelay( 600 );
 						addCamera( stage.findSprite( 4050 ), false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						addCamera( exit, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -762,8 +762,8 @@ public final class StoryEvents
 
 				case 4100: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -773,20 +773,20 @@ public final class StoryEvents
 					addDelay( 600 );
 					addCamera( stage.findSprite( 5200 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 5100 ), false );
 					addDelay( 500 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 76 ), 20000 );
+					startStory( Platform.getText( 76 ), 20000 );
 					break;
 				}
 
 				case 5002: {
-					final int angle = ( player.angle + 360 ) % 360;
-					boolean first = stage.findSprite( 5300 ).visible;
-					boolean second = stage.findSprite( 5301 ).visible;
-					boolean third = stage.findSprite( 5302 ).visible;
+					final int angle = ( player.heading + 360 ) % 360;
+					boolean first = stage.findSprite( 5300 ).active;
+					boolean second = stage.findSprite( 5301 ).active;
+					boolean third = stage.findSprite( 5302 ).active;
 					boolean hit = false;
 
 					if ( getEventCount() == 0 ) {
@@ -828,8 +828,8 @@ public final class StoryEvents
 							stage.findSprite( 5100 ).setActive( false );
 							addCamera( stage.findSprite( 1111 ), false );
 							addDelay( 600 );
-							Platform.storyText( -2 );
-							Platform.storyText( -2 );
+							Platform.getText( -2 );
+							Platform.getText( -2 );
 							spawnAlertMarker( 1111 );
 						} else if ( hit ) {
 							stage.findSprite( 5100 ).setActive( true );
@@ -843,7 +843,7 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() <= 5 ) {
-						final int angle = player.angle - 180 + getEventCount() * 360 / 6;
+						final int angle = player.heading - 180 + getEventCount() * 360 / 6;
 						Actor shot;
 						( shot = stage.copySprite( stage.findSprite( 5101 ) ) ).setActive( true );
 						stage.sendSpriteEvent( 8, shot );
@@ -854,7 +854,7 @@ public final class StoryEvents
 						stage.findSprite( 5100 ).setActive( false );
 						refreshStage();
 					} else if ( getEventCount() <= 11 ) {
-						final int angle = player.angle - 180 + ( getEventCount() - 5 - 1 ) * 360 / 6;
+						final int angle = player.heading - 180 + ( getEventCount() - 5 - 1 ) * 360 / 6;
 						Actor shot;
 						( shot = stage.copySprite( stage.findSprite( 5102 ) ) ).setActive( true );
 						stage.sendSpriteEvent( 8, shot );
@@ -874,10 +874,10 @@ public final class StoryEvents
 					addDelay( 2200 );
 					addCamera( stage.findSprite( 6002 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					spawnMarker( 6666 );
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 6005 } );
 					break;
 				}
@@ -895,9 +895,9 @@ public final class StoryEvents
 						collectSprites( new int[] { 6100 } );
 						addDelay( 600 );
 						addCamera( stage.findSprite( 6040 ), false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						addCamera( exit, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -906,7 +906,7 @@ public final class StoryEvents
 
 				case 6100: {
 					resetPlayerState();
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -914,10 +914,10 @@ public final class StoryEvents
 				case 7001: {
 					addCamera( stage.findSprite( 7002 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 7005 } );
 					break;
 				}
@@ -945,9 +945,9 @@ public final class StoryEvents
 						collectSprites( new int[] { 7100 } );
 						addDelay( 600 );
 						addCamera( stage.findSprite( 7040 ), false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						addCamera( exit, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -956,8 +956,8 @@ public final class StoryEvents
 
 				case 7100: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -965,10 +965,10 @@ public final class StoryEvents
 				case 8001: {
 					addCamera( stage.findSprite( 8002 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 8005 } );
 					break;
 				}
@@ -986,9 +986,9 @@ public final class StoryEvents
 						collectSprites( new int[] { 8100 } );
 						addDelay( 600 );
 						addCamera( stage.findSprite( 8040 ), false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						addCamera( starEasy, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -997,8 +997,8 @@ public final class StoryEvents
 
 				case 8100: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1006,10 +1006,10 @@ public final class StoryEvents
 				case 9001: {
 					addCamera( stage.findSprite( 9005 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 77 ), 20000 );
+					startStory( Platform.getText( 77 ), 20000 );
 					collectSprites( new int[] { 9005 } );
 					break;
 				}
@@ -1043,7 +1043,7 @@ public final class StoryEvents
 					finishLine.setActive( true );
 					addDelay( 600 );
 					addCamera( finishLine, false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
 					collectSprites( new int[] { 9100 } );
 					break;
@@ -1051,20 +1051,20 @@ public final class StoryEvents
 
 				case 9100: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
 
 				case 10001: {
 					ScoreDisplay.dirty = true;
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addDelay( 600 );
 					addCamera( stage.findSprite( 10303 ), false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 78 ), 20000 );
+					startStory( Platform.getText( 78 ), 20000 );
 					break;
 				}
 
@@ -1080,7 +1080,7 @@ public final class StoryEvents
 				}
 
 				case 10011: {
-					if ( stage.findSprite( 10301 ).visible ) {
+					if ( stage.findSprite( 10301 ).active ) {
 						dispatchEvent( 10999 );
 						sendPlayerPosition( 200 );
 					}
@@ -1089,7 +1089,7 @@ public final class StoryEvents
 				}
 
 				case 10012: {
-					if ( stage.findSprite( 10302 ).visible ) {
+					if ( stage.findSprite( 10302 ).active ) {
 						dispatchEvent( 10999 );
 						sendPlayerPosition( 200 );
 					}
@@ -1098,7 +1098,7 @@ public final class StoryEvents
 				}
 
 				case 10013: {
-					if ( stage.findSprite( 10303 ).visible ) {
+					if ( stage.findSprite( 10303 ).active ) {
 						dispatchEvent( 10999 );
 						sendPlayerPosition( 200 );
 					}
@@ -1128,7 +1128,7 @@ public final class StoryEvents
 					if ( getEventCount() == 5 ) {
 						resetEventCount();
 						dispatchEvent( 10999 );
-						startStory( Platform.storyText( 88 ), 10000 );
+						startStory( Platform.getText( 88 ), 10000 );
 					}
 
 					break;
@@ -1186,8 +1186,8 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() == 1 ) {
-						Platform.storyText( -2 );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
+						Platform.getText( -2 );
 						spawnAlertMarker( 1111 );
 					}
 
@@ -1246,28 +1246,28 @@ public final class StoryEvents
 					addCamera( stage.findSprite( 11041 ), true );
 					addDelay( 2200 );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					spawnMarker( 6666 );
-					startStory( Platform.storyText( 72 ), 20000 );
+					startStory( Platform.getText( 72 ), 20000 );
 					collectSprites( new int[] { 11040 } );
 					break;
 				}
 
 				case 11040: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
 
 				case 12001: {
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 79 ), 20000 );
+					startStory( Platform.getText( 79 ), 20000 );
 					break;
 				}
 
@@ -1287,7 +1287,7 @@ public final class StoryEvents
 						collectSprites( new int[] { 12040 } );
 						addDelay( 600 );
 						addCamera( shopkeeper2, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -1296,8 +1296,8 @@ public final class StoryEvents
 
 				case 12040: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1305,10 +1305,10 @@ public final class StoryEvents
 				case 13001: {
 					addCamera( player, true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 13003 } );
 					break;
 				}
@@ -1325,9 +1325,9 @@ public final class StoryEvents
 						collectSprites( new int[] { 13020 } );
 						addDelay( 600 );
 						addCamera( stage.findSprite( 13010 ), false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						addCamera( exit, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -1347,8 +1347,8 @@ public final class StoryEvents
 
 				case 13020: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1356,10 +1356,10 @@ public final class StoryEvents
 				case 14001: {
 					addCamera( stage.findSprite( 14003 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 14003 } );
 					break;
 				}
@@ -1377,7 +1377,7 @@ public final class StoryEvents
 						addDelay( 600 );
 						addCamera( stage.findSprite( 14050 ), false );
 						addCamera( p, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -1386,19 +1386,19 @@ public final class StoryEvents
 
 				case 14060: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
 
 				case 15001: {
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 15110 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 80 ), 5000 );
+					startStory( Platform.getText( 80 ), 5000 );
 					break;
 				}
 
@@ -1410,9 +1410,9 @@ public final class StoryEvents
 					eventEnd();
 					stage.findSprite( 15100 ).setActive( true );
 					addCamera( stage.findSprite( 15101 ), false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 81 ), 15000 );
+					startStory( Platform.getText( 81 ), 15000 );
 					break;
 				}
 
@@ -1424,7 +1424,7 @@ public final class StoryEvents
 					final Actor star = stage.findSprite( 15111 );
 					final Actor gem = stage.findSprite( 15112 );
 
-					if ( stage.findSprite( 15113 ).visible && ( star.visible || gem.visible ) ) {
+					if ( stage.findSprite( 15113 ).active && ( star.active || gem.active ) ) {
 						setEventCount( 100 );
 					}
 
@@ -1454,7 +1454,7 @@ public final class StoryEvents
 					} else if ( state > 20 && state < 25 ) {
 						final int y = top.posY + ( bottom.posY - top.posY ) * ( state - 20 ) / 5;
 
-						if ( star.visible ) {
+						if ( star.active ) {
 							star.setPosition( star.posX, y );
 						} else {
 							gem.setPosition( gem.posX, y );
@@ -1466,7 +1466,7 @@ public final class StoryEvents
 						final Actor sub       = stage.findSprite( 15202 );
 						final Actor sub2      = stage.findSprite( 15203 );
 
-						if ( star.visible ) {
+						if ( star.active ) {
 							star.setPosition( wx, wy );
 							flower.setState( 1 );
 							sub.setState( 1 );
@@ -1502,7 +1502,7 @@ public final class StoryEvents
 					} else if ( state > 45 && state < 50 ) {
 						final int y = bottom.posY + ( top.posY - bottom.posY ) * ( state - 45 ) / 5;
 
-						if ( star.visible ) {
+						if ( star.active ) {
 							star.setPosition( star.posX, y );
 						} else {
 							gem.setPosition( gem.posX, y );
@@ -1534,7 +1534,7 @@ public final class StoryEvents
 					final Actor boss = stage.findSprite( 15101 );
 					final int        dx   = player.posX - boss.posX;
 					final int        dy   = player.posY - boss.posY;
-					final int        dir  = Geometry.angleTo( dx, dy );
+					final int        dir  = Geometry.angleOf( dx, dy );
 					player.addImpulse( dir, 1500 );
 					break;
 				}
@@ -1560,7 +1560,7 @@ public final class StoryEvents
 
 					if ( getEventCount() == 3 ) {
 						stage.findSprite( 15100 ).setActive( false );
-						player.cooldown = 3000;
+						player.turnCooldown = 3000;
 						stage.findSprite( 15500 ).setActive( true );
 					}
 
@@ -1576,8 +1576,8 @@ public final class StoryEvents
 					currentActor.setActive( false );
 					addCamera( player, false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					spawnAlertMarker( 1111 );
 					break;
 				}
@@ -1585,12 +1585,12 @@ public final class StoryEvents
 				case 16001: {
 					addCamera( stage.findSprite( 16002 ), true );
 					addDelay( 2200 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 16009 ), false );
 					addDelay( 400 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					spawnMarker( 6666 );
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 16003 } );
 					break;
 				}
@@ -1608,7 +1608,7 @@ public final class StoryEvents
 						addDelay( 600 );
 						addCamera( stage.findSprite( 16050 ), false );
 						addCamera( secretEntrance, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -1617,8 +1617,8 @@ public final class StoryEvents
 
 				case 16060: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1626,16 +1626,17 @@ public final class StoryEvents
 				case 17001: {
 					addCamera( stage.findSprite( 17005 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 82 ), 20000 );
+					startStory( Platform.getText( 82 ), 20000 );
 					collectTriggers( new int[] { 17003 } );
 					break;
 				}
 
 				case 17003: {
 					dispatchEvent( 4 );
+					StoryEvents.eventKey = 17003;
 					eventEnd();
 					player.behavior.strength = -1;
 
@@ -1649,15 +1650,15 @@ public final class StoryEvents
 					collectSprites( new int[] { 17060 } );
 					addDelay( 600 );
 					addCamera( agent1, false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
 					break;
 				}
 
 				case 17060: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1665,10 +1666,10 @@ public final class StoryEvents
 				case 18001: {
 					addCamera( stage.findSprite( 18003 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectSprites( new int[] { 18003 } );
 					break;
 				}
@@ -1685,7 +1686,7 @@ public final class StoryEvents
 						addDelay( 600 );
 						addCamera( stage.findSprite( 18030 ), false );
 						addCamera( sec, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -1702,20 +1703,20 @@ public final class StoryEvents
 					setupScene( new int[] { 19030 }, new int[] { 19031 }, new int[] { 19070 }, 90000, 19098, 19099 );
 					addCamera( stage.findSprite( 19060 ), false );
 					addDelay( 700 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 19002 ), false );
 					addDelay( 700 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 83 ), 20000 );
+					startStory( Platform.getText( 83 ), 20000 );
 					collectTriggers( new int[] { 19030 } );
 					break;
 				}
 
 				case 19060: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1724,28 +1725,28 @@ public final class StoryEvents
 					addDelay( 700 );
 					addCamera( stage.findSprite( 19060 ), false );
 					addDelay( 700 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( player, false );
 					clearPlayerView();
-					startStory( Platform.storyText( 85 ), 3000 );
+					startStory( Platform.getText( 85 ), 3000 );
 					collectTriggers( new int[] { 1010 } );
 					break;
 				}
 
 				case 19099: {
 					collectTriggers( new int[] { 19030 } );
-					startStory( Platform.storyText( 84 ), 3000 );
+					startStory( Platform.getText( 84 ), 3000 );
 					break;
 				}
 
 				case 20001: {
 					setupScene( new int[] { 20110, 20120 }, new int[] { 20111, 20121 }, new int[] { 20200 }, 10000, -1, -1 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 20401 ), false );
 					addDelay( 1000 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 86 ), 20000 );
+					startStory( Platform.getText( 86 ), 20000 );
 					break;
 				}
 
@@ -1768,8 +1769,8 @@ public final class StoryEvents
 						GameTimer.clear();
 						addCamera( stage.findSprite( 20403 ), false );
 						addDelay( 700 );
-						Platform.storyText( -2 );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
+						Platform.getText( -2 );
 						spawnAlertMarker( 1111 );
 					}
 
@@ -1780,11 +1781,11 @@ public final class StoryEvents
 					setupScene( new int[] { 21030 }, new int[] { 21031 }, new int[] { 21070, 21080, 21090 }, 75000, 21098, 21099 );
 					addCamera( stage.findSprite( 21010 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( player, false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 75 ), 20000 );
+					startStory( Platform.getText( 75 ), 20000 );
 					collectTriggers( new int[] { 21030 } );
 					break;
 				}
@@ -1801,7 +1802,7 @@ public final class StoryEvents
 						addDelay( 600 );
 						addCamera( stage.findSprite( 21020 ), false );
 						addCamera( sec, false );
-						Platform.storyText( -2 );
+						Platform.getText( -2 );
 						clearPlayerView();
 					}
 
@@ -1815,13 +1816,13 @@ public final class StoryEvents
 				}
 
 				case 21098: {
-					startStory( Platform.storyText( 85 ), 3000 );
+					startStory( Platform.getText( 85 ), 3000 );
 					collectSprites( new int[] { 21010 } );
 					break;
 				}
 
 				case 21099: {
-					startStory( Platform.storyText( 84 ), 3000 );
+					startStory( Platform.getText( 84 ), 3000 );
 					collectTriggers( new int[] { 21030 } );
 					break;
 				}
@@ -1830,11 +1831,11 @@ public final class StoryEvents
 					setupScene( new int[] { 22030 }, new int[] { 22031 }, new int[] { 22090 }, 60000, 22098, 22099 );
 					addDelay( 600 );
 					addCamera( stage.findSprite( 22060 ), true );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( player, false );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 83 ), 10000 );
+					startStory( Platform.getText( 83 ), 10000 );
 					collectTriggers( new int[] { 22030 } );
 					break;
 				}
@@ -1856,13 +1857,13 @@ public final class StoryEvents
 				}
 
 				case 22098: {
-					startStory( Platform.storyText( 85 ), 3000 );
+					startStory( Platform.getText( 85 ), 3000 );
 					collectSprites( new int[] { 22060 } );
 					break;
 				}
 
 				case 22099: {
-					startStory( Platform.storyText( 84 ), 3000 );
+					startStory( Platform.getText( 84 ), 3000 );
 					collectTriggers( new int[] { 22030 } );
 					break;
 				}
@@ -1870,10 +1871,10 @@ public final class StoryEvents
 				case 23001: {
 					setupScene( new int[] { 23030 }, new int[] { 23031 }, new int[] { 23070 }, 90000, 23098, 23099 );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 72 ), 10000 );
+					startStory( Platform.getText( 72 ), 10000 );
 					collectTriggers( new int[] { 23030 } );
 					break;
 				}
@@ -1895,13 +1896,13 @@ public final class StoryEvents
 				}
 
 				case 23098: {
-					startStory( Platform.storyText( 85 ), 3000 );
+					startStory( Platform.getText( 85 ), 3000 );
 					collectSprites( new int[] { 23060 } );
 					break;
 				}
 
 				case 23099: {
-					startStory( Platform.storyText( 84 ), 3000 );
+					startStory( Platform.getText( 84 ), 3000 );
 					collectTriggers( new int[] { 23030 } );
 					break;
 				}
@@ -1909,17 +1910,17 @@ public final class StoryEvents
 				case 24001: {
 					addCamera( stage.findSprite( 24060 ), true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 72 ), 15000 );
+					startStory( Platform.getText( 72 ), 15000 );
 					collectSprites( new int[] { 24060 } );
 					break;
 				}
 
 				case 24060: {
 					resetPlayerState();
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -1927,8 +1928,8 @@ public final class StoryEvents
 				case 25001: {
 					addCamera( player, true );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
 					break;
 				}
@@ -1982,8 +1983,8 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() == 1 ) {
-						final boolean bx = stage.findSprite( 25111 ).visible;
-						final boolean by = stage.findSprite( 25112 ).visible;
+						final boolean bx = stage.findSprite( 25111 ).active;
+						final boolean by = stage.findSprite( 25112 ).active;
 
 						if ( bx && by ) {
 							dispatchEvent( 25200 );
@@ -1998,8 +1999,8 @@ public final class StoryEvents
 							stage.findSprite( 25202 ).setActive( true );
 						}
 					} else if ( getEventCount() == 2 ) {
-						final boolean bx = stage.findSprite( 25113 ).visible;
-						final boolean by = stage.findSprite( 25114 ).visible;
+						final boolean bx = stage.findSprite( 25113 ).active;
+						final boolean by = stage.findSprite( 25114 ).active;
 
 						if ( bx && by ) {
 							dispatchEvent( 25200 );
@@ -2014,8 +2015,8 @@ public final class StoryEvents
 							stage.findSprite( 25204 ).setActive( true );
 						}
 					} else if ( getEventCount() == 3 ) {
-						final boolean bx = stage.findSprite( 25115 ).visible;
-						final boolean by = stage.findSprite( 25116 ).visible;
+						final boolean bx = stage.findSprite( 25115 ).active;
+						final boolean by = stage.findSprite( 25116 ).active;
 
 						if ( bx && by ) {
 							dispatchEvent( 25200 );
@@ -2030,7 +2031,7 @@ public final class StoryEvents
 							stage.findSprite( 25206 ).setActive( true );
 						}
 					} else if ( getEventCount() == 4 ) {
-						final boolean bx = stage.findSprite( 25117 ).visible;
+						final boolean bx = stage.findSprite( 25117 ).active;
 
 						if ( bx ) {
 							dispatchEvent( 25200 );
@@ -2039,7 +2040,7 @@ public final class StoryEvents
 
 						stage.findSprite( 25207 ).setActive( true );
 					} else if ( getEventCount() == 5 ) {
-						final boolean bx = stage.findSprite( 25118 ).visible;
+						final boolean bx = stage.findSprite( 25118 ).active;
 
 						if ( bx ) {
 							dispatchEvent( 25200 );
@@ -2049,7 +2050,7 @@ public final class StoryEvents
 						stage.findSprite( 25208 ).setActive( true );
 					} else if ( getEventCount() == 6 ) {
 						setEventCount( 0 );
-						final boolean bx = stage.findSprite( 25119 ).visible;
+						final boolean bx = stage.findSprite( 25119 ).active;
 
 						if ( bx ) {
 							dispatchEvent( 25200 );
@@ -2155,9 +2156,9 @@ public final class StoryEvents
 				case 25500: {
 					addCamera( player, false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -2178,10 +2179,10 @@ public final class StoryEvents
 					ScoreDisplay.dirty = true;
 					addCamera( stage.findSprite( 90003 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 66 ), 20000 );
+					startStory( Platform.getText( 66 ), 20000 );
 					collectSprites( new int[] { 90003 } );
 					break;
 				}
@@ -2198,15 +2199,15 @@ public final class StoryEvents
 					addCamera( player, false );
 					addCamera( stage.findSprite( 90003 ), false );
 					addDelay( 700 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addCamera( player, false );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addCamera( stage.findSprite( 90002 ), false );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 67 ), 20000 );
+					startStory( Platform.getText( 67 ), 20000 );
 					stage.findSprite( 90002 ).setActive( true );
 					ScoreDisplay.dirty = false;
 					collectSprites( new int[] { 90002 } );
@@ -2219,8 +2220,8 @@ public final class StoryEvents
 					toggleMovement();
 					addCamera( player, false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -2229,10 +2230,10 @@ public final class StoryEvents
 					setDifficulty( 4 );
 					addCamera( stage.findSprite( 91002 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 68 ), -1 );
+					startStory( Platform.getText( 68 ), -1 );
 					collectSprites( new int[] { 91002 } );
 					break;
 				}
@@ -2249,7 +2250,7 @@ public final class StoryEvents
 					toggleMovement();
 					addCamera( player, false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -2257,10 +2258,10 @@ public final class StoryEvents
 				case 92001: {
 					addCamera( stage.findSprite( 92003 ), false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					clearPlayerView();
-					startStory( Platform.storyText( 69 ), -1 );
+					startStory( Platform.getText( 69 ), -1 );
 					collectSprites( new int[] { 92002 } );
 					break;
 				}
@@ -2281,8 +2282,8 @@ public final class StoryEvents
 					toggleMovement();
 					addCamera( player, false );
 					addDelay( 600 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
@@ -2295,29 +2296,29 @@ public final class StoryEvents
 					watcher.delay = 100;
 					addCamera( stage.findSprite( 93003 ), true );
 					addDelay( 2200 );
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					spawnMarker( 6666 );
-					startStory( Platform.storyText( 70 ), -1 );
+					startStory( Platform.getText( 70 ), -1 );
 					collectSprites( new int[] { 93003 } );
 					break;
 				}
 
 				case 93003: {
 					resetPlayerState();
-					Platform.storyText( -2 );
-					Platform.storyText( -2 );
+					Platform.getText( -2 );
+					Platform.getText( -2 );
 					addEndMarker();
 					break;
 				}
 
 				case 93005: {
-					startStory( Platform.storyText( 87 ), 10000 );
+					startStory( Platform.getText( 87 ), 10000 );
 					break;
 				}
 
 				case 93006: {
-					startStory( Platform.storyText( 70 ), -1 );
+					startStory( Platform.getText( 70 ), -1 );
 					break;
 				}
 

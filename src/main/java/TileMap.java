@@ -5,7 +5,7 @@ public final class TileMap {
 	final TileRow[] layers;
 
 	public TileMap(int resSource, Context context) {
-		byte[] dataContainer = Platform.loadBytes(resSource);
+		byte[] dataContainer = Platform.loadResource(resSource);
 		int index = 0;
 		index++;
 

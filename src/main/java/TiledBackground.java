@@ -8,6 +8,8 @@ public final class TiledBackground
 	int originY;
 	int clipX;
 	int clipY;
+	int clipWidth;
+	int clipHeight;
 
 	public TiledBackground(int _unused)
 	{
@@ -21,8 +23,8 @@ public final class TiledBackground
 	final void paintTiledRegion(Graphics _g, int _offset_x, int _offset_y, int _ox, int _oy, int _vw, int _vh)
 	{
 		_g.setClip(_ox, _oy, _vw, _vh);
-		int _tw  = this.tileSource.getTileWidth();
-		int _th = this.tileSource.getTileHeight();
+		int _tw  = this.tileSource.getWidth();
+		int _th = this.tileSource.getHeight();
 		int _ax   = this.tileSource.getOffsetX();
 		int _ay   = this.tileSource.getOffsetY();
 		int _sx = _offset_x % _tw;
@@ -40,7 +42,7 @@ public final class TiledBackground
 		{
 			for (int _x = _sx + (_ox - _ox % _tw); _x < _ox + _vw; _x += _tw)
 			{
-				this.tileSource.drawTile(_g, _x + _ax, _y + _ay);
+				this.tileSource.draw(_g, _x + _ax, _y + _ay);
 			}
 		}
 	}

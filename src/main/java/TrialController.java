@@ -23,17 +23,17 @@ public final class TrialController implements Runnable {
 	public TrialController() {
 		menuIndex = 0;
 
-		linkUrl = Platform.getString(10);
+		linkUrl = Platform.getProperty(10);
 		hasLink = this.linkUrl != null;
 		unlinked = !"nolink".equals(linkUrl);
 
 		// Get trial time limit in ms
-		String prop = Platform.getString(11);
+		String prop = Platform.getProperty(11);
 		if(prop != null) {
 			timeLimit = Integer.parseInt(prop) * 1000;
 		}
 		// Count how many times the game was opened
-		String limitProp = Platform.getString(12);
+		String limitProp = Platform.getProperty(12);
 		if(limitProp != null) {
 			maxUses = Integer.parseInt(limitProp);
 			if(maxUses != 0) {
@@ -98,12 +98,12 @@ public final class TrialController implements Runnable {
 		// Open the menu for the current index
 		if (currentMenu == null || currentMenu != menus[menuIndex]) {
 			currentMenu = menus[menuIndex];
-			currentMenu.activate();
+			currentMenu.open();
 		}
 		// Poll the menu once it is open
 		else {
 			int[] pollResult;
-			if ((pollResult = currentMenu.poll(mSystemDiff)) != null) {
+			if ((pollResult = currentMenu.tick(mSystemDiff)) != null) {
 				if (pollResult[1] == 1) {
 					quitRequested = true;
 					resultCode = 4;
@@ -120,7 +120,7 @@ public final class TrialController implements Runnable {
 		}
 		if (resultCode != 0) {
 			menuIndex = 0;
-			Platform.resetState();
+			Platform.clearSoftKeys();
 			currentMenu = null;
 			menus = null;
 		}
@@ -168,25 +168,25 @@ public final class TrialController implements Runnable {
 		String title = Platform.getText(155);
 		menus[0] = new Form();
 		menus[0].configure(1, 2, 0);
-		menus[0].addItem(title, null, 1);
-		menus[0].addTextItem(1, 1, message, null, 0);
+		menus[0].setTitle(title, null, 1);
+		menus[0].addItem(1, 1, message, null, 0);
 		menus[0].actions[0] = 1;
-		menus[0].layout(Platform.screenWidth(), Platform.screenHeight(), false);
+		menus[0].measure(Platform.getWidth(), Platform.getHeight(), false);
 
 		menus[1] = new Form();
 		menus[1].configure(1, 2, 0);
-		menus[1].addItem(title, null, 1);
-		menus[1].addTextItem(1, 1, statusText, null, 0);
+		menus[1].setTitle(title, null, 1);
+		menus[1].addItem(1, 1, statusText, null, 0);
 		if (unlinked) {
 			menus[1].actions[0] = 24;
 		}
 		menus[1].actions[1] = 6;
-		menus[1].layout(Platform.screenWidth(), Platform.screenHeight(), false);
+		menus[1].measure(Platform.getWidth(), Platform.getHeight(), false);
 
 		menus[2] = new Form();
 		menus[2].configure(1, 2, 0);
-		menus[2].addItem(title, null, 1);
-		menus[2].addTextItem(1, 1, linkText, null, 0);
+		menus[2].setTitle(title, null, 1);
+		menus[2].addItem(1, 1, linkText, null, 0);
 		if (unlinked) {
 			menus[2].actions[0] = 24;
 		}
@@ -196,7 +196,7 @@ public final class TrialController implements Runnable {
 			menus[2].actions[1] = 5;
 		}
 
-		menus[2].layout(Platform.screenWidth(), Platform.screenHeight(), false);
+		menus[2].measure(Platform.getWidth(), Platform.getHeight(), false);
 	}
 
 	public final String getLinkUrl() {

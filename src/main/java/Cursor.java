@@ -1,0 +1,8 @@
+// Level block type 7: its record is the position pair (two ints) alone; nothing reads it,
+// since KeyHandler.createSprite makes no actor of this type
+public final class Cursor {
+
+    public Cursor(byte[] data, int[] pos) {
+        pos[0] += 8;
+    }
+}

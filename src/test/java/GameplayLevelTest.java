@@ -1,0 +1,226 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+// Stage 1 loaded from the shipped data by GameEngine.startStage and played through GameEngine/GameWorld/KeyHandler
+public class GameplayLevelTest
+{
+	private GameEngine engine;
+
+	@BeforeClass
+	public static void device()
+	{
+		final FontManager fonts = new J2SEFontManager();
+		final InputMethod input = new J2SEInputMethod();
+		final DeviceDisplay[] display = new DeviceDisplay[1];
+		EmulatorContext context = new EmulatorContext()
+		{
+			public DisplayComponent getDisplayComponent() { return null; }
+			public InputMethod getDeviceInputMethod() { return input; }
+			public DeviceDisplay getDeviceDisplay() { return display[0]; }
+			public FontManager getDeviceFontManager() { return fonts; }
+			public java.io.InputStream getResourceAsStream(String name) { return GameplayLevelTest.class.getResourceAsStream(name); }
+			public boolean platformRequest(String url) { return false; }
+		};
+		display[0] = new J2SEDeviceDisplay(context);
+		J2SEDevice device = new J2SEDevice();
+		device.init(context);
+		DeviceFactory.setDevice(device);
+
+		Geometry.init();
+		TileMap2.soundEnabled = false;
+		ShadowFont font = new ShadowFont(Font.getDefaultFont(), 0xFFFFFF, 0);
+		Animation sheet = new Animation(ImageUtil.load(2555905, true));
+		ScoreScreen.init(sheet, font, font);
+		MessageOverlay.init(sheet, font);
+		ScoreDisplay.font = font;
+		GameTimer.setFont(font);
+	}
+
+	@Before
+	public void loadStage()
+	{
+		PlayerState.clear();
+		PlayerState.selectedLevel = 0;
+		GameEngine.sessionTime = Stages.idAt(0);
+		engine = new GameEngine();
+		engine.setState();
+		for (int step = 0; step < 30; step++)
+		{
+			engine.startStage(step);
+		}
+	}
+
+	private void run(int ms)
+	{
+		for (int t = 0; t < ms; t += 20)
+		{
+			engine.updateFrame(20);
+		}
+	}
+
+	private void key(int action, int key)
+	{
+		engine.currentPanel.handleInput(action, key);
+	}
+
+	private Actor player()
+	{
+		return engine.currentPanel.getPlayer();
+	}
+
+	private GravityField planet(int id)
+	{
+		ItemBag planets = engine.currentPanel.objects;
+		for (int i = 0; i < planets.count; i++)
+		{
+			if (planets.entries[i].strength == id)
+			{
+				return planets.entries[i];
+			}
+		}
+		return null;
+	}
+
+	// plays until the intro cut-scene is over
+	private void playIntro()
+	{
+		for (int t = 0; t < 15000 && engine.state != 3 || t < 2000; t += 20)
+		{
+			engine.updateFrame(20);
+		}
+		assertEquals("playing after the intro", 3, engine.state);
+	}
+
+	@Test
+	public void stageOneLoadsAndRunsItsIntro()
+	{
+		assertEquals(2, engine.currentPanel.objects.count);
+		assertEquals(40, planet(2).mass);
+		assertNotNull("the exit", engine.currentPanel.findSprite(1002));
+		assertNotNull("camera target", engine.currentPanel.findSprite(1004));
+		assertNotNull("camera target", engine.currentPanel.findSprite(1009));
+		assertEquals("start marker taken by the intro", -994, engine.currentPanel.findSprite(-994).pathId);
+		assertEquals(Platform.getText(72), StoryEvents.storyName);
+
+		run(1000);
+		assertEquals("intro cut-scene", 11, engine.state);
+		playIntro();
+		run(200);
+		assertNull("start marker removed", engine.currentPanel.findSprite(-994));
+	}
+
+	@Test
+	public void gravityHoldsThePlayerWhoWalksJumpsAndHops()
+	{
+		playIntro();
+		Actor p = player();
+		assertSame(planet(1), p.behavior);
+		assertTrue(p.isLanded());
+
+		key(0, 54);
+		run(600);
+		key(1, 54);
+		assertTrue("walking", p.speed > 2000);
+		assertTrue(p.isLanded());
+
+		run(1500);
+		key(0, 53);
+		key(1, 53);
+		run(200);
+		assertFalse("jumped", p.isLanded());
+		run(1500);
+		assertTrue("landed again", p.isLanded());
+		assertSame(planet(1), p.behavior);
+
+		// from the side facing the far planet a jump lands there
+		GravityField home = planet(1);
+		GravityField far = planet(2);
+		int dx = far.planetX - home.planetX;
+		int dy = far.planetY - home.planetY;
+		int d = Geometry.length(dx, dy);
+		p.setPosition(home.planetX + dx * (home.mass + 8 << 6) / d, home.planetY + dy * (home.mass + 8 << 6) / d);
+		p.setState(1);
+		run(200);
+		key(0, 53);
+		key(1, 53);
+		run(2500);
+		assertSame("pulled to the nearest planet", far, p.behavior);
+		assertTrue(p.isLanded());
+	}
+
+	@Test
+	public void aHitCostsEnergyAndBlinks()
+	{
+		playIntro();
+		Actor p = player();
+		Actor walker = engine.currentPanel.findSprite(1009);
+		walker.setPosition(p.posX + (p.radius >> 1), p.posY);
+		run(40);
+		assertEquals(4, ChargeLimiter.energy);
+		assertTrue("invulnerable and blinking", p.isCoolingDown());
+		run(500);
+		assertEquals("no second hit while blinking", 4, ChargeLimiter.energy);
+	}
+
+	@Test
+	public void reachingTheExitWinsAndUnlocksStageTwo()
+	{
+		playIntro();
+		Actor p = player();
+		Actor exit = engine.currentPanel.findSprite(1002);
+		p.setPosition(exit.posX, exit.posY);
+		for (int t = 0; t < 10000 && engine.state != 5; t += 20)
+		{
+			engine.updateFrame(20);
+		}
+		assertEquals("score screen", 5, engine.state);
+		assertTrue(PlayerState.isStageCleared());
+		assertTrue(PlayerState.unlockedLevels[1]);
+		assertEquals("Continue plays stage 2", 1, PlayerState.getCurrentLevel());
+		run(500);
+		ScoreScreen.handleKey(0, 0, 53);
+		int result = 0;
+		for (int t = 0; t < 1000 && result == 0; t += 20)
+		{
+			result = engine.updateFrame(20);
+		}
+		assertEquals("continue", 2, result);
+	}
+
+	@Test
+	public void losingAllEnergyEndsInGameOverAndRetryRestarts()
+	{
+		playIntro();
+		ChargeLimiter.energy = 1;
+		Actor p = player();
+		p.consumeLife();
+		for (int t = 0; t < 10000 && engine.state != 5; t += 20)
+		{
+			engine.updateFrame(20);
+		}
+		assertEquals("game over", 5, engine.state);
+		assertFalse(PlayerState.isStageCleared());
+		assertFalse(PlayerState.unlockedLevels[1]);
+
+		ScoreScreen.handleKey(23, 3, 0);
+		run(200);
+		assertEquals("restarted", 5, ChargeLimiter.energy);
+		playIntro();
+		assertTrue(player().isLanded());
+	}
+}
