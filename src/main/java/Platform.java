@@ -413,7 +413,7 @@ public final class Platform
 	{
 		try
 		{
-			return Image.createImage("/r/" + id + ".png");
+			return Image.createImage(Platform.class.getResourceAsStream("/r/" + id + ".png"));
 		}
 		catch (Exception e)
 		{

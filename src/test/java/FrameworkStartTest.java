@@ -12,6 +12,9 @@ public class FrameworkStartTest
 		assertTrue(FrameworkHost.waitFor(20, 15000));
 		// the boot groups ran: the shipped JAD's trial sets flag 42, so the trial notice comes first; OK leads on
 		assertTrue(FrameworkHost.waitFor(24, 15000));
+		// the first of the JAD's 10 launches: 9 are left after it
+		assertEquals(1, Platform.loadRecord("pc")[0]);
+		assertEquals("Launches left: 9", notice(Platform.getTrialController()));
 		FrameworkHost.press(-6);
 		assertTrue(FrameworkHost.waitFor(0, 5000));
 		Form menu = game.form;
@@ -22,5 +25,25 @@ public class FrameworkStartTest
 		assertEquals(2, menu.selected);
 		FrameworkHost.press('2');
 		assertEquals(1, menu.selected);
+
+		// each start (Platform.init makes the TrialController) counts one more launch in "pc"
+		TrialController trial = null;
+		for (int start = 2; start <= 10; start++)
+		{
+			trial = new TrialController();
+		}
+		trial.updateTrial(0);
+		assertEquals("Launches left: 0", notice(trial));
+		// past the limit the notice offers only Buy and Exit
+		trial = new TrialController();
+		trial.updateTrial(0);
+		assertEquals(11, Platform.loadRecord("pc")[0]);
+		assertArrayEquals(new int[] { 24, 6 }, trial.currentMenu.actions);
+	}
+
+	// the notice's second line
+	private static String notice(TrialController trial)
+	{
+		return trial.currentMenu.pseudoLines[1][1];
 	}
 }
