@@ -157,7 +157,7 @@ public final class ScoreScreen
 				textFont.lineHeight();
 				if (PlayerState.isStageCleared() && PlayerState.getStage() == (Stages.count() - 1))
 				{
-					MessageBox.draw(graphics, textFont, new StringBuffer().append(Platform.getText(136)).append("  ").append(Platform.getText(137)).toString(), leftX, topY - (titleFont.lineHeight() << 1) + 30, (Platform.getWidth() - (leftX << 1)));
+					MessageBox.draw(graphics, textFont, new StringBuffer().append(Platform.getText(136)).append("  ").append(Platform.getText(137)).toString(), leftX, topY - (titleFont.lineHeight() << 1), (Platform.getWidth() - (leftX << 1)));
 				}
 
 				int measure = textFont.stringWidth(" / ");

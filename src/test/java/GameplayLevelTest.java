@@ -54,9 +54,14 @@ public class GameplayLevelTest
 	@Before
 	public void loadStage()
 	{
+		load(0);
+	}
+
+	private void load(int stage)
+	{
 		PlayerState.clear();
-		PlayerState.selectedLevel = 0;
-		GameEngine.sessionTime = Stages.idAt(0);
+		PlayerState.selectedLevel = stage;
+		GameEngine.sessionTime = Stages.idAt(stage);
 		engine = new GameEngine();
 		engine.setState();
 		for (int step = 0; step < 30; step++)
@@ -200,6 +205,81 @@ public class GameplayLevelTest
 			result = engine.updateFrame(20);
 		}
 		assertEquals("continue", 2, result);
+	}
+
+	// jumps and waits for the landing
+	private void jump()
+	{
+		key(0, 53);
+		run(40);
+		key(1, 53);
+		for (int t = 0; t < 3000 && !(player().isLanded() && t > 200); t += 20)
+		{
+			run(20);
+		}
+		run(100);
+	}
+
+	private boolean facing(int from, int to)
+	{
+		int heading = (player().heading + 360) % 360;
+		return heading >= from && heading <= to;
+	}
+
+	// walks with 4 or 6 until the player's heading (towards the planet's centre) is in from..to, braking with the
+	// other key
+	private void walk(int from, int to)
+	{
+		for (int n = 0; n < 30 && !(facing(from, to) && player().state <= 2); n++)
+		{
+			int k = (((from + to) / 2 - player().heading) % 360 + 540) % 360 - 180 > 0 ? 54 : 52;
+			key(0, k);
+			for (int t = 0; t < 3000 && !facing(from, to); t += 20)
+			{
+				run(20);
+			}
+			key(1, k);
+			key(0, 106 - k);
+			for (int t = 0; t < 1000 && player().state > 2; t += 20)
+			{
+				run(20);
+			}
+			key(1, 106 - k);
+			run(100);
+		}
+	}
+
+	@Test
+	public void theBossOfStageFiveFallsToItsWeakPoints()
+	{
+		load(4);
+		playIntro();
+		// script 5002 on each landing: the first raises the flags, the next hits the weak point the player stands on
+		int[] from = { 247, 0, 135 }, to = { 293, 45, 180 };
+		for (int w = 0; w < 3; w++)
+		{
+			Actor weakPoint = engine.currentPanel.findSprite(5300 + w);
+			for (int tries = 0; tries < 4 && weakPoint.active; tries++)
+			{
+				jump();
+				walk(from[w] + 5, to[w] - 5);
+				jump();
+			}
+			assertFalse("weak point " + w + " hit", weakPoint.active);
+			if (w == 0)
+			{
+				run(1000);
+				assertNotNull("the attack timer drops walkers", engine.currentPanel.findSprite(5999));
+			}
+		}
+		for (int t = 0; t < 10000 && engine.state != 5; t += 20)
+		{
+			engine.updateFrame(20);
+		}
+		assertEquals("score screen", 5, engine.state);
+		assertEquals("the boss blew up", 2293761, engine.currentPanel.findSprite(-995).frameIds[0]);
+		assertTrue(PlayerState.isStageCleared());
+		assertTrue(PlayerState.unlockedLevels[5]);
 	}
 
 	@Test
