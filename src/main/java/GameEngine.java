@@ -531,11 +531,11 @@ public final class GameEngine {
 			case STATE_END:
 				desiredSound = SONG_GAMEOVER;
 				break;
-			case STATE_CONTINUE:
 			case STATE_THUMBNAILS:
 				if(currentMusic == -1) {
-					// nothing playing yet: start the music
-					desiredSound = SONG_GAMEOVER;
+					if(currentMusic == SONG_GAMEOVER) {
+						return;
+					}
 					break;
 				}
 				desiredSound = currentMusic;

@@ -141,7 +141,7 @@ public final class TrialController implements Runnable {
 		message = Platform.getText(147);
 		if (maxUses > 0) {
 			message += "\\n" + Platform.formatText(Platform.getText(148),
-				new String[]{"" + (maxUses - useCount)});
+				new String[]{"" + (maxUses - useCount + 1)});
 			if (useCount > maxUses) {
 				status = Platform.getText(149);
 			} else {

@@ -34,6 +34,14 @@ public class FrameworkSaveTest
 		FrameworkHost.press('6');
 		FrameworkHost.press('8');
 		FrameworkHost.press('6');
+		// Reset progress turns the hints back on, and the Options screen shows it
+		FrameworkHost.press('8');
+		FrameworkHost.press('5');
+		assertTrue(FrameworkHost.waitFor(4, 5000));
+		assertEquals(1, game.form.optionValues[3]);
+		assertEquals(0, game.form.optionValues[0]);
+		FrameworkHost.press('8');
+		FrameworkHost.press('6');
 		FrameworkHost.press(-7);
 		assertTrue(FrameworkHost.waitFor(0, 5000));
 

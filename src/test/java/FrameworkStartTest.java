@@ -12,9 +12,9 @@ public class FrameworkStartTest
 		assertTrue(FrameworkHost.waitFor(20, 15000));
 		// the boot groups ran: the shipped JAD's trial sets flag 42, so the trial notice comes first; OK leads on
 		assertTrue(FrameworkHost.waitFor(24, 15000));
-		// the first of the JAD's 10 launches: 9 are left after it
+		// the first of the JAD's 10 launches: 10 are left, this one included
 		assertEquals(1, Platform.loadRecord("pc")[0]);
-		assertEquals("Launches left: 9", notice(Platform.getTrialController()));
+		assertEquals("Launches left, this one included: 10", notice(Platform.getTrialController()));
 		FrameworkHost.press(-6);
 		assertTrue(FrameworkHost.waitFor(0, 5000));
 		Form menu = game.form;
@@ -33,7 +33,7 @@ public class FrameworkStartTest
 			trial = new TrialController();
 		}
 		trial.updateTrial(0);
-		assertEquals("Launches left: 0", notice(trial));
+		assertEquals("Launches left, this one included: 1", notice(trial));
 		// past the limit the notice offers only Buy and Exit
 		trial = new TrialController();
 		trial.updateTrial(0);
@@ -41,9 +41,15 @@ public class FrameworkStartTest
 		assertArrayEquals(new int[] { 24, 6 }, trial.currentMenu.actions);
 	}
 
-	// the notice's second line
+	// the notice after its first line, its wrapped lines joined
 	private static String notice(TrialController trial)
 	{
-		return trial.currentMenu.pseudoLines[1][1];
+		String[] lines = trial.currentMenu.pseudoLines[1];
+		String text = lines[1];
+		for (int i = 2; i < lines.length; i++)
+		{
+			text += " " + lines[i];
+		}
+		return text;
 	}
 }
