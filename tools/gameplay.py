@@ -222,10 +222,11 @@ STAGES.append(dict(
 # raises the flags 5400-5402 over the weak points still standing; the next one hits the weak point 5300 (bottom),
 # 5301 (upper left) or 5302 (right) if the player lands there, and each hit wakes the attack timer 5100, which drops
 # the walkers 5101 (first hit) or the armoured 5102 (second hit) round the player. The third hit blows the boss up.
+# In stages 5-9 flight is allowed: an armoured enemy falls only to a dive.
 B = (0, 0, 200)
 WEAK = (90, 202, 337)
 STAGES.append(dict(
-    index=4, chunk=6619137, intro=5001, enemies=10, colors=(0x401010, 0x100000),
+    index=4, chunk=6619137, intro=5001, flight=True, enemies=10, colors=(0x401010, 0x100000),
     planets=[orb(B, 5, land=5002, stomp=5002, rgb=0xC06050), mark(B, 0, 1111, anim=ARMOURED, kind=2)]
             + [mark(B, a, 5200 + i) for i, a in enumerate(WEAK)]
             + [mark(B, a, 5300 + i, anim=ITEM) for i, a in enumerate(WEAK)]
@@ -240,7 +241,7 @@ STAGES.append(dict(
 # 4010 (camera on 6040) and 6000 with the exit 6100 appear.
 H, A, B, C, X = (0, 0, 150), (52, 14, 125), (-30, 46, 125), (98, 0, 100), (126, 26, 100)
 STAGES.append(dict(
-    index=5, chunk=6619141, intro=6001, required=6, counted=[6005], enemies=3, colors=(0x102848, 0x000010),
+    index=5, chunk=6619141, intro=6001, flight=True, required=6, counted=[6005], enemies=3, colors=(0x102848, 0x000010),
     planets=[orb(H, 1), mark(H, 250, 6666), orb(A, 2, rgb=0xE0C070), orb(B, 3, rgb=0x90B0E0), mark(B, 120, 6020),
              orb(C, 4010, enabled=False, rgb=0xA0E0FF), mark(C, 270, 6040, anim=EXIT_MARKER),
              orb(X, 6000, enabled=False, rgb=0xC0A0FF)],
@@ -253,17 +254,19 @@ STAGES.append(dict(
             ring(A, 330), ring(B, 250), emitter(*on(H, 330, 60), 4000, 210, 1500),
             exit_at(X, 330, 6100)]))
 
-# Stage 7 (script 7001): six items 7005; touching the switch 7003 frees three rings once; then the planets 4010
-# (camera on 7040) and 1010 with the exit 7100 appear. 7002 = the intro's camera target.
+# Stage 7 (script 7001): six items 7005 and three bonus items; touching the switch 7003 frees three rings once; then
+# the planets 4010 (camera on 7040) and 1010 with the exit 7100 appear. 7002 = the intro's camera target.
 H, A, B, C, X = (0, 0, 150), (50, -20, 125), (-20, 50, 125), (96, -34, 100), (104, 10, 100)
 STAGES.append(dict(
-    index=6, chunk=6619145, intro=7001, required=6, counted=[7005], enemies=3, colors=(0x183018, 0x000800),
+    index=6, chunk=6619145, intro=7001, flight=True, required=6, counted=[7005], enemies=3, colors=(0x183018, 0x000800),
     planets=[orb(H, 1), orb(A, 2, rgb=0xF0A0A0), mark(A, 320, 7002), orb(B, 3, rgb=0xA0A0F0),
              orb(C, 4010, enabled=False, rgb=0xA0E0FF), mark(C, 300, 7040, anim=EXIT_MARKER),
              orb(X, 1010, enabled=False, rgb=0xC0A0FF)],
     blocks=[player(*on(H, 250, 8)),
             item(H, 60, 7005), item(H, 180, 7005), item(A, 270, 7005), item(A, 30, 7005),
             item(B, 60, 7005), item(B, 150, 7005),
+            pickup(*on(H, 0, 6), points=100, gravity=True), pickup(*on(A, 150, 6), points=100, gravity=True),
+            pickup(*on(B, 270, 6), points=100, gravity=True),
             trigger(*on(H, 300, 6), 7003, 7003, radius=9, anim=SPAWNER),
             walker(*on(A, 90, 8), speed=3500, shot_every=3000),
             walker(*on(B, 0, 8), speed=3500, face_left=False),
@@ -274,7 +277,7 @@ STAGES.append(dict(
 # the exit 8100 appear. 8002 = the intro's camera target.
 H, A, B, D, C, X = (0, 0, 150), (50, 16, 125), (4, 52, 100), (-46, 24, 100), (96, 34, 100), (100, 78, 100)
 STAGES.append(dict(
-    index=7, chunk=6684674, intro=8001, required=7, counted=[8005], enemies=4, colors=(0x381830, 0x080008),
+    index=7, chunk=6684674, intro=8001, flight=True, required=7, counted=[8005], enemies=4, colors=(0x381830, 0x080008),
     planets=[orb(H, 1), orb(A, 2, rgb=0xD0D080), orb(B, 3, rgb=0x80D0D0), mark(B, 90, 8002),
              orb(D, 4, rgb=0xD090D0),
              orb(C, 4010, enabled=False, rgb=0xA0E0FF), mark(C, 330, 8040, anim=EXIT_MARKER),
@@ -295,7 +298,7 @@ STAGES.append(dict(
 # planet 9000 with the exit 9100.
 H, A, B, D, X = (0, 0, 150), (52, -10, 125), (10, 54, 125), (-50, 24, 100), (-28, -48, 100)
 STAGES.append(dict(
-    index=8, chunk=6684678, intro=9001, required=8, counted=[9005], enemies=4, colors=(0x102030, 0x000008),
+    index=8, chunk=6684678, intro=9001, flight=True, required=8, counted=[9005], enemies=4, colors=(0x102030, 0x000008),
     planets=[orb(H, 1), orb(A, 2, land=9003, rgb=0xF0C080), orb(B, 3, land=9004, rgb=0x80F0C0),
              orb(D, 4, rgb=0xC0C0F0), orb(X, 9000, enabled=False, rgb=0xC0A0FF)],
     blocks=[player(*on(H, 270, 8)),
@@ -310,11 +313,11 @@ STAGES.append(dict(
             exit_at(X, 270, 9100)]))
 
 # Stage 10, final boss (script 10001): the boss 1111 sits in the middle planet, its parts 10201-10203 face the
-# planets 10011-10013. The timer 10002 sends the first wave of five walkers (copies of 10101-10105, event 10199)
-# after five seconds; knocking out the five opens a weak point: timer 10301/10302/10303 makes its planet blink
-# (10311-10313 mark it for a second) and landing on it (or diving onto it) fires 10011/10012/10013 (10999). The first
-# two hits send the next wave (and show the energy rings 10667, then 10668 and 10669 with the crystal 10204); the
-# third wakes 10500, which blows the boss up.
+# planets 10011-10013. The timer 10002 sends the first wave of five walkers (copies of 10101-10105, event 10199,
+# 100 points each) after five seconds; knocking out the five opens a weak point: timer 10301/10302/10303 makes its
+# planet blink (10311-10313 mark it for a second) and landing on it (or diving onto it) fires 10011/10012/10013
+# (10999). The first two hits send the next wave (and show the energy rings 10667, then 10668 and 10669 with the
+# crystal 10204); the third wakes 10500, which blows the boss up.
 B = (0, 0, 175)
 W = [(0, -52, 100), (45, 26, 100), (-45, 26, 100)]
 STAGES.append(dict(
@@ -328,7 +331,7 @@ STAGES.append(dict(
     blocks=[player(*on(B, 100, 8)),
             trigger(*on(B, 100, 40), 10002, 10002, every=2500, collidable=False)]
            + [trigger(*W[i][:2], 10301 + i, 10301 + i, every=500, active=False, collidable=False) for i in range(3)]
-           + [walker(*on(p, a, 8), sid=10101 + i, speed=3000, face_left=i % 2 == 0, active=False)
+           + [walker(*on(p, a, 8), sid=10101 + i, points=100, speed=3000, face_left=i % 2 == 0, active=False)
               for i, (p, a) in enumerate([(B, 330), (B, 210), (W[0], 0), (W[1], 90), (W[2], 180)])]
            + [pickup(*on(w, a, 22), sid=10667 + i, energy=1, anim=RING, die=RING_BURST, active=False)
               for i, (w, a) in enumerate([(W[0], 180), (W[1], 300), (W[2], 240)])]

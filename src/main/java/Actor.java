@@ -740,7 +740,7 @@ public final class Actor {
                 this.stop();
                 this.move(delta, true, true);
                 if(this.stateTime >= anim.getDuration()) {
-                    this.setState(2);
+                    this.setState(this.facing == 0 ? 1 : 2);
                 }
                 break;
             case 101: {
@@ -1023,6 +1023,10 @@ public final class Actor {
         }
         if(this.state == 2) {
             this.facing = 1;
+            return;
+        }
+        // a ground-pound stands still: it keeps the facing of the dive
+        if(this.state == 54) {
             return;
         }
 

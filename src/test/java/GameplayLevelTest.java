@@ -283,6 +283,55 @@ public class GameplayLevelTest
 	}
 
 	@Test
+	public void aDiveBeatsAnArmouredEnemyAndEndsFacingTheSameWay() throws Exception
+	{
+		load(7);
+		playIntro();
+		Actor p = player();
+		for (int t = 0; t < 5000 && p.state > 2; t += 20)
+		{
+			run(20);
+		}
+		// jump, 5 again in the air: orbit; let go: leave the planet and fall nose down onto the next one
+		key(0, 53);
+		run(40);
+		key(1, 53);
+		run(100);
+		key(0, 53);
+		run(600);
+		key(1, 53);
+		for (int t = 0; t < 8000 && p.state != 53; t += 20)
+		{
+			run(20);
+		}
+		assertEquals("diving", 53, p.state);
+		SpriteList sprites = engine.currentPanel.keyHandler.spriteList;
+		Actor armoured = null;
+		for (int i = 0; i < sprites.count; i++)
+		{
+			armoured = sprites.items[i].type == 9 ? sprites.items[i] : armoured;
+		}
+		java.lang.reflect.Field beaten = ScoreScreen.class.getDeclaredField("bonusD");
+		beaten.setAccessible(true);
+		int before = beaten.getInt(null);
+		armoured.setPosition(p.posX, p.posY);
+		run(20);
+		assertFalse("spun away", armoured.visible);
+		assertEquals("the score screen's enemies row", before + 1, beaten.getInt(null));
+		for (int t = 0; t < 3000 && p.state != 54; t += 20)
+		{
+			run(20);
+		}
+		// the dive came down facing left; the ground-pound ends standing that way
+		assertEquals(0, p.facing);
+		for (int t = 0; t < 3000 && p.state > 2; t += 20)
+		{
+			run(20);
+		}
+		assertEquals(1, p.state);
+	}
+
+	@Test
 	public void losingAllEnergyEndsInGameOverAndRetryRestarts()
 	{
 		playIntro();

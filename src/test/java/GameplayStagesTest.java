@@ -8,19 +8,21 @@ import org.junit.Test;
 public class GameplayStagesTest
 {
 	// intro script, objective count and counted event (0: none), flight flag, then the sprite ids, planet trigger ids
-	// and event ids (fired by a sprite or a planet) that the stage's scripts look up or need
+	// and event ids (fired by a sprite or a planet) that the stage's scripts look up or need; last, the copies that
+	// the scripts make of each inactive enemy and the points of the boss's weak points
 	private static final String[][] STAGES = {
-		{ "1001", "0 0", "1", "1002 1004 1009 6666", "", "1002" },
-		{ "2001", "4 2002", "0", "2002 2010 2080", "1010", "2002 2010" },
-		{ "3001", "0 0", "1", "3002 3100", "1010", "3003 3100" },
-		{ "4001", "5 4003", "0", "4002 4003 4050 4100", "4000 4010", "4003 4100" },
-		{ "5001", "0 0", "0", "1111 5100 5101 5102 5200 5201 5202 5300 5301 5302 5400 5401 5402", "", "5002 5100" },
-		{ "6001", "6 6005", "0", "6002 6005 6020 6040 6100 6666", "4010 6000", "6005 6100" },
-		{ "7001", "6 7005", "0", "7002 7003 7005 7040 7100", "1010 4010", "7003 7005 7100" },
-		{ "8001", "7 8005", "0", "8002 8005 8040 8100", "4010 8000", "8005 8100" },
-		{ "9001", "8 9005", "0", "9005 9010 9100", "9000", "9003 9004 9005 9010 9100" },
+		{ "1001", "0 0", "1", "1002 1004 1009 6666", "", "1002", "0 0" },
+		{ "2001", "4 2002", "0", "2002 2010 2080", "1010", "2002 2010", "0 0" },
+		{ "3001", "0 0", "1", "3002 3100", "1010", "3003 3100", "0 0" },
+		{ "4001", "5 4003", "0", "4002 4003 4050 4100", "4000 4010", "4003 4100", "0 0" },
+		{ "5001", "0 0", "1", "1111 5100 5101 5102 5200 5201 5202 5300 5301 5302 5400 5401 5402", "", "5002 5100", "5 600" },
+		{ "6001", "6 6005", "1", "6002 6005 6020 6040 6100 6666", "4010 6000", "6005 6100", "0 0" },
+		{ "7001", "6 7005", "1", "7002 7003 7005 7040 7100", "1010 4010", "7003 7005 7100", "0 0" },
+		{ "8001", "7 8005", "1", "8002 8005 8040 8100", "4010 8000", "8005 8100", "0 0" },
+		{ "9001", "8 9005", "1", "9005 9010 9100", "9000", "9003 9004 9005 9010 9100", "0 0" },
 		{ "10001", "0 0", "0", "1111 10101 10102 10103 10104 10105 10201 10202 10203 10204 10301 10302 10303 10311 "
-			+ "10312 10313 10500 10667 10668 10669", "10011 10012 10013", "10002 10011 10012 10013 10301 10302 10303 10500" },
+			+ "10312 10313 10500 10667 10668 10669", "10011 10012 10013", "10002 10011 10012 10013 10301 10302 10303 10500",
+			"3 600" },
 	};
 
 	private static int[] ints(String list)
@@ -83,9 +85,19 @@ public class GameplayStagesTest
 				}
 			}
 			LevelLayout layout = (LevelLayout) chunk.entries[2].data;
+			int[] script = ints(row[6]);
+			int enemies = 0, points = script[1];
 			for (int i = 0; i < layout.blocks.length; i++)
 			{
 				Object b = layout.blocks[i].value;
+				// point items; enemies the player can beat, an armoured one only by a dive, which needs flight
+				points += b instanceof ObjectHeader ? ((ObjectHeader) b).speed : 0;
+				if (b instanceof SpriteDefinition && (chunk.looping || !(b instanceof EnemySpriteData)))
+				{
+					int n = ((SpriteDefinition) b).mirrored ? 1 : script[0];
+					enemies += n;
+					points += n * ((SpriteDefinition) b).clipX;
+				}
 				int sprite = b instanceof ObjectHeader ? ((ObjectHeader) b).x : b instanceof SpriteDefinition
 					? ((SpriteDefinition) b).duration : b instanceof Button ? ((Button) b).size : -1;
 				int event = b instanceof ObjectHeader ? ((ObjectHeader) b).y : b instanceof SpriteDefinition
@@ -94,6 +106,8 @@ public class GameplayStagesTest
 				events.addElement(new Integer(event));
 			}
 			assertNotNull(stage + ": section", chunk.entries[0].data);
+			assertEquals(stage + ": the enemy target can be reached", chunk.duration, enemies);
+			assertTrue(stage + ": three stars with some to spare", points >= Stages.stageInfo[s][2] * 11 / 10);
 
 			int[] ids = ints(row[3]);
 			for (int i = 0; i < ids.length; i++)
