@@ -768,7 +768,7 @@ public final class Actor {
             case 302:
             case 303:
                 if(this.stateTime >= this.currentAnim.getDuration()) {
-                    this.setState(this.prevState);
+                    this.setState(this.state == 302 ? 1 : 2);
                 }
                 break;
             default:

@@ -16,7 +16,7 @@ public final class ChunkLoader
 		// four bytes after the width are skipped
 		_p += 4;
 		this.height = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255;
-		this.palette = new int[_data[_p++]];
+		this.palette = new int[_data[_p++] & 255];
 		int _i;
 		for (_i = 0; _i < this.palette.length; this.palette[_i++] = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255)
 		{

@@ -326,7 +326,7 @@ public final class GameController {
                         g.fillRect(6, 6, pb_width - 1, pb_height - 1);
                         // energy bar fades from red over yellow to green
                         if (width >= halfMaxWidth) {
-                            colorValue = Geometry.blendColor(0xFF00, 0xFFFF00, (255 * (width - halfMaxWidth)) / halfMaxWidth);
+                            colorValue = Geometry.blendColor(0xFFFF00, 0xFF00, Math.min(255, (255 * (width - halfMaxWidth)) / halfMaxWidth));
                         } else {
                             colorValue = Geometry.blendColor(0xFF0000, 0xFFFF00, (width * 255) / halfMaxWidth);
                         }

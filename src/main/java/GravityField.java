@@ -81,9 +81,9 @@ public final class GravityField
 				}
 			}
 		}
-		if (maxCode != 0)
+		if (minDist != 2147483647)
 		{
-			actor.setHeadingVector((targetX << 6) / maxCode, (targetY << 6) / maxCode);
+			actor.setHeadingVector((targetX << 6) / minDist, (targetY << 6) / minDist);
 		}
 		actor.altitude = maxValue;
 		actor.boost = minDist;

@@ -138,7 +138,7 @@ public final class KeyHandler {
                                 a.setState(12); break;
                             case 11:
                             case 12:
-                                a.setState(17); a.stop();
+                                a.setState(a.state == 11 ? 17 : 18); a.stop();
                                 a.addVelocity(0, -a.getSightRange()); break;
                             default: break;
                         }

@@ -14,7 +14,7 @@ public final class MessageOverlay {
 	private static boolean showing;
 
 	public static final void show(String text, int time) {
-		if (text == null || text == "") {
+		if (text == null || text.length() == 0) {
 			return;
 		}
 		message = text;

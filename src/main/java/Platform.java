@@ -413,7 +413,15 @@ public final class Platform
 	{
 		try
 		{
-			return Image.createImage(Platform.class.getResourceAsStream("/r/" + id + ".png"));
+			InputStream in = Platform.class.getResourceAsStream("/r/" + id + ".png");
+			try
+			{
+				return Image.createImage(in);
+			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -42,7 +42,7 @@ public final class ScoreDisplay {
     /**
      * Last values for change detection.
      */
-    static int lastScore;
+    static int lastScore = -1;
     static int lastCount;
     static int lastValue;
     static int lastTotal;
@@ -59,7 +59,7 @@ public final class ScoreDisplay {
      */
     public static final void reset(int score, int[] counters) {
         if (score == -1) {
-            ScoreDisplay.score = 0;
+            score = 0;
         }
 
         ScoreDisplay.score = score;
@@ -70,6 +70,7 @@ public final class ScoreDisplay {
         }
 
         count = 0;
+        lastCount = 0;
         values = counters;
         dirty = false;
         countText = "" + count;
@@ -84,7 +85,7 @@ public final class ScoreDisplay {
                 continue;
             }
 
-            if (count <= score && ScoreDisplay.count != score) {
+            if (count >= score && ScoreDisplay.count != score) {
                 bonusTimer = 600;
             }
 

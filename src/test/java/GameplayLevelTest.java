@@ -166,6 +166,69 @@ public class GameplayLevelTest
 		run(2500);
 		assertSame("pulled to the nearest planet", far, p.behavior);
 		assertTrue(p.isLanded());
+
+		// off the planets' walking mode, 5 in a jump to the right jumps again to the right
+		p.mode = 2;
+		p.setState(12);
+		key(0, 53);
+		assertEquals(18, p.state);
+	}
+
+	@Test
+	public void aShooterWindsUpFiresAndWalksOnTillItsNextShot()
+	{
+		playIntro();
+		SpriteList sprites = engine.currentPanel.keyHandler.spriteList;
+		Actor shooter = null;
+		for (int i = 0; i < sprites.count; i++)
+		{
+			shooter = sprites.items[i].pauseTimer == 3000 ? sprites.items[i] : shooter;
+		}
+		int shots = 0;
+		for (int t = 0, last = shooter.state; t < 6500; t += 20, last = shooter.state)
+		{
+			run(20);
+			shots += shooter.state == 303 && last != 303 ? 1 : 0;
+		}
+		assertEquals("one shot every 3 s", 2, shots);
+	}
+
+	@Test
+	public void theItemCounterCountsAgainAfterARetryAndBlinksWhenComplete()
+	{
+		load(1);
+		playIntro();
+		SpriteList sprites = engine.currentPanel.keyHandler.spriteList;
+		Actor p = player();
+		int taken = 0;
+		for (int i = 0; i < sprites.count && taken < 3; i++)
+		{
+			if (sprites.items[i].targetX == 2002)
+			{
+				p.setPosition(sprites.items[i].posX, sprites.items[i].posY);
+				run(40);
+				assertEquals(++taken, ScoreDisplay.count);
+				assertEquals("no blink before the last item", 0, ScoreDisplay.bonusTimer);
+			}
+		}
+		assertEquals("3", ScoreDisplay.countText);
+
+		ChargeLimiter.energy = 1;
+		p.consumeLife();
+		for (int t = 0; t < 10000 && engine.state != 5; t += 20)
+		{
+			engine.updateFrame(20);
+		}
+		ScoreScreen.handleKey(23, 3, 0);
+		run(200);
+		playIntro();
+		ScoreDisplay.updateCount(3, 2002);
+		assertEquals("the retry counts from 0", "3", ScoreDisplay.countText);
+		ScoreDisplay.updateCount(4, 2002);
+		assertTrue("the last item blinks the counter", ScoreDisplay.bonusTimer > 0);
+
+		ScoreDisplay.reset(-1, new int[] { 0 });
+		assertEquals(0, ScoreDisplay.score);
 	}
 
 	@Test

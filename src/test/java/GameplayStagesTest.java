@@ -132,4 +132,34 @@ public class GameplayStagesTest
 			}
 		}
 	}
+
+	@Test
+	public void aStageCountsUpTo255KindsOfObjective() throws Exception
+	{
+		// a chunk with no layers and 200 counted events (count byte 200)
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+		out.writeInt(1001);
+		out.writeLong(5);
+		out.writeByte(200);
+		for (int i = 0; i < 200; i++)
+		{
+			out.writeInt(7000 + i);
+		}
+		out.write(new byte[6]);
+		java.io.File file = new java.io.File(GameplayStagesTest.class.getResource("/r").toURI().getPath(), "999.bin");
+		java.io.FileOutputStream chunkFile = new java.io.FileOutputStream(file);
+		chunkFile.write(bytes.toByteArray());
+		chunkFile.close();
+		try
+		{
+			ChunkLoader chunk = new ChunkLoader(999, null, null);
+			assertEquals(200, chunk.palette.length);
+			assertEquals(7199, chunk.palette[199]);
+		}
+		finally
+		{
+			file.delete();
+		}
+	}
 }
