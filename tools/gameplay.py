@@ -6,7 +6,7 @@ Layouts are the ones the readers read (all big-endian, "int" = 4 bytes):
                               u8 flight allowed, int enemy target (score row 1), u8 m, m x (int resource, u8 kind)
   Section (SectionLoader)     8 skipped, int colour 1, int colour 2, u8 flag, 8 skipped, s16 0 (no blocks)
   AnimLayer                   8 skipped, u8 tinted, int tint, 8 skipped, s16 n, n x (u8 tag, record):
-                              tag 0 planet (HeaderReaderA), tag 1 decoration (ByteRecord)
+                              tag 0 planet (PlanetRecord), tag 1 decoration (ByteRecord)
   LevelLayout                 8 skipped, u8 tinted, int tint, 8 skipped, s16 n, n x (u8 type, record):
                               0 player (ImageHeader), 1 pickup (ObjectHeader), 3 walker (SpriteDefinition),
                               4 armoured enemy (EnemySpriteData), 5 emitter (FrameHeader), 6 trigger (Button)
@@ -47,7 +47,7 @@ def u8(v):
 # ---- AnimLayer records -------------------------------------------------------------------------------
 def planet(x, y, pid, gravity=1000, land=0, stomp=0, rgb=GREY, scale=100, anim=PLANET,
            enabled=True, pulls_player=True, pulls_enemies=True, pulls_items=True):
-    """HeaderReaderA: tag 0 (45 bytes)."""
+    """PlanetRecord: tag 0 (45 bytes)."""
     return (u8(0) + i32(x) + i32(y) + i32(pid) + u8(enabled) + u8(pulls_player) + u8(pulls_enemies)
             + u8(pulls_items) + i32(gravity) + i32(land) + i32(stomp) + i32(rgb) + i32(scale) + b'\0' * 5
             + i32(anim))

@@ -789,7 +789,7 @@ public final class Actor {
         }
     }
 
-    public final void draw(Graphics graphics, TileMap2 view) {
+    public final void draw(Graphics graphics, GameCamera view) {
         if(this.state == 0 || !this.active) {
             return;
         }

@@ -1,5 +1,5 @@
 // Planet and decoration layer of a panel: same header as LevelLayout, then tagged items
-// (tag 0 = HeaderReaderA planet, tag 1 = ByteRecord decoration)
+// (tag 0 = PlanetRecord planet, tag 1 = ByteRecord decoration)
 public final class AnimLayer {
 	TaggedValue[] items;
 	boolean flagged;
@@ -23,7 +23,7 @@ public final class AnimLayer {
 			TaggedValue item;
 			switch(tag) {
 				case 0:
-					item = new TaggedValue(new HeaderReaderA(data, position));
+					item = new TaggedValue(new PlanetRecord(data, position));
 					break;
 				case 1:
 					item = new TaggedValue(new ByteRecord(data, position));

@@ -10,7 +10,7 @@ public final class Animation
 	/** Sprite transform -> mirror * 4 + clockwise quarter turns, and back */
 	private static final int[] TO_TURNS   = { 0, 6, 4, 2, 7, 1, 3, 5 };
 	private static final int[] FROM_TURNS = { 0, 5, 3, 6, 2, 7, 1, 4 };
-	private static final Animation2[] NO_NODES = new Animation2[0];
+	private static final FrameRect[] NO_NODES = new FrameRect[0];
 
 	static int tint = NEUTRAL;
 	static int scaleX = 1024;
@@ -24,7 +24,7 @@ public final class Animation
 
 	private UnitTemplate data;
 	private EntryTable   table;
-	private Animation2[] bounds;
+	private FrameRect[] bounds;
 	private int[]        starts;
 	private int          duration;
 	private boolean      looping;
@@ -41,7 +41,7 @@ public final class Animation
 		this.data    = _data;
 		this.looping = _loop;
 		this.table   = new EntryTable(_data);
-		this.bounds  = new Animation2[_data.durations.length];
+		this.bounds  = new FrameRect[_data.durations.length];
 		this.starts  = new int[_data.durations.length];
 		for (int _i = 0; _i < this.starts.length; _i++)
 		{
@@ -127,11 +127,11 @@ public final class Animation
 	}
 
 	/** Bounds of frame _i relative to the anchor (drawn parts only). */
-	public final Animation2 getFrame(int _i)
+	public final FrameRect getFrame(int _i)
 	{
 		if (this.starts.length == 0)
 		{
-			return new Animation2(0, 0, 0, 0, 0);
+			return new FrameRect(0, 0, 0, 0, 0);
 		}
 		_i = Math.max(0, Math.min(_i, this.starts.length - 1));
 		if (this.bounds[_i] == null)
@@ -167,7 +167,7 @@ public final class Animation
 				_r = Math.max(_r, _e[9] + _w);
 				_b = Math.max(_b, _e[10] + _h);
 			}
-			this.bounds[_i] = _l > _r ? new Animation2(0, 0, 0, 0, _i) : new Animation2(_l, _t, _r - _l, _b - _t, _i);
+			this.bounds[_i] = _l > _r ? new FrameRect(0, 0, 0, 0, _i) : new FrameRect(_l, _t, _r - _l, _b - _t, _i);
 		}
 		return this.bounds[_i];
 	}
@@ -193,7 +193,7 @@ public final class Animation
 	}
 
 	/** Nodes (attachment points) of the current frame. */
-	public final Animation2[] getNodes()
+	public final FrameRect[] getNodes()
 	{
 		if (this.starts.length == 0)
 		{
@@ -202,14 +202,14 @@ public final class Animation
 		return this.data.nodes[this.frame];
 	}
 
-	public final Animation2 get(int _i)
+	public final FrameRect get(int _i)
 	{
-		Animation2[] _nodes = this.getNodes();
+		FrameRect[] _nodes = this.getNodes();
 		if (_i >= 0 && _i < _nodes.length)
 		{
 			return _nodes[_i];
 		}
-		return new Animation2(0, 0, 0, 0, _i);
+		return new FrameRect(0, 0, 0, 0, _i);
 	}
 
 	public final int getEntryCount()

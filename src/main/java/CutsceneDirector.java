@@ -1,6 +1,6 @@
 public final class CutsceneDirector
 {
-	private static TileMap2       scene;
+	private static GameCamera       scene;
 	private static int    stepIndex;
 	private static int    stepTicks;
 	private static Ticker               ticker;
@@ -19,7 +19,7 @@ public final class CutsceneDirector
 	private static boolean            queuedFlags[];
 	private static int       queuedDelays[];
 
-	public static final void start(TileMap2 _tm)
+	public static final void start(GameCamera _tm)
 	{
 		scene     = _tm;
 		stepIndex = -1;

@@ -106,7 +106,7 @@ public final class EffectRenderer
 		return true;
 	}
 
-	public static final void renderEffects(Graphics graphics, TileMap2 map)
+	public static final void renderEffects(Graphics graphics, GameCamera map)
 	{
 		int countdown;
 		int minOffset;
@@ -128,7 +128,7 @@ public final class EffectRenderer
 			newY = ((Platform.getHeight() >> 1) - (Platform.getHeight() >> 3) - minOffset);
 			int centerX = (Platform.getWidth() >> 1);
 			countdownBack.draw(graphics, centerX, newY);
-			Animation2[] backNodes = countdownBack.getNodes();
+			FrameRect[] backNodes = countdownBack.getNodes();
 			if ((backNodes != null) && (backNodes.length > 0))
 			{
 				boolean hasFirst = false;

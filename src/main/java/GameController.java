@@ -64,7 +64,7 @@ public final class GameController {
 
         data = Platform.loadRecord("settings");
         if (data != null) {
-            TileMap2.soundEnabled = data[3] == 1;
+            GameCamera.soundEnabled = data[3] == 1;
             extraOption = data[4] == 1;
             MessageOverlay.setEnabled(data[5] == 1);
         }
@@ -1092,7 +1092,7 @@ public final class GameController {
 
     private void saveSettings() {
         byte[] data = new byte[6];
-        data[3] = TileMap2.soundEnabled ? (byte) 1 : (byte) 0;
+        data[3] = GameCamera.soundEnabled ? (byte) 1 : (byte) 0;
         data[4] = extraOption ? (byte) 1 : (byte) 0;
         data[5] = MessageOverlay.isEnabled() ? (byte) 1 : (byte) 0;
         Platform.saveRecord("settings", data, 1);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameWorld {
    private AnimLayer levelData;
    private LevelLayout config;
-   TileMap2 map;
+   GameCamera map;
    GameEngine dispatcher;
    KeyHandler keyHandler = new KeyHandler(this);
    ItemBag objects = new ItemBag();
@@ -195,7 +195,7 @@ public final class GameWorld {
 
       while (index < this.objects.count) {
          GravityField field = this.objects.entries[index];
-         TileMap2 view = this.map;
+         GameCamera view = this.map;
          if (field.isLocked) {
             int x = field.planetX >> 6;
             int y = field.planetY >> 6;
@@ -346,7 +346,7 @@ public final class GameWorld {
 
       for (int i = 0; i < items.length; i++) {
          if (items[i].tag == 0) {
-            HeaderReaderA header = (HeaderReaderA)items[i].value;
+            PlanetRecord header = (PlanetRecord)items[i].value;
             int[] coords = header.coords;
             int size = header.size;
             boolean flagA = header.flagA;
@@ -486,7 +486,7 @@ public final class GameWorld {
          }
       }
 
-      this.map = new TileMap2();
+      this.map = new GameCamera();
       this.map.setViewport(Platform.getWidth(), Platform.getHeight());
       this.map.setCamera(this.keyHandler.player);
       this.map.snapToTarget();

@@ -86,7 +86,7 @@ public final class ImageUtil
 
 		decodeTile(_id, 0, 0, 1, false, _out);
 		_t.parts[0] = new int[][] { { 1, -(_img.getWidth() >> 1), -(_img.getHeight() >> 1), _out[0], _out[1] } };
-		_t.nodes[0] = new Animation2[0];
+		_t.nodes[0] = new FrameRect[0];
 		return _t;
 	}
 

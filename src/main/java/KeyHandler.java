@@ -11,7 +11,7 @@ public final class KeyHandler {
 
     // ---- game actors & references ----
     protected Actor player;
-    TileMap2 camera;
+    GameCamera camera;
     GameEngine eventSink;
     private GameWorld host;
     protected SpriteList spriteList;

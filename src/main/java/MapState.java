@@ -22,7 +22,7 @@ public final class MapState
 	/** Draws a box of at least _w x _h at (_cx, _cy) placed by the Graphics anchor _anchor. */
 	public final void draw(Graphics _g, int _cx, int _cy, int _w, int _h, int _anchor)
 	{
-		Animation2 _box = null;
+		FrameRect _box = null;
 
 		if (this.sheet != null && this.sheet.getFrameCount() > 0)
 		{

@@ -549,10 +549,10 @@ public final class Platform
 		}
 	}
 
-	// the sound level follows TileMap2.soundEnabled, which the settings record keeps
+	// the sound level follows GameCamera.soundEnabled, which the settings record keeps
 	public static int getSoundLevel()
 	{
-		return TileMap2.soundEnabled ? soundLevel : 0;
+		return GameCamera.soundEnabled ? soundLevel : 0;
 	}
 
 	public static void setSoundLevel(int level)
@@ -561,7 +561,7 @@ public final class Platform
 		{
 			soundLevel = level;
 		}
-		TileMap2.soundEnabled = level != 0;
+		GameCamera.soundEnabled = level != 0;
 		if (level == 0)
 		{
 			stopSound();

@@ -3,5 +3,5 @@ public final class ResourceRegistry {
     // tables
     static Animation tableA;
     static Animation tableB;
-    static Animation2 registry;
+    static FrameRect registry;
 }

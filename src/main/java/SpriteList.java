@@ -90,7 +90,7 @@ public final class SpriteList {
     /**
      * Paints all sprites. If renderTop is true, only sprites in state 100 or with a locked behavior are painted.
      */
-    public final void paint(Graphics g, TileMap2 cam, boolean renderTop) {
+    public final void paint(Graphics g, GameCamera cam, boolean renderTop) {
         if (renderTop) {
             for (int i = 0; i < count; ++i) {
                 Actor sprite;

@@ -1,6 +1,6 @@
-// Tagged value: tag 0 holds a HeaderReaderA, tag 1 a ByteRecord
+// Tagged value: tag 0 holds a PlanetRecord, tag 1 a ByteRecord
 public final class TaggedValue {
-    final int tag;     // 0=HeaderReaderA, 1=ByteRecord
+    final int tag;     // 0=PlanetRecord, 1=ByteRecord
     final Object value;
 
     private TaggedValue(int tag, Object value) {
@@ -8,7 +8,7 @@ public final class TaggedValue {
         this.value = value;
     }
 
-    public TaggedValue(HeaderReaderA reader) {
+    public TaggedValue(PlanetRecord reader) {
         this(0, reader);
     }
 

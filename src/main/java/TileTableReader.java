@@ -1,14 +1,14 @@
 // Tile table reader - regions followed by typed entries
 public final class TileTableReader
 {
-	Animation2[]  regions;
+	FrameRect[]  regions;
 	int[] palettes[];
 
 	public TileTableReader(boolean _is)
 	{
 		if (_is)
 		{
-			this.regions  = new Animation2[0];
+			this.regions  = new FrameRect[0];
 			this.palettes = new int[0][];
 		}
 	}
@@ -30,7 +30,7 @@ public final class TileTableReader
 			_p++;
 		}
 		int _nr = _data[_p++] & 0xff;
-		this.regions = new Animation2[_nr];
+		this.regions = new FrameRect[_nr];
 
 		for (int _i = 0; _i < _nr; _i++)
 		{
@@ -54,7 +54,7 @@ public final class TileTableReader
 				_w = (short) ((_data[_p++] << 8) | (_data[_p++] & 0xff));
 				_h = (short) ((_data[_p++] << 8) | (_data[_p++] & 0xff));
 			}
-			this.regions[_i] = new Animation2(_x, _y, _w, _h, _region_id);
+			this.regions[_i] = new FrameRect(_x, _y, _w, _h, _region_id);
 		}
 		int _np = _data[_p++] & 0xff;
 		this.palettes = new int[_np][];

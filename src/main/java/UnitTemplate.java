@@ -5,7 +5,7 @@ public final class UnitTemplate
 	int           originX;
 	int           originY;
 	int[]         durations;
-	Animation2[][] nodes;
+	FrameRect[][] nodes;
 	ValueReader[] tracks;
 	boolean       looping;
 
@@ -13,7 +13,7 @@ public final class UnitTemplate
 	{
 		this.parts     = new int[_frames][][];
 		this.durations = new int[_frames];
-		this.nodes     = new Animation2[_frames][];
+		this.nodes     = new FrameRect[_frames][];
 		this.tracks    = new ValueReader[0];
 	}
 }

@@ -71,7 +71,7 @@ public class FrameworkSaveTest
 		MessageOverlay.setEnabled(true);
 		game = FrameworkHost.boot(jad.getPath(), "file");
 		assertTrue(FrameworkHost.waitFor(0, 30000));
-		assertFalse(TileMap2.soundEnabled);
+		assertFalse(GameCamera.soundEnabled);
 		assertEquals(0, Platform.getSoundLevel());
 		assertFalse(MessageOverlay.isEnabled());
 		select(game, 2);

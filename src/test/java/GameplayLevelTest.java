@@ -42,7 +42,7 @@ public class GameplayLevelTest
 		DeviceFactory.setDevice(device);
 
 		Geometry.init();
-		TileMap2.soundEnabled = false;
+		GameCamera.soundEnabled = false;
 		ShadowFont font = new ShadowFont(Font.getDefaultFont(), 0xFFFFFF, 0);
 		Animation sheet = new Animation(ImageUtil.load(2555905, true));
 		ScoreScreen.init(sheet, font, font);

@@ -72,9 +72,9 @@ public class GameplayStagesTest
 			for (int i = 0; i < layer.items.length; i++)
 			{
 				Object item = layer.items[i].value;
-				if (item instanceof HeaderReaderA)
+				if (item instanceof PlanetRecord)
 				{
-					HeaderReaderA planet = (HeaderReaderA) item;
+					PlanetRecord planet = (PlanetRecord) item;
 					planets.addElement(new Integer(planet.size));
 					events.addElement(new Integer(planet.count));
 					events.addElement(new Integer(planet.offset));

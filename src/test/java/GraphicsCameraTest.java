@@ -14,7 +14,7 @@ public class GraphicsCameraTest
 		player.heading = 180;	// its planet lies to the left
 		player.behavior = new GravityField();
 
-		TileMap2 camera = new TileMap2();
+		GameCamera camera = new GameCamera();
 		camera.setViewport(176, 220);
 		camera.setCamera(player);
 		camera.snapToTarget();

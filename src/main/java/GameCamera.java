@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 // The camera: follows its target, turned so that the target's "up" (away from its planet) is screen-up,
 // and zoomed out while a cut-scene shot is locked. World pixels -> screen through toScreenX/Y.
-public final class TileMap2
+public final class GameCamera
 {
 	static boolean soundEnabled = true;
 

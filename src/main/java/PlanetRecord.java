@@ -1,5 +1,5 @@
 // Reads a fixed-layout header record; the read position is passed in and returned through _offs[0]
-public final class HeaderReaderA
+public final class PlanetRecord
 {
 	int   coords[];
 	int   size;
@@ -14,7 +14,7 @@ public final class HeaderReaderA
 	int   mode;
 	int   extra;
 
-	public HeaderReaderA(byte[] _data, int[] _offs)
+	public PlanetRecord(byte[] _data, int[] _offs)
 	{
 		int _p = _offs[0];
 		this.coords = new int[] { (_data[_p++] << 24) |

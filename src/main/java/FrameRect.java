@@ -1,5 +1,5 @@
 // A rectangle of an animation frame: a node (attachment point) or the bounds of a frame
-public final class Animation2
+public final class FrameRect
 {
 	int x;
 	int y;
@@ -7,7 +7,7 @@ public final class Animation2
 	int height;
 	int id;
 
-	public Animation2(int _x, int _y, int _w, int _h, int _id)
+	public FrameRect(int _x, int _y, int _w, int _h, int _id)
 	{
 		this.x      = _x;
 		this.y      = _y;
