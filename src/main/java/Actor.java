@@ -269,7 +269,7 @@ public final class Actor {
     public final void setFrames(int[] frameIds) {
         AnimationLoader loader;
         (loader = AnimationLoader.getInstance()).load(frameIds);
-        loader.setLimit(100);
+        loader.loadPending(100);
         Animation[] animations = new Animation[25];
         if(frameIds != null) {
             for(int i = 0; i < 25; ++i) {

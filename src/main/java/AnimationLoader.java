@@ -8,7 +8,7 @@ public final class AnimationLoader
 
 	IntObjectMap cache = new IntObjectMap();
 	/** Ids queued by load(int[]) and not loaded yet */
-	Vector       loaded;
+	Vector       pending;
 
 	public static AnimationLoader getInstance()
 	{
@@ -19,33 +19,33 @@ public final class AnimationLoader
 		return instance;
 	}
 
-	/** Queues ids for setLimit; a null list and -1 entries are skipped. */
+	/** Queues ids for loadPending; a null list and -1 entries are skipped. */
 	public final void load(int[] _ids)
 	{
 		if (_ids == null)
 		{
 			return;
 		}
-		if (this.loaded == null)
+		if (this.pending == null)
 		{
-			this.loaded = new Vector();
+			this.pending = new Vector();
 		}
 		for (int _i = 0; _i < _ids.length; _i++)
 		{
 			if (_ids[_i] != -1)
 			{
-				this.loaded.addElement(new Integer(_ids[_i]));
+				this.pending.addElement(new Integer(_ids[_i]));
 			}
 		}
 	}
 
 	/** Loads up to _count queued ids. */
-	public final void setLimit(int _count)
+	public final void loadPending(int _count)
 	{
-		while (this.loaded != null && !this.loaded.isEmpty() && _count-- > 0)
+		while (this.pending != null && !this.pending.isEmpty() && _count-- > 0)
 		{
-			int _id = ((Integer) this.loaded.elementAt(0)).intValue();
-			this.loaded.removeElementAt(0);
+			int _id = ((Integer) this.pending.elementAt(0)).intValue();
+			this.pending.removeElementAt(0);
 			this.load(_id);
 		}
 	}

@@ -64,9 +64,9 @@ public final class DCSuper extends GameMidlet
 				Platform.setSoundLevel(3);
 				gc = new GameController(this, menuFont, bigFont, displayFont);
 				// group 4 (intro animations, loading text) before the first screen
-				for (int s = 0, n = gc.getPriority(4); s < n; s++)
+				for (int s = 0, n = gc.getGroupSteps(4); s < n; s++)
 				{
-					gc.applySetting(4, s);
+					gc.loadGroupStep(4, s);
 				}
 				go(19);
 				break;
@@ -75,7 +75,7 @@ public final class DCSuper extends GameMidlet
 				gc.setPaused(state == 0);
 				if (state == 1)
 				{
-					gc.resetInput();
+					gc.onResume();
 				}
 				break;
 			case 3:
@@ -137,9 +137,9 @@ public final class DCSuper extends GameMidlet
 		{
 			if (edge >= 0 && group < groups.length)
 			{
-				if (step < gc.getPriority(groups[group]))
+				if (step < gc.getGroupSteps(groups[group]))
 				{
-					gc.applySetting(groups[group], step++);
+					gc.loadGroupStep(groups[group], step++);
 				}
 				else
 				{
@@ -159,7 +159,7 @@ public final class DCSuper extends GameMidlet
 			}
 			else if (step < steps)
 			{
-				gc.handleEvent(target, step++);
+				gc.loadScreenStep(target, step++);
 			}
 			else
 			{
@@ -182,7 +182,7 @@ public final class DCSuper extends GameMidlet
 		screen = id;
 		target = id;
 		step = 0;
-		steps = gc.getDelay(id);
+		steps = gc.getScreenSteps(id);
 		elapsed = 0;
 	}
 
@@ -197,7 +197,7 @@ public final class DCSuper extends GameMidlet
 			}
 		}
 		Form f = new Form();
-		GameController.setBounds(f, 1, count, r[1] == 4 ? 2 : 0);
+		GameController.configureForm(f, 1, count, r[1] == 4 ? 2 : 0);
 		GameController.setTitle(f, gc.getLabel(id, r[2], -1), null, 1);
 		String[] texts = { gc.getLabel(id, options[0], -1), gc.getLabel(id, options[1], -1) };
 		for (int i = 0; i < items.length; i++)
@@ -212,7 +212,7 @@ public final class DCSuper extends GameMidlet
 				gc.setItem(id, f, it[1], it[3], gc.getLabel(id, it[2], it[1]), null, it[3] == 1 ? 0 : 1);
 			}
 		}
-		GameController.setCount(f, r[1]);
+		GameController.setFormType(f, r[1]);
 		f.actions[0] = r[3];
 		f.actions[1] = r[4];
 		gc.applyFormState(id, f, 0);
@@ -236,7 +236,7 @@ public final class DCSuper extends GameMidlet
 			go(r[5]);
 			return;
 		}
-		int code = gc.handleKey(screen, dt);
+		int code = gc.updateScreen(screen, dt);
 		int[] chosen = form != null ? form.tick(dt) : null;
 		if (chosen != null)
 		{
@@ -305,7 +305,7 @@ public final class DCSuper extends GameMidlet
 		{
 			if (target >= 0 || groups.length > 0)
 			{
-				gc.paintCommand(g, target >= 0 ? 100 * step / Math.max(1, steps) : 100 * group / groups.length);
+				gc.paintLoading(g, target >= 0 ? 100 * step / Math.max(1, steps) : 100 * group / groups.length);
 			}
 		}
 		else if (form != null)
@@ -314,7 +314,7 @@ public final class DCSuper extends GameMidlet
 		}
 		else
 		{
-			gc.paintProgress(g, screen);
+			gc.paintScreen(g, screen);
 		}
 	}
 }

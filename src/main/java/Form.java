@@ -12,13 +12,13 @@ public final class Form
 
 	int itemCount;
 	int[] itemStyles;
-	int[] lineStyles;        // 1: the item is shown but cannot be chosen
+	int[] lockedItems;        // 1: the item is shown but cannot be chosen
 	int[][] itemTimings;     // ms per frame of an item's image strip
 	int[] optionValues, optionCounts;
 	String[][] optionTexts;
 	Image[][] optionImages;
 	int[] itemBounds;        // x, y, width, height of each item, y from the top of the items
-	String[][] pseudoLines;  // the lines of an item that wraps
+	String[][] wrappedLines;  // the lines of an item that wraps
 	int[] actions;           // soft-key commands: [0] left / choose, [1] right
 	int formType;
 	boolean hideTitle;
@@ -48,7 +48,7 @@ public final class Form
 		columns = cols;
 		itemCount = count;
 		itemStyles = new int[count];
-		lineStyles = new int[count];
+		lockedItems = new int[count];
 		texts = new String[count];
 		images = new Image[count][];
 		aligns = new int[count];
@@ -148,7 +148,7 @@ public final class Form
 		contentWidth = w;
 		innerWidth = w - 2 * MARGIN;
 		itemBounds = new int[itemCount << 2];
-		pseudoLines = new String[itemCount][];
+		wrappedLines = new String[itemCount][];
 		scrollMode = 0;
 		int colWidth = innerWidth / Math.max(1, columns);
 		int row = 0, rowHeight = 0, n = 0;
@@ -169,7 +169,7 @@ public final class Form
 			{
 				iw = Math.max(iw, f.stringWidth(lines[l]));
 			}
-			pseudoLines[i] = lines.length > 1 ? lines : null;
+			wrappedLines[i] = lines.length > 1 ? lines : null;
 			int col = n++ % Math.max(1, columns);
 			if (col == 0 && n > 1)
 			{
@@ -336,7 +336,7 @@ public final class Form
 			}
 			showSelected();
 		}
-		else if ((k == 52 || k == 54) && selected >= 0 && itemStyles[selected] == 5 && lineStyles[selected] != 1)
+		else if ((k == 52 || k == 54) && selected >= 0 && itemStyles[selected] == 5 && lockedItems[selected] != 1)
 		{
 			cycle(k == 52 ? -1 : 1);
 			result = new int[] { selected, actions[0] };
@@ -353,7 +353,7 @@ public final class Form
 		{
 			result = new int[] { -1, actions[0] };
 		}
-		else if (lineStyles[selected] != 1)
+		else if (lockedItems[selected] != 1)
 		{
 			if (itemStyles[selected] == 5)
 			{
@@ -446,7 +446,7 @@ public final class Form
 					lx += img.getWidth() + 2;
 				}
 			}
-			String[] lines = pseudoLines[i] != null ? pseudoLines[i] : new String[] { label(i) };
+			String[] lines = wrappedLines[i] != null ? wrappedLines[i] : new String[] { label(i) };
 			for (int l = 0; l < lines.length; l++)
 			{
 				int off = aligns[i] == 0 || lines.length == 1 ? 0 : (itemBounds[(i << 2) + 2] - itf.stringWidth(lines[l])) >> 1;

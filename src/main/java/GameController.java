@@ -15,11 +15,11 @@ public final class GameController {
     private Form currentForm;
     private String[] textLines;
     private int screenId;
-    private boolean keyPending;
+    private boolean resumePending;
     private int lastTrack = -1;
-    private boolean isBlocked;
-    private boolean extraOption;
-    private int commandId;
+    private boolean linkOpened;
+    private boolean linksVisited;
+    private int previousScreen;
     // key codes that have to be typed in a row on the main screen to unlock the bonus
     private static final int[] cheatSequence = {55, 56, 54, 51, 50, 50, 52, 51, 50, 56};
     private boolean cheatUnlocked;
@@ -37,14 +37,14 @@ public final class GameController {
     private ShadowFont smallFont;
     private ShadowFont menuFont;
     private ShadowFont bigFont;
-    private ShadowFont displayArea;
+    private ShadowFont displayFont;
     private boolean introShown;
     private static int elapsedTicks;
 
     public GameController(DCSuper host, ShadowFont mf, ShadowFont bf, ShadowFont dp) {
         menuFont = mf;
         bigFont = bf;
-        displayArea = dp;
+        displayFont = dp;
         hasLinks = Platform.getProperty(5) != null;
         linkEnabled = Platform.getProperty(23) != null;
         storeState = Platform.getTrialController();
@@ -65,19 +65,19 @@ public final class GameController {
         data = Platform.loadRecord("settings");
         if (data != null) {
             GameCamera.soundEnabled = data[3] == 1;
-            extraOption = data[4] == 1;
+            linksVisited = data[4] == 1;
             MessageOverlay.setEnabled(data[5] == 1);
         }
 
         Geometry.init();
     }
 
-    public final void resetInput() {
-        keyPending = true;
+    public final void onResume() {
+        resumePending = true;
         lastTrack = -1;
     }
 
-    public final int handleKey(int key, int wheelDelta) {
+    public final int updateScreen(int key, int wheelDelta) {
         if (!inSubScreen) {
             GameMidlet.skipNextUpdate = true;
         }
@@ -87,8 +87,8 @@ public final class GameController {
             return 0;
         }
 
-        if (keyPending) {
-            keyPending = false;
+        if (resumePending) {
+            resumePending = false;
             if (key == 27) {
                 if (stateMachine.state != 5) {
                     return 37;
@@ -174,7 +174,7 @@ public final class GameController {
                     }
                 }
                 if (result != 0) {
-                    isBlocked = result == 1;
+                    linkOpened = result == 1;
                     return -3;
                 }
                 break;
@@ -237,7 +237,7 @@ public final class GameController {
         return -1;
     }
 
-    public final void paintProgress(Graphics g, int state) {
+    public final void paintScreen(Graphics g, int state) {
         switch (state) {
             case 19:
                 g.setColor(0xFFFFFF);
@@ -394,9 +394,9 @@ public final class GameController {
         if (key == 4 || key == 10) {
             saveSettings();
         }
-        commandId = key;
+        previousScreen = key;
 
-        if (!(isBlocked && key == 23)) {
+        if (!(linkOpened && key == 23)) {
             playTrack(id);
         }
 
@@ -406,7 +406,7 @@ public final class GameController {
 
     public final void handleInputEvent(int screen, int code, int type) {
         int k = Platform.getKeyCode(code);
-        boolean b = (type == 0 && k == 53) || (type == 3 && Platform.getGameAction(code) == 0);
+        boolean b = (type == 0 && k == 53) || (type == 3 && Platform.getCommandType(code) == 0);
 
         switch (screen) {
             case 0:
@@ -610,7 +610,7 @@ public final class GameController {
     public final void handleCommand(int cmd) {
         switch (cmd) {
             case 2:
-                extraOption = true;
+                linksVisited = true;
                 break;
             case 4:
                 stateMachine.setState();
@@ -778,7 +778,7 @@ public final class GameController {
         return false;
     }
 
-    public final int getPriority(int k) {
+    public final int getGroupSteps(int k) {
         int v = 0;
         switch (k) {
             case 5:
@@ -800,12 +800,12 @@ public final class GameController {
         return v;
     }
 
-    public final void applySetting(int k, int id) {
+    public final void loadGroupStep(int k, int id) {
         switch (k) {
             case 5:
                 PlayerState.init();
             case 2:
-                initScreen(id);
+                initHud(id);
                 break;
             case 0:
                 if (!introShown) {
@@ -837,13 +837,13 @@ public final class GameController {
         }
     }
 
-    private void initScreen(int id) {
+    private void initHud(int id) {
         Animation sprites = new Animation(ImageUtil.load(2555905, true));
-        ScoreScreen.init(sprites, menuFont, displayArea);
+        ScoreScreen.init(sprites, menuFont, displayFont);
         MessageOverlay.init(sprites, bigFont);
-        Timer.setFont(displayArea);
-        ScoreDisplay.font = displayArea;
-        GameTimer.setFont(displayArea);
+        Timer.setFont(displayFont);
+        ScoreDisplay.font = displayFont;
+        GameTimer.setFont(displayFont);
     }
 
     public final void releaseResources(int id) {
@@ -862,7 +862,7 @@ public final class GameController {
         }
     }
 
-    public final int getDelay(int id) {
+    public final int getScreenSteps(int id) {
         switch (id) {
             case 34:
             case 21:
@@ -897,7 +897,7 @@ public final class GameController {
         }
     }
 
-    public final void handleEvent(int key, int id) {
+    public final void loadScreenStep(int key, int id) {
         switch (key) {
             case 21:
             case 26:
@@ -1030,7 +1030,7 @@ public final class GameController {
                             }
                         }
                     }
-                    cache.loaded = null;
+                    cache.pending = null;
                 }
                 saveGame();
                 break;
@@ -1056,7 +1056,7 @@ public final class GameController {
     }
 
     private void playTrack(int id) {
-        if (isBlocked && (id == 23 || commandId == 23)) {
+        if (linkOpened && (id == 23 || previousScreen == 23)) {
             return;
         }
         int track = -1;
@@ -1093,7 +1093,7 @@ public final class GameController {
     private void saveSettings() {
         byte[] data = new byte[6];
         data[3] = GameCamera.soundEnabled ? (byte) 1 : (byte) 0;
-        data[4] = extraOption ? (byte) 1 : (byte) 0;
+        data[4] = linksVisited ? (byte) 1 : (byte) 0;
         data[5] = MessageOverlay.isEnabled() ? (byte) 1 : (byte) 0;
         Platform.saveRecord("settings", data, 1);
     }
@@ -1125,7 +1125,7 @@ public final class GameController {
         return f.formType == 4 || f.formType == 5;
     }
 
-    private boolean isCommandAllowed(int key, int id) {
+    private boolean isItemShown(int key, int id) {
         switch (key) {
             case 0:
                 if (id == 4) {
@@ -1135,14 +1135,14 @@ public final class GameController {
                     return false;
                 }
                 if (id == 1) {
-                    if (hasLinks && !extraOption) {
+                    if (hasLinks && !linksVisited) {
                         return true;
                     } else {
                         return false;
                     }
                 }
                 if (id == 8) {
-                    if (hasLinks && extraOption) {
+                    if (hasLinks && linksVisited) {
                         return true;
                     } else {
                         return false;
@@ -1213,7 +1213,7 @@ public final class GameController {
         return true;
     }
 
-    public static void setBounds(Form target, int w, int h, int flags) {
+    public static void configureForm(Form target, int w, int h, int flags) {
         target.configure(w, h, flags);
     }
 
@@ -1222,16 +1222,16 @@ public final class GameController {
         target.setTitle(image == null ? title : null, image, align);
     }
 
-    public final void setValue(Form f, int value, int row) {
+    public final void setItemStyle(Form f, int value, int row) {
         f.itemStyles[row] = value;
     }
 
     public final void setItem(int id, Form f, int cmd, int style, String text,
             Image[] image, int align) {
-        if (isCommandAllowed(id, cmd)) {
+        if (isItemShown(id, cmd)) {
             if (id == 17) {
                 if (!PlayerState.unlockedLevels[cmd]) {
-                    f.lineStyles[cmd] = 1;
+                    f.lockedItems[cmd] = 1;
                     text = Platform.getText(50);
                 }
             }
@@ -1250,7 +1250,7 @@ public final class GameController {
 
     public final void setItemWithOptions(int id, Form f, int cmd, String text,
             Image[] image, String[] options, Image[] optionImage, int align) {
-        if (isCommandAllowed(id, cmd)) {
+        if (isItemShown(id, cmd)) {
             f.addItem(cmd, 5, text, image, align);
             if (f.optionValues == null) {
                 f.optionValues = new int[f.itemCount];
@@ -1270,7 +1270,7 @@ public final class GameController {
         }
     }
 
-    public static void setCount(Form f, int count) {
+    public static void setFormType(Form f, int count) {
         f.setMode(count);
     }
 
@@ -1304,7 +1304,7 @@ public final class GameController {
                 boolean hasPseudoLines = false;
                 int i = form.itemCount;
                 while (--i >= 0) {
-                    hasPseudoLines = hasPseudoLines || form.pseudoLines[i] != null;
+                    hasPseudoLines = hasPseudoLines || form.wrappedLines[i] != null;
                 }
                 if (hasPseudoLines) {
                     // round the visible height up to whole rows
@@ -1330,7 +1330,7 @@ public final class GameController {
         return !(screen == 7 || screen == 8 || screen == 19 || screen == 20);
     }
 
-    public final void paintCommand(Graphics g, int cmd) {
+    public final void paintLoading(Graphics g, int cmd) {
         int width = Platform.getWidth();
         int height = Platform.getHeight();
         int barWidth = (width * 80) / 100;

@@ -396,7 +396,7 @@ public final class GameEngine {
 				ScoreScreen.addPending(playTime);
 				ScoreScreen.enterState(1);
 				nextState = STATE_END;
-				PlayerState.saveState();
+				PlayerState.selectNextStage();
 				if(PlayerState.complete) {
 					PlayerState.onGameComplete();
 				}

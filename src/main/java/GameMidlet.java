@@ -155,7 +155,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		}
 		else if (!this.started)
 		{
-			Platform.setBusy(true);
+			Platform.setCanvasShown(true);
 			synchronized (this)
 			{
 				if (!this.repaintPending)
@@ -196,7 +196,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		boolean _ok = true;
 		try
 		{
-			Platform.setBusy(false);
+			Platform.setCanvasShown(false);
 			setScreen((Displayable) null);
 			if (instance.platformRequest(_url))
 			{
@@ -207,7 +207,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		{
 			_ok = false;
 		}
-		Platform.setBusy(true);
+		Platform.setCanvasShown(true);
 		return _ok;
 	}
 }

@@ -385,7 +385,7 @@ public final class GameWorld {
             try {
                AnimationLoader loader = AnimationLoader.getInstance();
                loader.load(new int[]{resourceId});
-               loader.setLimit(100);
+               loader.loadPending(100);
                created.orbitSprite = loader.getAnimation(resourceId);
                created.orbitSprite.reset();
                int entryCount = created.orbitSprite.getEntryCount();

@@ -490,7 +490,7 @@ public final class KeyHandler {
             int[] frameIds = { 2424832, 2490368 };
             AnimationLoader loader = AnimationLoader.getInstance();
             loader.load(frameIds);
-            loader.setLimit(100);
+            loader.loadPending(100);
             pos = e.offsets;
             size = e.size;
             secondary = e.width;

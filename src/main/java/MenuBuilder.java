@@ -83,7 +83,7 @@ public final class MenuBuilder implements Runnable
 				if (rightTexts[i] != null)
 				{
 					StringBuffer sb = new StringBuffer().append(rightTexts[i]);
-					sb.append(Platform.getSuffix(2));
+					sb.append(Platform.getLineBreaks(2));
 					str2 = sb.toString();
 				}
 

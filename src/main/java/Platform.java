@@ -37,7 +37,7 @@ public final class Platform
 	private static int[]            softKeys = new int[2];
 	private static int[]            events = new int[96];
 	private static int              eventCount;
-	private static boolean          busy;
+	private static boolean          canvasShown;
 	private static int              mode;
 	private static int              soundLevel = 3;
 	private static Player           player;
@@ -105,15 +105,15 @@ public final class Platform
 	{
 		canvas = new Screen();
 		trial = new TrialController();
-		if (busy)
+		if (canvasShown)
 		{
 			Display.getDisplay(midlet).setCurrent(canvas);
 		}
 	}
 
-	public static void setBusy(boolean b)
+	public static void setCanvasShown(boolean b)
 	{
-		busy = b;
+		canvasShown = b;
 		if (b && canvas != null)
 		{
 			Display.getDisplay(midlet).setCurrent(canvas);
@@ -265,7 +265,7 @@ public final class Platform
 	}
 
 	// the type of a command: 0 confirms (OK, Buy, Open, Retry, Pause), 1 leaves (Back, Exit, Menu)
-	public static int getGameAction(int command)
+	public static int getCommandType(int command)
 	{
 		return command > 0 && command < commandTypes.length ? commandTypes[command] : -1;
 	}
@@ -374,7 +374,7 @@ public final class Platform
 	}
 
 	// n line breaks that end a text block
-	public static String getSuffix(int n)
+	public static String getLineBreaks(int n)
 	{
 		String s = "";
 		while (n-- > 0)

@@ -131,7 +131,7 @@ public final class PlayerState {
     }
 
     /** Points shown as a bonus (e.g. the floating "200"); they count when on. */
-    public static void setFlag(int points, boolean on) {
+    public static void addBonusPoints(int points, boolean on) {
         if (on) {
             score += points;
         }
@@ -159,7 +159,7 @@ public final class PlayerState {
     }
 
     /** Moves the progress on to the stage after the cleared one (the one Continue plays). */
-    public static void saveState() {
+    public static void selectNextStage() {
         if (stageCleared && stage + 1 < unlockedLevels.length) {
             selectedLevel = stage + 1;
         }

@@ -249,7 +249,7 @@ public final class StoryEvents
 	}
 
 	private static final void sendPlayerPosition( final int zoom ) {
-		PlayerState.setFlag( 200, true );
+		PlayerState.addBonusPoints( 200, true );
 		final Actor target = player;
 		final int[] data = new int[3 + EffectRenderer.writeDigits( 200 )];
 		data[0] = target.posX;

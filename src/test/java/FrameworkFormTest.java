@@ -25,7 +25,7 @@ public class FrameworkFormTest
 		f.addItem(0, 0, "Play", null, 1);
 		f.addItem(1, 1, "a text line", null, 0);
 		f.addItem(2, 0, "Locked", null, 1);
-		f.lineStyles[2] = 1;
+		f.lockedItems[2] = 1;
 		f.addItem(3, 5, "Sound", null, 1);
 		f.optionValues = new int[4];
 		f.optionCounts = new int[] { 0, 0, 0, 2 };

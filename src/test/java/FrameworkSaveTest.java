@@ -77,8 +77,8 @@ public class FrameworkSaveTest
 		select(game, 2);
 		assertTrue(FrameworkHost.waitFor(17, 5000));
 		assertEquals(1, game.form.selected);
-		assertEquals(0, game.form.lineStyles[1]);
-		assertEquals(1, game.form.lineStyles[2]);
+		assertEquals(0, game.form.lockedItems[1]);
+		assertEquals(1, game.form.lockedItems[2]);
 
 		// the cheat on the main menu: text 20 for two seconds; then '1' on the level select unlocks every level
 		FrameworkHost.press(-7);
@@ -97,7 +97,7 @@ public class FrameworkSaveTest
 		assertTrue(FrameworkHost.waitFor(0, 5000));
 		select(game, 2);
 		assertTrue(FrameworkHost.waitFor(17, 5000));
-		assertEquals(0, game.form.lineStyles[9]);
+		assertEquals(0, game.form.lockedItems[9]);
 		// ... and nothing is saved after it: starting level 1 leaves "gamedata" as it was
 		byte[] saved = Platform.loadRecord("gamedata");
 		FrameworkHost.press('2');

@@ -26,7 +26,7 @@ public class FrameworkScreenTest
 		FrameworkHost.press(-6);
 		assertSame(MenuBuilder.pages[2], MenuBuilder.activePage);
 		// '6' wraps to the first page; Open asks the platform for the link with its added parameters,
-		// then handleKey returns -3: the menu with the plain More games item selected
+		// then updateScreen returns -3: the menu with the plain More games item selected
 		FrameworkHost.press('6');
 		FrameworkHost.press(-6);
 		assertTrue(FrameworkHost.waitFor(0, 5000));
@@ -40,7 +40,7 @@ public class FrameworkScreenTest
 		FrameworkHost.press('5');
 		assertTrue(FrameworkHost.waitFor(17, 5000));
 		assertEquals(0, game.form.selected);
-		assertEquals(1, game.form.lineStyles[1]);
+		assertEquals(1, game.form.lockedItems[1]);
 		FrameworkHost.press('8');
 		FrameworkHost.press('5');
 		Thread.sleep(300);

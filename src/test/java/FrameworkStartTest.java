@@ -44,7 +44,7 @@ public class FrameworkStartTest
 	// the notice after its first line, its wrapped lines joined
 	private static String notice(TrialController trial)
 	{
-		String[] lines = trial.currentMenu.pseudoLines[1];
+		String[] lines = trial.currentMenu.wrappedLines[1];
 		String text = lines[1];
 		for (int i = 2; i < lines.length; i++)
 		{

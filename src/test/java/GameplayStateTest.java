@@ -14,11 +14,11 @@ public class GameplayStateTest
 	{
 		PlayerState.clear();
 		PlayerState.selectedLevel = 0;
-		PlayerState.setFlag(80, true);
+		PlayerState.addBonusPoints(80, true);
 		PlayerState.onEvent(103, null, 4000);
 		PlayerState.finishStage();
 		PlayerState.updateRecords();
-		PlayerState.saveState();
+		PlayerState.selectNextStage();
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		PlayerState.save(new DataOutputStream(bytes));

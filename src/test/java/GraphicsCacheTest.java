@@ -12,7 +12,7 @@ public class GraphicsCacheTest
 		AnimationLoader loader = AnimationLoader.getInstance();
 		loader.load(new int[] { 851968, -1, 1966080 });
 		loader.load((int[]) null);
-		loader.setLimit(100);
+		loader.loadPending(100);
 		assertNotNull(loader.cache.get(851968));
 		Animation ring = loader.getAnimation(851968);
 		assertSame(ring, loader.load(851968));
@@ -40,7 +40,7 @@ public class GraphicsCacheTest
 				}
 			}
 		}
-		loader.loaded = null;
+		loader.pending = null;
 
 		assertSame(ring, loader.cache.get(851968));
 		assertNull(loader.cache.get(1966080));
