@@ -5,7 +5,7 @@ public final class ChunkLoader
 	int  height;
 	int[] palette;
 	boolean looping;
-	int  duration;
+	int  enemyTarget;
 	final Layer[] entries;
 
 	public ChunkLoader(int _chunkId, Context _context, TileMap _map)
@@ -22,7 +22,7 @@ public final class ChunkLoader
 		{
 		}
 		this.looping  = _data[_p++] != 0;
-		this.duration = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255;
+		this.enemyTarget = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255;
 		this.entries  = new Layer[_data[_p++] & 255];
 		_i            = 0;
 		for (; _i < this.entries.length; ++_i)

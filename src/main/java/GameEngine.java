@@ -174,7 +174,7 @@ public final class GameEngine {
 		PlayerState.reset();
 		PlayerState.clearState();
 
-		ScoreScreen.setBonusG(levelData.duration);
+		ScoreScreen.setEnemyTarget(levelData.enemyTarget);
 
 		CutsceneDirector.clearQueue();
 
@@ -325,7 +325,7 @@ public final class GameEngine {
 					currentPanel.update(dt);
 
 					int result;
-					if ((result = ScoreScreen.addScore(dt)) == 2) return 2;
+					if ((result = ScoreScreen.update(dt)) == 2) return 2;
 					if (result == 4) return 3;
 					if (result == 3) {
 						nextState = STATE_NEWROUND;
@@ -447,14 +447,14 @@ public final class GameEngine {
 				ScoreScreen.addBonusB();
 				return;
 			case 3:
-				ScoreScreen.addBonusA();
+				ScoreScreen.addCollectedItem();
 				PlayerState.onEvent(message, sender, playTime);
 				return;
 			case 4:
 				return;
 			case 5:
 			case 7:
-				ScoreScreen.addBonusD();
+				ScoreScreen.addBeatenEnemy();
 				PlayerState.onEvent(message, sender, playTime);
 				return;
 			case 6:
@@ -463,11 +463,11 @@ public final class GameEngine {
 				if(sender.active) {
 					int type;
 					if((type = sender.type) == 2) {
-						ScoreScreen.addBonusE();
+						ScoreScreen.addSpawnedItem();
 						return;
 					}
 					if(type != 4 && type == 7) {
-						ScoreScreen.addBonusF();
+						ScoreScreen.addSpawnedBonus();
 						return;
 					}
 				}
@@ -475,7 +475,7 @@ public final class GameEngine {
 			case 9:
 				return;
 			case 10:
-				ScoreScreen.addBonusC();
+				ScoreScreen.addCollectedBonus();
 				PlayerState.onEvent(message, sender, playTime);
 				return;
 			case 11:

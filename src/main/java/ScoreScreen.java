@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ScoreScreen
 {
 	// 統計データ
-	private static		int						bonusA = 0, bonusB = 0, bonusC = 0, bonusD = 0, bonusE = 0, bonusF = 0, bonusG = 0;
+	private static		int						itemsCollected = 0, bonusB = 0, bonusesCollected = 0, enemiesBeaten = 0, itemsSpawned = 0, bonusesSpawned = 0, enemyTarget = 0;
 	private static		MapState				meter;
 
 	private static		String[][]				labels;
@@ -11,7 +11,7 @@ public final class ScoreScreen
 	private static		int						labelWidth, labelSpacing;
 	private static		ShadowFont				titleFont, textFont;
 	private static		int						scoreTotal;
-	private static		int						levelNumber;
+	private static		int						stars;
 	private static		int						pendingTotal				= 0;
 	// スコア表示用モード
 	private static		int						mode;
@@ -19,8 +19,8 @@ public final class ScoreScreen
 	private static		int						timer;
 	private static final int					cellSize					= Platform.getWidth() >> 4;
 
-	private static		boolean					doubleNext;
-	private static final int[]					keyCodes					= { 126, 127, 128, 129, 132, 133, -2, 134, 135, -2, -2 };
+	private static		boolean					levelLost;
+	private static final int[]					labelTextIds					= { 126, 127, 128, 129, 132, 133, -2, 134, 135, -2, -2 };
 
 	private static		String[]				labelTexts;
 	private static		String[]				limitTexts;
@@ -33,7 +33,7 @@ public final class ScoreScreen
 
 	public static void enterState(int mode)
 	{
-		doubleNext = false;
+		levelLost = false;
 		switch (mode)
 		{
 		case 1:
@@ -41,7 +41,7 @@ public final class ScoreScreen
 			break;
 
 		case 5:
-			doubleNext = true;
+			levelLost = true;
 			if (Progress.getCount() > 0)
 			{
 				changeMode(6);
@@ -91,12 +91,12 @@ public final class ScoreScreen
 		countTexts = new String[10];
 		if (labelTexts == null)
 		{
-			labelTexts = new String[ScoreScreen.keyCodes.length];
-			for (int i = 0; i < ScoreScreen.keyCodes.length; ++i)
+			labelTexts = new String[ScoreScreen.labelTextIds.length];
+			for (int i = 0; i < ScoreScreen.labelTextIds.length; ++i)
 			{
 				if (labelTexts[i] == null)
 				{
-					labelTexts[i] = Platform.getText(ScoreScreen.keyCodes[i]);
+					labelTexts[i] = Platform.getText(ScoreScreen.labelTextIds[i]);
 				}
 			}
 		}
@@ -255,7 +255,7 @@ public final class ScoreScreen
 		return baseY + offsetY;
 	}
 
-	public static final int addScore(int points)
+	public static final int update(int points)
 	{
 		if ((ScoreScreen.mode == 1) && PlayerState.isStageCleared() && (PlayerState.getStage() == (Stages.count() - 1)))
 		{
@@ -318,9 +318,9 @@ public final class ScoreScreen
 			break;
 
 		case 8:
-			if (ScoreScreen.doubleNext)
+			if (ScoreScreen.levelLost)
 			{
-				ScoreScreen.doubleNext = false;
+				ScoreScreen.levelLost = false;
 				return 4;
 			}
 			else
@@ -345,33 +345,33 @@ public final class ScoreScreen
 		{
 		case 1:
 			newLabels[0][0] = labelTexts[0];
-			if (bonusG > 0)
+			if (enemyTarget > 0)
 			{
 				newLabels[1][0] = labelTexts[1];
-				newValues[1] = bonusD;
+				newValues[1] = enemiesBeaten;
 
-				if (bonusG < bonusD)
+				if (enemyTarget < enemiesBeaten)
 				{
-					newMax[1] = bonusD;
+					newMax[1] = enemiesBeaten;
 				}
 				else
 				{
-					newMax[1] = bonusG;
+					newMax[1] = enemyTarget;
 				}
 			}
 
-			if (bonusE > 0)
+			if (itemsSpawned > 0)
 			{
 				newLabels[2][0] = labelTexts[2];
-				newValues[2] = bonusA;
+				newValues[2] = itemsCollected;
 
-				newMax[2] = bonusE;
+				newMax[2] = itemsSpawned;
 			}
 
-			if (bonusF > 0)
+			if (bonusesSpawned > 0)
 			{
 				newLabels[3][0] = labelTexts[3];
-				newValues[3] = bonusC;
+				newValues[3] = bonusesCollected;
 
 				newMax[3] = -1;
 			}
@@ -384,14 +384,14 @@ public final class ScoreScreen
 			newValues[6] = PlayerState.getTotalScore();
 			newMax[6] = -1;
 
-			ScoreScreen.levelNumber = Stages.starsFor(PlayerState.getStage(), PlayerState.getScore());
-			++levelNumber;
+			ScoreScreen.stars = Stages.starsFor(PlayerState.getStage(), PlayerState.getScore());
+			++stars;
 
-			if (starCount != levelNumber)
+			if (starCount != stars)
 			{
 				starText = null;
-				starText = new StringBuffer().append(Platform.getText(130)).append(" ").append(levelNumber).toString();
-				starCount = levelNumber;
+				starText = new StringBuffer().append(Platform.getText(130)).append(" ").append(stars).toString();
+				starCount = stars;
 			}
 
 			scoreTotal = 0;
@@ -436,14 +436,14 @@ public final class ScoreScreen
 
 	public static void resetCounters()
 	{
-		bonusA = 0;
+		itemsCollected = 0;
 		bonusB = 0;
-		bonusC = 0;
-		bonusD = 0;
+		bonusesCollected = 0;
+		enemiesBeaten = 0;
 		pendingTotal = 0;
-		bonusE = 0;
-		bonusF = 0;
-		bonusG = 0;
+		itemsSpawned = 0;
+		bonusesSpawned = 0;
+		enemyTarget = 0;
 
 		timer = 0;
 		fillLevel = 0;
@@ -457,9 +457,9 @@ public final class ScoreScreen
 		textFont = font2;
 	}
 
-	public static void addBonusA()
+	public static void addCollectedItem()
 	{
-		++bonusA;
+		++itemsCollected;
 	}
 
 	public static void addBonusB()
@@ -467,29 +467,29 @@ public final class ScoreScreen
 		++bonusB;
 	}
 
-	public static void addBonusC()
+	public static void addCollectedBonus()
 	{
-		++bonusC;
+		++bonusesCollected;
 	}
 
-	public static void addBonusD()
+	public static void addBeatenEnemy()
 	{
-		++bonusD;
+		++enemiesBeaten;
 	}
 
-	public static void addBonusE()
+	public static void addSpawnedItem()
 	{
-		++bonusE;
+		++itemsSpawned;
 	}
 
-	public static void setBonusG(int i)
+	public static void setEnemyTarget(int i)
 	{
-		bonusG = i;
+		enemyTarget = i;
 	}
 
-	public static void addBonusF()
+	public static void addSpawnedBonus()
 	{
-		++bonusF;
+		++bonusesSpawned;
 	}
 
 	public static void addPending(int value)

@@ -374,7 +374,7 @@ public class GameplayLevelTest
 		{
 			armoured = sprites.items[i].type == 9 ? sprites.items[i] : armoured;
 		}
-		java.lang.reflect.Field beaten = ScoreScreen.class.getDeclaredField("bonusD");
+		java.lang.reflect.Field beaten = ScoreScreen.class.getDeclaredField("enemiesBeaten");
 		beaten.setAccessible(true);
 		int before = beaten.getInt(null);
 		armoured.setPosition(p.posX, p.posY);

@@ -106,7 +106,7 @@ public class GameplayStagesTest
 				events.addElement(new Integer(event));
 			}
 			assertNotNull(stage + ": section", chunk.entries[0].data);
-			assertEquals(stage + ": the enemy target can be reached", chunk.duration, enemies);
+			assertEquals(stage + ": the enemy target can be reached", chunk.enemyTarget, enemies);
 			assertTrue(stage + ": three stars with some to spare", points >= Stages.stageInfo[s][2] * 11 / 10);
 
 			int[] ids = ints(row[3]);
