@@ -651,7 +651,7 @@ public final class Actor {
             case 26:
                 if(this.stateTime >= anim.getDuration()) {
                     if(this.type == 0) {
-                        this.world.selectPlayer();
+                        this.world.playerDied();
                     }
                     this.deactivate();
                 }

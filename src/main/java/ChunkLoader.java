@@ -4,7 +4,7 @@ public final class ChunkLoader
 	int  width;
 	int  height;
 	int[] palette;
-	boolean looping;
+	boolean flightAllowed;
 	int  enemyTarget;
 	final Layer[] entries;
 
@@ -21,7 +21,7 @@ public final class ChunkLoader
 		for (_i = 0; _i < this.palette.length; this.palette[_i++] = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255)
 		{
 		}
-		this.looping  = _data[_p++] != 0;
+		this.flightAllowed  = _data[_p++] != 0;
 		this.enemyTarget = (_data[_p++] << 24) | (_data[_p++] & 255) << 16 | (_data[_p++] & 255) << 8 | _data[_p++] & 255;
 		this.entries  = new Layer[_data[_p++] & 255];
 		_i            = 0;

@@ -93,7 +93,7 @@ public final class GameController {
                 if (stateMachine.state != 5) {
                     return 37;
                 }
-                stateMachine.pause();
+                stateMachine.resume();
                 playTrack(key);
             } else if (key == 38) {
                 StateAdvancer.advanceState();
@@ -613,7 +613,7 @@ public final class GameController {
                 linksVisited = true;
                 break;
             case 4:
-                stateMachine.setState();
+                stateMachine.reset();
                 break;
             case 6:
             case 57:
@@ -651,12 +651,12 @@ public final class GameController {
             case 35:
             case 36:
                 PlayerState.selectedLevel = currentForm.selected;
-                GameEngine.sessionTime = Stages.idAt(PlayerState.selectedLevel);
+                GameEngine.stageId = Stages.idAt(PlayerState.selectedLevel);
             case 48:
-                stateMachine.setState();
+                stateMachine.reset();
                 break;
             case 41:
-                stateMachine.pause();
+                stateMachine.resume();
                 break;
             case 42:
             case 52:
@@ -687,7 +687,7 @@ public final class GameController {
                 saveSettings();
                 break;
             case 49:
-                stateMachine.setState();
+                stateMachine.reset();
                 break;
             case 59:
                 setSoundMode(true);
@@ -992,7 +992,7 @@ public final class GameController {
                 break;
             case 40:
                 saveGame();
-                GameEngine.sessionTime = -1;
+                GameEngine.stageId = -1;
                 stateMachine.startStage(id);
                 break;
             default:
@@ -1009,7 +1009,7 @@ public final class GameController {
                     if (engine.cells != null) {
                         for (int i = 0; i < engine.cells.length; i++) {
                             if (engine.cells[i] != null) {
-                                engine.cells[i].clear2();
+                                engine.cells[i].clearAll();
                             }
                         }
                         engine.cells = null;

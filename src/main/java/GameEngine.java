@@ -1,5 +1,5 @@
 public final class GameEngine {
-	private static final int MAX_STAGES = 4;
+	private static final int PANEL_LOAD_STEPS = 4;
 	private static final int MAX_PANELS = 4;
 
 	// States
@@ -8,9 +8,9 @@ public final class GameEngine {
 	private static final int STATE_CONTINUE = 3;
 	private static final int STATE_MENU = 4;
 	private static final int STATE_END = 5;
-	private static final int STATE_THUMBNAILS = 11;
-	private static final int STATE_THUMBNAIL_TRANSITION = 12;
-	private static final int STATE_THUMBNAILS_TRANSITION = 13;
+	private static final int STATE_CUTSCENE = 11;
+	private static final int STATE_PANEL_ENTER = 12;
+	private static final int STATE_PANEL_LEAVE = 13;
 
 	private static final int SONG_GAMEOVER = 131072;
 
@@ -25,7 +25,7 @@ public final class GameEngine {
 
 	static int playTime;
 
-	static int sessionTime;
+	static int stageId;
 
 	private int selectedIndex;
 
@@ -35,7 +35,7 @@ public final class GameEngine {
 	private int currentMusic = -1;
 
 	private boolean needsReset;
-	private boolean pauseRequested;
+	private boolean cutsceneRequested;
 
 	private ChunkLoader levelData;
 
@@ -52,7 +52,7 @@ public final class GameEngine {
 			if (op == 0) {
 				Context context = new Context();
 				this.mapData = new TileMap(6750213, context);
-				levelData = new ChunkLoader(sessionTime, context, mapData);
+				levelData = new ChunkLoader(stageId, context, mapData);
 
 				for (int i = mapData.layers.length - 1; i >= 0; --i) {
 					TileRow row = mapData.layers[i];
@@ -126,11 +126,11 @@ public final class GameEngine {
 					KeyHandler world = panel.keyHandler;
 					world.eventSink = this;
 					panel.dispatcher = this;
-					panel.handleMessage(cellIndex, levelData, (SectionLoader) (layers[0]).data, (AnimLayer) (layers[1]).data, (LevelLayout) (layers[2]).data);
+					panel.loadStep(cellIndex, levelData, (SectionLoader) (layers[0]).data, (AnimLayer) (layers[1]).data, (LevelLayout) (layers[2]).data);
 					++cellIndex;
 
 					cells[panelIndex] = panel;
-					if (cellIndex >= MAX_STAGES) {
+					if (cellIndex >= PANEL_LOAD_STEPS) {
 						if (showBonus) {
 							panel.keyHandler.canAct = true;
 						}
@@ -161,8 +161,8 @@ public final class GameEngine {
 
 		for (int index = 0; index < cells.length; ++index)
 			if (cells[index] != null) {
-				cells[index].clear();
-				cells[index].resetCounters();
+				cells[index].loadLevel();
+				cells[index].clearKeys();
 			}
 
 		applyCurrentPanel();
@@ -188,7 +188,7 @@ public final class GameEngine {
 
 	private void applyCurrentPanel() {
 		currentPanel.endRound();
-		currentPanel.setPaused(false);
+		currentPanel.setEnabled(false);
 
 		StoryEvents.player = currentPanel.getPlayer();
 		StoryEvents.stage = currentPanel;
@@ -211,12 +211,12 @@ public final class GameEngine {
 					engine.applyCurrentPanel();
 					break;
 				case STATE_CONTINUE:
-					engine.currentPanel.setPaused(true);
+					engine.currentPanel.setEnabled(true);
 					break;
-				case STATE_THUMBNAILS:
-					engine.currentPanel.setPaused(false);
+				case STATE_CUTSCENE:
+					engine.currentPanel.setEnabled(false);
 					break;
-				case STATE_THUMBNAIL_TRANSITION:
+				case STATE_PANEL_ENTER:
 					if (engine.selectedIndex >= 0) {
 						engine.currentPanel = engine.cells[engine.selectedIndex];
 					} else if (engine.selectedIndex == -1) {
@@ -226,8 +226,8 @@ public final class GameEngine {
 					MessageOverlay.hide();
 					engine.applyCurrentPanel();
 					break;
-				case STATE_THUMBNAILS_TRANSITION:
-					engine.currentPanel.setPaused(false);
+				case STATE_PANEL_LEAVE:
+					engine.currentPanel.setEnabled(false);
 					ScreenTransition.start(2, 400, 0xFFFFFF);
 					break;
 				default:
@@ -237,15 +237,15 @@ public final class GameEngine {
 			engine.state = engine.nextState;
 			engine.nextState = -1;
 
-			engine.currentPanel.resetCounters();
-			engine.resetPanel();
+			engine.currentPanel.clearKeys();
+			engine.updateSoftKeys();
 			engine.updateSound();
 			return 0;
 		}
 
-		// Reset requested by pause() or setState()
+		// Reset requested by resume() or reset()
 		if (needsReset) {
-			resetPanel();
+			updateSoftKeys();
 			needsReset = false;
 		}
 
@@ -290,14 +290,14 @@ public final class GameEngine {
 
 			switch (state) {
 				case STATE_NEWROUND:
-				case STATE_THUMBNAIL_TRANSITION:
+				case STATE_PANEL_ENTER:
 					currentPanel.update(dt);
 					if (ScreenTransition.advance(dt) == 2) {
 						nextState = STATE_CONTINUE;
 					}
 					return 0;
 				case STATE_NEWSTORY:
-				case STATE_THUMBNAILS:
+				case STATE_CUTSCENE:
 					currentPanel.update(dt);
 					ShadowRenderer.update(dt, currentPanel.getPlayer());
 					if (CutsceneDirector.tick(dt) != -1) {
@@ -305,10 +305,10 @@ public final class GameEngine {
 					}
 					return 0;
 				case STATE_CONTINUE:
-					if (pauseRequested) {
+					if (cutsceneRequested) {
 						CutsceneDirector.start(currentPanel.map);
-						pauseRequested = false;
-						nextState = STATE_THUMBNAILS;
+						cutsceneRequested = false;
+						nextState = STATE_CUTSCENE;
 						return 0;
 					} else {
 						playTime += dt;
@@ -333,10 +333,10 @@ public final class GameEngine {
 					}
 
 					return 0;
-				case STATE_THUMBNAILS_TRANSITION:
+				case STATE_PANEL_LEAVE:
 					currentPanel.update(dt);
 					if (ScreenTransition.advance(dt) == 2) {
-						nextState = STATE_THUMBNAIL_TRANSITION;
+						nextState = STATE_PANEL_ENTER;
 					}
 					return 0;
 				default:
@@ -345,8 +345,8 @@ public final class GameEngine {
 		}
 	}
 
-	public final void pause() {
-		currentPanel.resetCounters();
+	public final void resume() {
+		currentPanel.clearKeys();
 		needsReset = true;
 		currentMusic = -1;
 		GameMidlet.instance.initTiming();
@@ -355,7 +355,7 @@ public final class GameEngine {
 		}
 	}
 
-	public final void setState() {
+	public final void reset() {
 		playTime = 0;
 		needsReset = true;
 		PlayerState.clearState();
@@ -363,7 +363,7 @@ public final class GameEngine {
 		this.nextState = STATE_NEWROUND;
 	}
 
-	private void resetPanel() {
+	private void updateSoftKeys() {
 		Platform.clearSoftKeys();
 
 		switch(state) {
@@ -384,10 +384,10 @@ public final class GameEngine {
 				MessageOverlay.show(StoryEvents.storyName, StoryEvents.storyDelay);
 				return;
 			case 102:
-				pauseRequested = true;
+				cutsceneRequested = true;
 				return;
 			case 103:
-				if(state != STATE_CONTINUE && state != STATE_THUMBNAILS) {
+				if(state != STATE_CONTINUE && state != STATE_CUTSCENE) {
 					break;
 				}
 				PlayerState.onEvent(103, sender, playTime);
@@ -404,7 +404,7 @@ public final class GameEngine {
 				playTime = 0;
 				return;
 			case 104:
-				if(state != STATE_CONTINUE && state != STATE_THUMBNAILS) {
+				if(state != STATE_CONTINUE && state != STATE_CUTSCENE) {
 					break;
 				}
 				Platform.stopSound();
@@ -415,7 +415,7 @@ public final class GameEngine {
 				playTime = 0;
 				return;
 			case 105:
-				nextState = STATE_THUMBNAILS_TRANSITION;
+				nextState = STATE_PANEL_LEAVE;
 				if(sender == null) {
 					// Go back to the previous panel
 					if(previousPanel == null) {
@@ -531,7 +531,7 @@ public final class GameEngine {
 			case STATE_END:
 				desiredSound = SONG_GAMEOVER;
 				break;
-			case STATE_THUMBNAILS:
+			case STATE_CUTSCENE:
 				if(currentMusic == -1) {
 					if(currentMusic == SONG_GAMEOVER) {
 						return;
@@ -540,8 +540,8 @@ public final class GameEngine {
 				}
 				desiredSound = currentMusic;
 				break;
-			case STATE_THUMBNAIL_TRANSITION:
-			case STATE_THUMBNAILS_TRANSITION:
+			case STATE_PANEL_ENTER:
+			case STATE_PANEL_LEAVE:
 				// Keep the current music playing
 				desiredSound = currentMusic;
 				break;

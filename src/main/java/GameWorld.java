@@ -10,11 +10,11 @@ public final class GameWorld {
    private SpriteList sprites = new SpriteList();
    private SpriteList secondarySprites = new SpriteList();
 
-   public final void handleMessage(
+   public final void loadStep(
       int type, ChunkLoader chunk, SectionLoader section, AnimLayer layer, LevelLayout layout
    ) {
       if (type == 0) {
-         this.clear2();
+         this.clearAll();
       } else {
          if (type == 1) {
             this.levelData = layer;
@@ -48,9 +48,9 @@ public final class GameWorld {
 
             int streakRange = Math.max(Platform.getHeight(), Platform.getWidth());
             int white = 16777215;
-            KeyClassifier.classCount = Geometry.blendColor(RectPainter.cacheIndex, RectPainter.cacheCount, 128);
-            KeyClassifier.classCount = Geometry.blendColor(white, KeyClassifier.classCount, 128);
-            KeyClassifier.classCount = Geometry.blendColor(white, KeyClassifier.classCount, 128);
+            KeyClassifier.streakColor = Geometry.blendColor(RectPainter.cacheIndex, RectPainter.cacheCount, 128);
+            KeyClassifier.streakColor = Geometry.blendColor(white, KeyClassifier.streakColor, 128);
+            KeyClassifier.streakColor = Geometry.blendColor(white, KeyClassifier.streakColor, 128);
             KeyClassifier.table = new int[15][2];
 
             for (int i = 0; i < 15; i++) {
@@ -68,7 +68,7 @@ public final class GameWorld {
             EffectRenderer.digitBuffer = null;
             EffectRenderer.digitBuffer = new int[10];
          } else if (type == 3) {
-            this.keyHandler.paused = chunk.looping;
+            this.keyHandler.flightAllowed = chunk.flightAllowed;
          }
       }
    }
@@ -151,7 +151,7 @@ public final class GameWorld {
 
       this.secondarySprites.shiftAll(delta);
       Actor player;
-      if (KeyClassifier.isSupportedCode((player = this.keyHandler.player).state)) {
+      if (KeyClassifier.isFlightState((player = this.keyHandler.player).state)) {
          int velX = player.velX;
          int velY = player.velY;
          int width = Platform.getWidth();
@@ -257,8 +257,8 @@ public final class GameWorld {
       this.secondarySprites.paint(g, this.map, true);
       this.keyHandler.spriteList.paint(g, this.map, false);
       Actor player = this.keyHandler.player;
-      if (KeyClassifier.isSupportedCode(player.state)) {
-         g.setColor(KeyClassifier.classCount);
+      if (KeyClassifier.isFlightState(player.state)) {
+         g.setColor(KeyClassifier.streakColor);
          int tailX = player.velX >> 1;
          int tailY = player.velY >> 1;
 
@@ -334,7 +334,7 @@ public final class GameWorld {
       this.keyHandler.handleKey(key, action);
    }
 
-   public final void clear() {
+   public final void loadLevel() {
       this.keyHandler.active = false;
       this.keyHandler.spriteList.count = 0;
       this.sprites.count = 0;
@@ -522,12 +522,12 @@ public final class GameWorld {
       }
    }
 
-   public final void resetWorld() {
-      this.keyHandler.notifyAction();
+   public final void completeLevel() {
+      this.keyHandler.completeLevel();
    }
 
-   public final void clear2() {
-      this.keyHandler.updateSprites();
+   public final void clearAll() {
+      this.keyHandler.clearSprites();
 
       for (int i = 0; i < this.objects.count; i++) {
          this.objects.entries[i] = null;
@@ -606,7 +606,7 @@ public final class GameWorld {
       this.secondarySprites.remove(actor);
    }
 
-   public final void resetCounters() {
+   public final void clearKeys() {
       KeyHandler handler = this.keyHandler;
       this.keyHandler.lastAction = 0;
       handler.heldKeys = 0;
@@ -635,11 +635,11 @@ public final class GameWorld {
       this.dispatcher.onCommand(command, null);
    }
 
-   public final void setPaused(boolean paused) {
-      this.keyHandler.enabled = paused;
+   public final void setEnabled(boolean enabled) {
+      this.keyHandler.enabled = enabled;
    }
 
-   public final void selectPlayer() {
+   public final void playerDied() {
       this.dispatcher.onCommand(104, this.keyHandler.player);
    }
 

@@ -1,16 +1,16 @@
 /**
- * Key code check and a shared lookup table.
+ * The speed streaks drawn in flight: their colour, their positions and the states that show them.
  */
 public final class KeyClassifier {
-    static int classCount;
+    static int streakColor;
 
     static int[][] table;
 
     /**
-     * Returns true if the given key code is 50, 51 or 53.
+     * Returns true for the flight states 50, 51 and 53, in which the streaks are drawn.
      */
-    static final boolean isSupportedCode(int i) {
-        if (i != 50 && i != 51 && i != 53) {
+    static final boolean isFlightState(int state) {
+        if (state != 50 && state != 51 && state != 53) {
             return false;
         }
         return true;

@@ -7,7 +7,7 @@ public final class KeyHandler {
     int lastAction;     // bit of the most recently pressed key
     boolean active;
     boolean enabled = true;  // when false only key releases are handled
-    boolean paused;
+    boolean flightAllowed;
 
     // ---- game actors & references ----
     protected Actor player;
@@ -29,7 +29,7 @@ public final class KeyHandler {
     }
 
     // resets the dynamic actor list
-    protected final void updateSprites() {
+    protected final void clearSprites() {
         spriteList.clear();
     }
 
@@ -76,7 +76,7 @@ public final class KeyHandler {
                 break;
             case 48: // 0 (48)
                 if (canAct && action == 0) {
-                    notifyAction();
+                    completeLevel();
                 }
                 break;
             case 55: // 7 (55) — toggle free movement
@@ -115,11 +115,11 @@ public final class KeyHandler {
                                 a.setState(12); break;
                             case 11:
                             case 13:
-                                if (a.world.keyHandler.paused) { a.setState(17); a.adjustHeading(false); }
+                                if (a.world.keyHandler.flightAllowed) { a.setState(17); a.adjustHeading(false); }
                                 break;
                             case 12:
                             case 14:
-                                if (a.world.keyHandler.paused) { a.setState(18); a.adjustHeading(true); }
+                                if (a.world.keyHandler.flightAllowed) { a.setState(18); a.adjustHeading(true); }
                                 break;
                             case 50:
                                 a.setState(51);
@@ -250,7 +250,7 @@ public final class KeyHandler {
         if ((pressedKeys & 2) != 0 && (lastAction == 2 || lastAction == 0)) { this.player.advance(); return; }
         if ((pressedKeys & 4) != 0 && (lastAction == 4 || lastAction == 0)) {
             Actor a = this.player;
-            if (a.world.keyHandler.paused) {
+            if (a.world.keyHandler.flightAllowed) {
                 if (a.mode == 1) {
                     switch (a.state) {
                         case 1:
@@ -336,7 +336,7 @@ public final class KeyHandler {
     }
 
     // sends command 103 with the player to the engine
-    protected final void notifyAction() {
+    protected final void completeLevel() {
         eventSink.onCommand(103, player);
     }
 

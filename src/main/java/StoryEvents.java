@@ -493,7 +493,7 @@ public final class StoryEvents
 							player.update( 25 );
 						}
 					} else if ( getEventCount() == 3 ) {
-						stage.resetWorld();
+						stage.completeLevel();
 						currentActor.setActive( false );
 					}
 
@@ -501,7 +501,7 @@ public final class StoryEvents
 				}
 
 				case 1: {
-					stage.resetWorld();
+					stage.completeLevel();
 					break;
 				}
 

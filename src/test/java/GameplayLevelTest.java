@@ -61,9 +61,9 @@ public class GameplayLevelTest
 	{
 		PlayerState.clear();
 		PlayerState.selectedLevel = stage;
-		GameEngine.sessionTime = Stages.idAt(stage);
+		GameEngine.stageId = Stages.idAt(stage);
 		engine = new GameEngine();
-		engine.setState();
+		engine.reset();
 		for (int step = 0; step < 30; step++)
 		{
 			engine.startStage(step);

@@ -64,7 +64,7 @@ public class GameplayStagesTest
 			String stage = "stage " + (s + 1);
 			assertEquals(stage, ints(row[0])[0], chunk.width);
 			assertEquals(stage, ints(row[1])[0], chunk.height);
-			assertEquals(stage, row[2].equals("1"), chunk.looping);
+			assertEquals(stage, row[2].equals("1"), chunk.flightAllowed);
 			assertEquals(stage + ": one three-layer panel", 3, chunk.entries.length);
 
 			Vector sprites = new Vector(), planets = new Vector(), events = new Vector();
@@ -92,7 +92,7 @@ public class GameplayStagesTest
 				Object b = layout.blocks[i].value;
 				// point items; enemies the player can beat, an armoured one only by a dive, which needs flight
 				points += b instanceof ObjectHeader ? ((ObjectHeader) b).speed : 0;
-				if (b instanceof SpriteDefinition && (chunk.looping || !(b instanceof EnemySpriteData)))
+				if (b instanceof SpriteDefinition && (chunk.flightAllowed || !(b instanceof EnemySpriteData)))
 				{
 					int n = ((SpriteDefinition) b).mirrored ? 1 : script[0];
 					enemies += n;
