@@ -1362,7 +1362,7 @@ public final class Actor {
         if(this.mode == 2) {
             return this.altitude <= 50 ? 1000 : 1800;
         } else {
-            return this.behavior == null ? 0 : this.behavior.spawnDelay;
+            return this.behavior == null ? 0 : this.behavior.gravity;
         }
     }
 
@@ -1441,11 +1441,11 @@ public final class Actor {
         if(this.state == 50) {
             this.setState(51);
         } else if(this.state == 102) {
-            this.radius = behavior.mass << 6;
+            this.radius = behavior.radius << 6;
         }
 
         if(this.type == 5) {
-            this.modifier = behavior.spawnCount;
+            this.modifier = behavior.sizeScale;
         }
     }
 

@@ -479,10 +479,10 @@ public final class GameEngine {
 				PlayerState.onEvent(message, sender, playTime);
 				return;
 			case 11:
-				StoryEvents.dispatchEvent(sender.behavior.cooldown);
+				StoryEvents.dispatchEvent(sender.behavior.landEvent);
 				return;
 			case 12:
-				StoryEvents.dispatchEvent(sender.behavior.elapsed);
+				StoryEvents.dispatchEvent(sender.behavior.poundEvent);
 				currentPanel.map.rewind();
 				break;
 			default:

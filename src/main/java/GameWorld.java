@@ -100,23 +100,23 @@ public final class GameWorld {
                   continue;
                }
 
-               if ((actor.behavior == null || actor.type == 0 || !actor.behavior.isLocked) && actor.state != 54) {
+               if ((actor.behavior == null || actor.type == 0 || !actor.behavior.enabled) && actor.state != 54) {
                   // attach the actor to the nearest enabled field that acts on its type
                   GravityField nearest = null;
                   int best = Integer.MAX_VALUE;
                   int actorType = actor.type;
-                  boolean needsGravity = actorType == 0;
-                  boolean needsGroupB = actorType == 8 || actorType == 9 || actorType == 10;
-                  boolean needsCollision = actorType == 1 || actorType == 2 || actorType == 3 || actorType == 4;
+                  boolean isPlayer = actorType == 0;
+                  boolean isEnemy = actorType == 8 || actorType == 9 || actorType == 10;
+                  boolean isItem = actorType == 1 || actorType == 2 || actorType == 3 || actorType == 4;
 
                   for (int j = 0; j < this.objects.count; j++) {
                      GravityField field = this.objects.entries[j];
-                     if (field.isLocked
-                        && (!needsGravity || field.hasGravity)
-                        && (!needsGroupB || field.active)
-                        && (!needsCollision || field.isCollided)) {
+                     if (field.enabled
+                        && (!isPlayer || field.pullsPlayer)
+                        && (!isEnemy || field.pullsEnemies)
+                        && (!isItem || field.pullsItems)) {
                         int distance = Geometry.distance(field.planetX, field.planetY, actor.posX, actor.posY) >> 6;
-                        int gap = distance - field.mass;
+                        int gap = distance - field.radius;
                         if (gap < best) {
                            nearest = field;
                            best = gap;
@@ -196,7 +196,7 @@ public final class GameWorld {
       while (index < this.objects.count) {
          GravityField field = this.objects.entries[index];
          GameCamera view = this.map;
-         if (field.isLocked) {
+         if (field.enabled) {
             int x = field.planetX >> 6;
             int y = field.planetY >> 6;
             field.posX = x;
@@ -205,19 +205,19 @@ public final class GameWorld {
             if (view != null) {
                field.posX = view.toScreenX(x, y);
                field.posY = view.toScreenY(x, y);
-               int extent = view.scaleSize(field.mass, true);
+               int extent = view.scaleSize(field.radius, true);
                if (field.posX + extent >= view.getLeft()
                   && field.posX - extent <= view.getRight()
                   && field.posY + extent >= view.getTop()
                   && field.posY - extent <= view.getBottom()) {
                   field.scale = view.getZoom() << 10 >> 8;
-                  field.scale = field.scale * field.spawnCount / 512;
+                  field.scale = field.scale * field.sizeScale / 512;
                   field.isVisible = true;
                } else {
                   field.isVisible = false;
                }
             } else {
-               field.scale = field.scale * field.spawnCount / 512;
+               field.scale = field.scale * field.sizeScale / 512;
                field.isVisible = true;
             }
          } else {
@@ -244,7 +244,7 @@ public final class GameWorld {
       while (index < this.objects.count) {
          GravityField field = this.objects.entries[index];
          if (field.isVisible) {
-            Animation.setTint(field.maxSpeed);
+            Animation.setTint(field.color);
             Animation.setBlendMode(3, null);
             Animation.setScale(field.scale, field.scale);
             Animation.setRotation(0);
@@ -348,17 +348,17 @@ public final class GameWorld {
          if (items[i].tag == 0) {
             PlanetRecord header = (PlanetRecord)items[i].value;
             int[] coords = header.coords;
-            int size = header.size;
-            boolean flagA = header.flagA;
-            boolean flagB = header.flagB;
-            boolean flagC = header.flagC;
-            boolean flagD = header.flagD;
-            int timeout = header.timeout;
-            int count = header.count;
-            int offset = header.offset;
-            int color = header.length | 0xff000000;
-            int scalePercent = header.mode;
-            int resourceId = header.extra;
+            int planetId = header.id;
+            boolean enabled = header.enabled;
+            boolean pullsPlayer = header.pullsPlayer;
+            boolean pullsEnemies = header.pullsEnemies;
+            boolean pullsItems = header.pullsItems;
+            int gravity = header.gravity;
+            int landEvent = header.landEvent;
+            int poundEvent = header.poundEvent;
+            int color = header.color | 0xff000000;
+            int scalePercent = header.scalePercent;
+            int resourceId = header.animId;
             if (resourceId == -1) {
                resourceId = 2162693;
             }
@@ -391,7 +391,7 @@ public final class GameWorld {
                int entryCount = created.orbitSprite.getEntryCount();
                EntryTable table = created.orbitSprite.getEntryTable();
                created.entities = table.entries[entryCount - 1].elements;
-               created.spawnCount = (scalePercent << 9) / 100;
+               created.sizeScale = (scalePercent << 9) / 100;
 
                for (int j = 0; j < created.entities.length; j++) {
                   int[] entity;
@@ -399,19 +399,19 @@ public final class GameWorld {
                   if ((kind = (entity = created.entities[j])[0]) != -9999
                      && kind != 4
                      && kind == 5) {
-                     int scaled = entity[6] * created.spawnCount / 512;
+                     int scaled = entity[6] * created.sizeScale / 512;
                      created.entities[j][12] = scaled;
                      created.entities[j][6] = scaled;
                   }
                }
 
-               created.spawnDelay = timeout;
-               created.mass = Math.max(
+               created.gravity = gravity;
+               created.radius = Math.max(
                      scalePercent * created.orbitSprite.getWidth() / 100,
                      scalePercent * created.orbitSprite.getHeight() / 100
                   )
                   >> 1;
-               created.maxSpeed = -8355712;
+               created.color = -8355712;
             } catch (Exception e) {
                e.printStackTrace();
                new Exception("resourceId: " + resourceId).printStackTrace();
@@ -419,14 +419,14 @@ public final class GameWorld {
 
             field = created;
             field.setPosition(x << 6, y << 6);
-            field.strength = size;
-            field.isLocked = flagA;
-            field.hasGravity = flagB;
-            field.active = flagC;
-            field.isCollided = flagD;
-            field.cooldown = count;
-            field.elapsed = offset;
-            field.maxSpeed = color;
+            field.id = planetId;
+            field.enabled = enabled;
+            field.pullsPlayer = pullsPlayer;
+            field.pullsEnemies = pullsEnemies;
+            field.pullsItems = pullsItems;
+            field.landEvent = landEvent;
+            field.poundEvent = poundEvent;
+            field.color = color;
          } else if (items[i].tag == 1) {
             ByteRecord record = (ByteRecord)items[i].value;
             int[] ids = record.ids;
@@ -503,7 +503,7 @@ public final class GameWorld {
 
          for (int i = 0; i < this.objects.count; i++) {
             field = this.objects.entries[i];
-            field.maxSpeed = levelColor;
+            field.color = levelColor;
          }
       }
 

@@ -1,17 +1,17 @@
 // Gravity処理
 public final class GravityField
 {
-	int planetX, planetY, mass, spawnDelay, spawnCount, maxSpeed;
+	int planetX, planetY, radius, gravity, sizeScale, color;
 	int[][] entities;
 	Animation orbitSprite;
-	int strength;
-	boolean isLocked;
-	boolean hasGravity;
+	int id;
+	boolean enabled;
+	boolean pullsPlayer;
 	boolean isVisible;
-	boolean isCollided;
-	int cooldown;
-	int elapsed;
-	boolean active;
+	boolean pullsItems;
+	int landEvent;
+	int poundEvent;
+	boolean pullsEnemies;
 	int unitCount;
 	int unitIndex;
 	int tag;

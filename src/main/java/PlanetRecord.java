@@ -2,17 +2,17 @@
 public final class PlanetRecord
 {
 	int   coords[];
-	int   size;
-	boolean  flagA;
-	boolean  flagB;
-	boolean  flagC;
-	boolean  flagD;
-	int   timeout;
-	int count;
-	int   offset;
-	int   length;
-	int   mode;
-	int   extra;
+	int   id;
+	boolean  enabled;
+	boolean  pullsPlayer;
+	boolean  pullsEnemies;
+	boolean  pullsItems;
+	int   gravity;
+	int landEvent;
+	int   poundEvent;
+	int   color;
+	int   scalePercent;
+	int   animId;
 
 	public PlanetRecord(byte[] _data, int[] _offs)
 	{
@@ -21,22 +21,22 @@ public final class PlanetRecord
 		                          (_data[_p++] & 0xff) << 16 |
 		                          (_data[_p++] & 0xff) << 8 |
 		                          (_data[_p++] & 0xff), (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff) };
-		this.size   = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
-		this.flagA  = _data[_p++] != 0;
-		this.flagB  = _data[_p++] != 0;
-		this.flagC  = _data[_p++] != 0;
-		this.flagD  = _data[_p++] != 0;
-		this.timeout  = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
-		this.count  = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
-		this.offset = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
-		this.length = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
-		this.mode   = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.id   = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.enabled  = _data[_p++] != 0;
+		this.pullsPlayer  = _data[_p++] != 0;
+		this.pullsEnemies  = _data[_p++] != 0;
+		this.pullsItems  = _data[_p++] != 0;
+		this.gravity  = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.landEvent  = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.poundEvent = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.color = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.scalePercent   = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
 		_p++;
 		_p++;
 		_p++;
 		_p++;
 		_p++;
-		this.extra = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
+		this.animId = (_data[_p++] << 24) | (_data[_p++] & 0xff) << 16 | (_data[_p++] & 0xff) << 8 | (_data[_p++] & 0xff);
 		_offs[0]   = _p;
 	}
 }

@@ -74,8 +74,8 @@ public final class ShadowRenderer {
                 continue;
             }
 
-            baseColors[i] = spriteStates[i].maxSpeed;
-            if (spriteStates[i].maxSpeed == 0xff808080) {
+            baseColors[i] = spriteStates[i].color;
+            if (spriteStates[i].color == 0xff808080) {
                 shadeTable[i] = shadeColors;
                 continue;
             }
@@ -130,7 +130,7 @@ public final class ShadowRenderer {
                 }
 
                 int color = baseColors[i];
-                spriteStates[i].maxSpeed = color;
+                spriteStates[i].color = color;
                 shadeTable[i] = null;
             }
 
@@ -191,18 +191,18 @@ public final class ShadowRenderer {
                 int dist;
                 GravityField s;
                 if ((s = spriteStates[i]) != null) {
-                    if (!s.isLocked || s.strength == -1) {
+                    if (!s.enabled || s.id == -1) {
                         continue;
                     }
 
-                    if ((dist = Geometry.distance(s.planetX, s.planetY, sprite.posX, sprite.posY) - (s.mass << 6)) < minStateDist) {
+                    if ((dist = Geometry.distance(s.planetX, s.planetY, sprite.posX, sprite.posY) - (s.radius << 6)) < minStateDist) {
                         minStateDist = dist;
                         nearestSpriteState = s;
                     }
 
                     if (shadeTable[i] != null) {
                         int shade = shadeTable[i][shadeIndex];
-                        s.maxSpeed = shade;
+                        s.color = shade;
                     }
                     continue;
                 }

@@ -88,13 +88,13 @@ public final class SpriteList {
     }
 
     /**
-     * Paints all sprites. If renderTop is true, only sprites in state 100 or with a locked behavior are painted.
+     * Paints all sprites. If renderTop is true, only sprites in state 100 or with an enabled behavior are painted.
      */
     public final void paint(Graphics g, GameCamera cam, boolean renderTop) {
         if (renderTop) {
             for (int i = 0; i < count; ++i) {
                 Actor sprite;
-                if ((sprite = items[i]).state == 100 || sprite.behavior.isLocked) {
+                if ((sprite = items[i]).state == 100 || sprite.behavior.enabled) {
                     sprite.draw(g, cam);
                 }
             }

@@ -25,13 +25,13 @@ public final class StoryEvents
 
 			while ( ( trigger = findTrigger( id ) ) != null ) {
 				results.addElement( trigger );
-				trigger.strength = -1;
+				trigger.id = -1;
 				++count;
 			}
 
 			for ( int j = results.size() - count; j < results.size(); ++j ) {
 				final GravityField found = (GravityField)results.elementAt( j );
-				found.strength = id;
+				found.id = id;
 			}
 		}
 
@@ -114,12 +114,12 @@ public final class StoryEvents
 
 	private static final void activateTriggers() {
 		for ( int i = 0; i < onIds.length; ++i ) {
-			findTrigger( onIds[i] ).isLocked = true;
-			findTrigger( offIds[i] ).isLocked = false;
+			findTrigger( onIds[i] ).enabled = true;
+			findTrigger( offIds[i] ).enabled = false;
 		}
 
 		for ( int i = 0; i < hideIds.length; ++i ) {
-			findTrigger( hideIds[i] ).isLocked = true;
+			findTrigger( hideIds[i] ).enabled = true;
 		}
 
 		stage.findSprite( -993 ).setActive( false );
@@ -141,10 +141,10 @@ public final class StoryEvents
 		for ( int i = 0; i < on.length; ++i ) {
 			final GravityField ot = findTrigger( on[i] );
 			final GravityField ft = findTrigger( off[i] );
-			ot.elapsed = -992;
+			ot.poundEvent = -992;
 			ft.setPosition( ot.planetX, ot.planetY );
-			ot.isLocked = true;
-			ft.isLocked = false;
+			ot.enabled = true;
+			ft.enabled = false;
 		}
 
 		Actor timer;
@@ -166,7 +166,7 @@ public final class StoryEvents
 			sendPlayerPosition( 200 );
 			sprite.setActive( false );
 			stage.findSprite( newTrigger ).setActive( true );
-			player.behavior.maxSpeed = -8380384;
+			player.behavior.color = -8380384;
 			dispatchEvent( 25999 );
 		}
 	}
@@ -179,13 +179,13 @@ public final class StoryEvents
 			( sprite = stage.findSprite( hideTag ) ).setActive( true );
 			sprite.restart();
 		} else if ( getEventCount() == 5 ) {
-			findTrigger( showTrigger ).isLocked = false;
+			findTrigger( showTrigger ).enabled = false;
 			stage.findSprite( solid ).setActive( true );
 		} else if ( getEventCount() == 11 ) {
 			stage.findSprite( hideTag ).setActive( false );
 			stage.findSprite( solid ).setActive( false );
 		} else if ( getEventCount() == 15 ) {
-			findTrigger( showTrigger ).isLocked = true;
+			findTrigger( showTrigger ).enabled = true;
 			stage.findSprite( tag ).setActive( true );
 			currentActor.setActive( false );
 			setEventCount( 0 );
@@ -197,9 +197,9 @@ public final class StoryEvents
 		final int count = getEventCount();
 
 		if ( count % 2 == 0 ) {
-			findTrigger( trigger ).maxSpeed = -8323073;
+			findTrigger( trigger ).color = -8323073;
 		} else {
-			findTrigger( trigger ).maxSpeed = 8421504;
+			findTrigger( trigger ).color = 8421504;
 		}
 
 		if ( count == 39 ) {
@@ -278,7 +278,7 @@ public final class StoryEvents
 
 	private static final GravityField findTrigger( final int id ) {
 		for ( int i = 0; i < stage.objects.count; ++i ) {
-			if ( stage.objects.entries[i].strength == id ) {
+			if ( stage.objects.entries[i].id == id ) {
 				return stage.objects.entries[i];
 			}
 		}
@@ -453,8 +453,8 @@ public final class StoryEvents
 						GravityField trigger;
 
 						if ( ( trigger = findTrigger( onIds[i] ) ) == player.behavior ) {
-							trigger.isLocked = false;
-							findTrigger( offIds[i] ).isLocked = true;
+							trigger.enabled = false;
+							findTrigger( offIds[i] ).enabled = true;
 							break;
 						}
 					}
@@ -466,7 +466,7 @@ public final class StoryEvents
 						GameTimer.setTarget( timer );
 
 						for ( int i = 0; i < hideIds.length; ++i ) {
-							findTrigger( hideIds[i] ).isLocked = false;
+							findTrigger( hideIds[i] ).enabled = false;
 						}
 
 						dispatchEvent( nextEvent );
@@ -518,7 +518,7 @@ public final class StoryEvents
 
 				case 4: {
 					final GravityField field = player.behavior;
-					field.isLocked = false;
+					field.enabled = false;
 					Actor anchor;
 					( anchor = stage.spawnSprite( 5, new int[] { 2228224 } ) ).pathId = -994;
 					anchor.setPosition( field.planetX, field.planetY );
@@ -659,7 +659,7 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						final Actor exit = stage.findSprite( 2010 );
-						findTrigger( 1010 ).isLocked = true;
+						findTrigger( 1010 ).enabled = true;
 						exit.setActive( true );
 						collectSprites( new int[] { 2010 } );
 						addDelay( 600 );
@@ -707,7 +707,7 @@ public final class StoryEvents
 
 					if ( getEventCount() == 1 ) {
 						final Actor exit = stage.findSprite( 3100 );
-						findTrigger( 1010 ).isLocked = true;
+						findTrigger( 1010 ).enabled = true;
 						exit.setActive( true );
 						collectSprites( new int[] { 3100 } );
 						addDelay( 600 );
@@ -743,10 +743,10 @@ public final class StoryEvents
 					StoryEvents.currentActor.pathId = -1;
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						ScoreDisplay.bonusTimer = 1000;
 						final Actor exit = stage.findSprite( 4100 );
-						findTrigger( 4000 ).isLocked = true;
+						findTrigger( 4000 ).enabled = true;
 						exit.setActive( true );
 						collectSprites( new int[] { 4100 } );
 						addDelay( 600 );
@@ -888,9 +888,9 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						final Actor exit = stage.findSprite( 6100 );
-						findTrigger( 6000 ).isLocked = true;
+						findTrigger( 6000 ).enabled = true;
 						exit.setActive( true );
 						collectSprites( new int[] { 6100 } );
 						addDelay( 600 );
@@ -938,8 +938,8 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
-						findTrigger( 1010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
+						findTrigger( 1010 ).enabled = true;
 						Actor exit;
 						( exit = stage.findSprite( 7100 ) ).setActive( true );
 						collectSprites( new int[] { 7100 } );
@@ -979,8 +979,8 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
-						findTrigger( 8000 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
+						findTrigger( 8000 ).enabled = true;
 						Actor starEasy;
 						( starEasy = stage.findSprite( 8100 ) ).setActive( true );
 						collectSprites( new int[] { 8100 } );
@@ -1039,7 +1039,7 @@ public final class StoryEvents
 				case 9010: {
 					currentActor.setActive( false );
 					final Actor finishLine = stage.findSprite( 9100 );
-					findTrigger( 9000 ).isLocked = true;
+					findTrigger( 9000 ).enabled = true;
 					finishLine.setActive( true );
 					addDelay( 600 );
 					addCamera( finishLine, false );
@@ -1138,9 +1138,9 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() % 2 == 0 ) {
-						findTrigger( 10011 ).maxSpeed = -8323073;
+						findTrigger( 10011 ).color = -8323073;
 					} else {
-						findTrigger( 10011 ).maxSpeed = 8421504;
+						findTrigger( 10011 ).color = 8421504;
 					}
 
 					if ( getEventCount() > 1 ) {
@@ -1154,9 +1154,9 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() % 2 == 0 ) {
-						findTrigger( 10012 ).maxSpeed = -8323073;
+						findTrigger( 10012 ).color = -8323073;
 					} else {
-						findTrigger( 10012 ).maxSpeed = 8421504;
+						findTrigger( 10012 ).color = 8421504;
 					}
 
 					if ( getEventCount() > 1 ) {
@@ -1170,9 +1170,9 @@ public final class StoryEvents
 					eventEnd();
 
 					if ( getEventCount() % 2 == 0 ) {
-						findTrigger( 10013 ).maxSpeed = -8323073;
+						findTrigger( 10013 ).color = -8323073;
 					} else {
-						findTrigger( 10013 ).maxSpeed = 8421504;
+						findTrigger( 10013 ).color = 8421504;
 					}
 
 					if ( getEventCount() > 1 ) {
@@ -1205,7 +1205,7 @@ public final class StoryEvents
 						addCamera( stage.findSprite( 10301 ), false );
 						clearPlayerView();
 					} else if ( getEventCount() == 2 ) {
-						findTrigger( 10011 ).maxSpeed = -8380384;
+						findTrigger( 10011 ).color = -8380384;
 						stage.findSprite( 10301 ).setActive( false );
 						stage.findSprite( 10201 ).setActive( false );
 						stage.findSprite( 10667 ).setActive( true );
@@ -1218,7 +1218,7 @@ public final class StoryEvents
 						addCamera( stage.findSprite( 10302 ), false );
 						clearPlayerView();
 					} else if ( getEventCount() == 4 ) {
-						findTrigger( 10012 ).maxSpeed = -8380384;
+						findTrigger( 10012 ).color = -8380384;
 						stage.findSprite( 10302 ).setActive( false );
 						stage.findSprite( 10202 ).setActive( false );
 						stage.findSprite( 10204 ).setActive( true );
@@ -1233,7 +1233,7 @@ public final class StoryEvents
 						addCamera( stage.findSprite( 10303 ), false );
 						clearPlayerView();
 					} else if ( getEventCount() == 6 ) {
-						findTrigger( 10013 ).maxSpeed = -8355712;
+						findTrigger( 10013 ).color = -8355712;
 						stage.findSprite( 10303 ).setActive( false );
 						stage.findSprite( 10203 ).setActive( false );
 						stage.findSprite( 10500 ).setActive( true );
@@ -1282,7 +1282,7 @@ public final class StoryEvents
 
 					if ( getEventCount() == StoryEvents.requiredCount ) {
 						final Actor shopkeeper2 = stage.findSprite( 12040 );
-						findTrigger( 12050 ).isLocked = true;
+						findTrigger( 12050 ).enabled = true;
 						shopkeeper2.setActive( true );
 						collectSprites( new int[] { 12040 } );
 						addDelay( 600 );
@@ -1319,7 +1319,7 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						Actor exit;
 						( exit = stage.findSprite( 13020 ) ).setActive( true );
 						collectSprites( new int[] { 13020 } );
@@ -1370,7 +1370,7 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						Actor p;
 						( p = stage.findSprite( 14060 ) ).setActive( true );
 						collectSprites( new int[] { 14060 } );
@@ -1601,7 +1601,7 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						Actor secretEntrance;
 						( secretEntrance = stage.findSprite( 16060 ) ).setActive( true );
 						collectSprites( new int[] { 16060 } );
@@ -1638,14 +1638,14 @@ public final class StoryEvents
 					dispatchEvent( 4 );
 					StoryEvents.eventKey = 17003;
 					eventEnd();
-					player.behavior.strength = -1;
+					player.behavior.id = -1;
 
 					if ( getEventCount() < StoryEvents.requiredCount ) {
 						break;
 					}
 
 					final Actor agent1 = stage.findSprite( 17060 );
-					findTrigger( 17000 ).isLocked = true;
+					findTrigger( 17000 ).enabled = true;
 					agent1.setActive( true );
 					collectSprites( new int[] { 17060 } );
 					addDelay( 600 );
@@ -1680,7 +1680,7 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						final Actor sec = stage.findSprite( 18060 );
 						collectSprites( new int[] { 18060 } );
 						addDelay( 600 );
@@ -1796,7 +1796,7 @@ public final class StoryEvents
 
 					if ( getEventCount() >= StoryEvents.requiredCount ) {
 						ScoreDisplay.bonusTimer = 1000;
-						findTrigger( 4010 ).isLocked = true;
+						findTrigger( 4010 ).enabled = true;
 						final Actor sec = stage.findSprite( 21060 );
 						collectSprites( new int[] { 21060 } );
 						addDelay( 600 );

@@ -93,7 +93,7 @@ public class GameplayLevelTest
 		ItemBag planets = engine.currentPanel.objects;
 		for (int i = 0; i < planets.count; i++)
 		{
-			if (planets.entries[i].strength == id)
+			if (planets.entries[i].id == id)
 			{
 				return planets.entries[i];
 			}
@@ -115,7 +115,7 @@ public class GameplayLevelTest
 	public void stageOneLoadsAndRunsItsIntro()
 	{
 		assertEquals(2, engine.currentPanel.objects.count);
-		assertEquals(40, planet(2).mass);
+		assertEquals(40, planet(2).radius);
 		assertNotNull("the exit", engine.currentPanel.findSprite(1002));
 		assertNotNull("camera target", engine.currentPanel.findSprite(1004));
 		assertNotNull("camera target", engine.currentPanel.findSprite(1009));
@@ -158,7 +158,7 @@ public class GameplayLevelTest
 		int dx = far.planetX - home.planetX;
 		int dy = far.planetY - home.planetY;
 		int d = Geometry.length(dx, dy);
-		p.setPosition(home.planetX + dx * (home.mass + 8 << 6) / d, home.planetY + dy * (home.mass + 8 << 6) / d);
+		p.setPosition(home.planetX + dx * (home.radius + 8 << 6) / d, home.planetY + dy * (home.radius + 8 << 6) / d);
 		p.setState(1);
 		run(200);
 		key(0, 53);

@@ -75,9 +75,9 @@ public class GameplayStagesTest
 				if (item instanceof PlanetRecord)
 				{
 					PlanetRecord planet = (PlanetRecord) item;
-					planets.addElement(new Integer(planet.size));
-					events.addElement(new Integer(planet.count));
-					events.addElement(new Integer(planet.offset));
+					planets.addElement(new Integer(planet.id));
+					events.addElement(new Integer(planet.landEvent));
+					events.addElement(new Integer(planet.poundEvent));
 				}
 				else
 				{
