@@ -24,11 +24,11 @@ public final class Actor {
 
     private int modifier;
 
-    boolean flag0;
+    boolean collidesWithPlanets;
 
-    boolean visible;
+    boolean collidable;
 
-    boolean canSteer;
+    boolean underGravity;
 
     boolean active;
 
@@ -70,7 +70,7 @@ public final class Actor {
 
     int delay;
 
-    GravityField behavior;
+    GravityField planet;
 
     int state;
 
@@ -162,9 +162,9 @@ public final class Actor {
 
     private boolean directionChanged;
 
-    private boolean active2;
+    private boolean aiStarted;
 
-    boolean isAI;
+    boolean autopilot;
 
     boolean attached;
 
@@ -184,9 +184,9 @@ public final class Actor {
         this.shield = 0;
         this.color = 0xff808080;
         this.modifier = 0;
-        this.flag0 = true;
-        this.visible = true;
-        this.canSteer = true;
+        this.collidesWithPlanets = true;
+        this.collidable = true;
+        this.underGravity = true;
         this.active = true;
         this.blocking = false;
         this.flying = false;
@@ -207,7 +207,7 @@ public final class Actor {
         this.targetX = -1;
         this.targetY = -1;
         this.delay = 0;
-        this.behavior = null;
+        this.planet = null;
         this.state = 0;
         this.prevState = 0;
         this.stateTime = 0;
@@ -237,11 +237,11 @@ public final class Actor {
             case 4:
                 return;
             case 5:
-                this.flag0 = false;
-                this.visible = false;
+                this.collidesWithPlanets = false;
+                this.collidable = false;
                 return;
             case 6:
-                this.flag0 = false;
+                this.collidesWithPlanets = false;
                 this.setState(200);
                 return;
             case 7:
@@ -249,12 +249,12 @@ public final class Actor {
                 break;
             case 8:
             case 9:
-                this.active2 = false;
+                this.aiStarted = false;
                 return;
             case 10:
                 break;
             case 11:
-                this.flag0 = false;
+                this.collidesWithPlanets = false;
             default:
                 return;
         }
@@ -263,7 +263,7 @@ public final class Actor {
         this.setState(17);
         this.waitTime = Integer.MAX_VALUE;
         this.lifeTimer = 20000;
-        this.canSteer = false;
+        this.underGravity = false;
     }
 
     public final void setFrames(int[] frameIds) {
@@ -323,7 +323,7 @@ public final class Actor {
                 this.stop();
                 break;
             case 11: {
-                int lift = -(this.getSightRange() + this.getSpeed() * 10);
+                int lift = -(this.getJumpPower() + this.getGravity() * 10);
                 if(this.mode == 1) {
                     this.addImpulse(Math.max(this.heading - 85, this.heading - 45 * this.speed / 17500), lift);
                 } else {
@@ -333,7 +333,7 @@ public final class Actor {
                 break;
             }
             case 12: {
-                int lift = -(this.getSightRange() + this.getSpeed() * 10);
+                int lift = -(this.getJumpPower() + this.getGravity() * 10);
                 if(this.mode == 1) {
                     this.addImpulse(Math.min(this.heading + 85, this.heading + 45 * this.speed / 17500), lift);
                 } else {
@@ -349,11 +349,11 @@ public final class Actor {
                 this.stop();
                 break;
             case 25:
-                this.visible = false;
+                this.collidable = false;
                 this.stop();
                 break;
             case 26:
-                this.visible = false;
+                this.collidable = false;
                 this.stop();
                 break;
             case 50:
@@ -387,8 +387,8 @@ public final class Actor {
         }
 
         // the first update after a reset is skipped for the self-driven types
-        if(!this.active2) {
-            this.active2 = true;
+        if(!this.aiStarted) {
+            this.aiStarted = true;
         } else if(this.type == 8 || this.type == 9) {
             switch(this.state) {
                 case 0:
@@ -412,13 +412,13 @@ public final class Actor {
                 case 300:
                     if(this.stateTime >= this.spawnTimer) {
                         this.setState(302);
-                        this.followChild();
+                        this.fireChild();
                     }
                     break;
                 case 301:
                     if(this.stateTime >= this.spawnTimer) {
                         this.setState(303);
-                        this.followChild();
+                        this.fireChild();
                     }
                     break;
                 case 302:
@@ -585,8 +585,8 @@ public final class Actor {
                 }
                 break;
             case 17:
-                if(this.isAI) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.move(delta, true, true);
                 if(this.mode == 1 && this.stateTime > 500) {
@@ -595,8 +595,8 @@ public final class Actor {
                 }
                 break;
             case 18:
-                if(this.isAI) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.move(delta, true, true);
                 if(this.mode == 1 && this.stateTime > 500) {
@@ -605,8 +605,8 @@ public final class Actor {
                 }
                 break;
             case 19:
-                if(this.isAI && this.altitude > 7040) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot && this.altitude > 7040) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.steerTurn();
                 this.move(delta, true, true);
@@ -617,8 +617,8 @@ public final class Actor {
                 }
                 break;
             case 20:
-                if(this.isAI && this.altitude > 7040) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot && this.altitude > 7040) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.steerTurn();
                 this.move(delta, true, true);
@@ -630,8 +630,8 @@ public final class Actor {
                 break;
             case 21:
             case 22:
-                if(this.isAI) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.move(delta, true, true);
                 break;
@@ -658,8 +658,8 @@ public final class Actor {
                 break;
             case 27:
             case 28:
-                if(this.isAI) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.move(delta, true, true);
                 if(this.stateTime > anim.getDuration()) {
@@ -686,7 +686,7 @@ public final class Actor {
                 break;
             case 51:
                 if(this.altitude > 7040) {
-                    Camera.trackTarget(this, delta);
+                    Camera.holdAltitude(this, delta);
                 }
                 this.move(delta, true, true);
                 if(this.altitude <= 7040) {
@@ -711,15 +711,15 @@ public final class Actor {
                     } else if(angle < 23) {
                         this.setState(53);
                     } else if(angle > 60) {
-                        this.limitSpeed(this.getSpeed() << 4);
+                        this.limitSpeed(this.getGravity() << 4);
                         this.setState(52);
                     }
                 }
                 break;
             case 52:
                 this.steerAway();
-                if(this.isAI) {
-                    Camera.trackTarget(this, delta);
+                if(this.autopilot) {
+                    Camera.holdAltitude(this, delta);
                 }
                 this.move(delta, true, true);
                 if(this.stateTime >= 400) {
@@ -751,8 +751,8 @@ public final class Actor {
                 break;
             }
             case 102:
-                if(this.behavior != null) {
-                    this.setPosition(this.behavior.planetX, this.behavior.planetY);
+                if(this.planet != null) {
+                    this.setPosition(this.planet.planetX, this.planet.planetY);
                 }
                 break;
             case 200:
@@ -784,7 +784,7 @@ public final class Actor {
     }
 
     private void notifyLanding() {
-        if(this.type == 0 && this.behavior != null) {
+        if(this.type == 0 && this.planet != null) {
             this.world.sendSpriteEvent(11, this);
         }
     }
@@ -886,7 +886,7 @@ public final class Actor {
     public final void move(int delta, boolean collide, boolean gravity) {
         if(this.mode == 1) {
             boolean landed = false;
-            if(this.behavior != null && (landed = this.behavior.applyGravity(this))) {
+            if(this.planet != null && (landed = this.planet.applyGravity(this))) {
                 if(this.type == 10) {
                     this.die();
                 }
@@ -894,8 +894,8 @@ public final class Actor {
 
             this.velX += this.accelX;
             this.velY += this.accelY;
-            if(!landed && gravity && this.canSteer) {
-                int pull = this.getSpeed();
+            if(!landed && gravity && this.underGravity) {
+                int pull = this.getGravity();
                 this.velX += this.probeX * pull >> 6;
                 this.velY += this.probeY * pull >> 6;
             }
@@ -932,8 +932,8 @@ public final class Actor {
 
         this.velX += this.accelX;
         this.velY += this.accelY;
-        if(this.canSteer && this.state != 17 && this.state != 18) {
-            this.velY += this.getSpeed();
+        if(this.underGravity && this.state != 17 && this.state != 18) {
+            this.velY += this.getGravity();
         }
 
         if(this.velX > 30000) {
@@ -1105,7 +1105,7 @@ public final class Actor {
         this.stop();
         int spinAngle = angle - 15 + Geometry.random(30);
         this.setVelocity(150 * Geometry.cos(spinAngle), 150 * Geometry.sin(spinAngle));
-        this.visible = false;
+        this.collidable = false;
         this.lifeTimer = 3000;
         if(this.facing == 0) {
             this.setState(29);
@@ -1131,7 +1131,7 @@ public final class Actor {
             }
 
             if(!gameOver) {
-                if(!this.isAttacking()) {
+                if(!this.isInFlight()) {
                     if(this.facing == 0) {
                         this.setState(23);
                     } else {
@@ -1168,7 +1168,7 @@ public final class Actor {
         }
     }
 
-    public final boolean isAttacking() {
+    public final boolean isInFlight() {
         return this.state == 21 || this.state == 22 || this.state == 27 || this.state == 28 || this.state == 50 || this.state == 51 || this.state == 52 || this.state == 17 || this.state == 18 || this.state == 19 || this.state == 20;
     }
 
@@ -1180,20 +1180,20 @@ public final class Actor {
         }
     }
 
-    public final boolean isIdle() {
+    public final boolean isDeactivated() {
         return this.state == 0;
     }
 
     public final boolean isLanded() {
-        return this.behavior != null && this.altitude < 50;
+        return this.planet != null && this.altitude < 50;
     }
 
     public final boolean isCoolingDown() {
         return this.turnCooldown > 0;
     }
 
-    final void adjustHeading(boolean right) {
-        int force = Geometry.sqrt(this.getSpeed() * this.boost) << 3;
+    final void enterOrbit(boolean right) {
+        int force = Geometry.sqrt(this.getGravity() * this.boost) << 3;
         this.speed = Geometry.length(this.velX, this.velY);
         int angle = this.heading;
         if(right) {
@@ -1206,7 +1206,7 @@ public final class Actor {
         this.velY = force * Geometry.sin(angle) >> 8;
     }
 
-    public final void retreat() {
+    public final void moveLeft() {
         switch(this.state) {
             case 1:
                 this.setState(7);
@@ -1240,7 +1240,7 @@ public final class Actor {
         this.steerAway();
     }
 
-    public final void advance() {
+    public final void moveRight() {
         switch(this.state) {
             case 1:
                 this.setState(2);
@@ -1324,7 +1324,7 @@ public final class Actor {
         this.waitTime = 0;
     }
 
-    private void followChild() {
+    private void fireChild() {
         if(this.childTemplate == null) {
             return;
         }
@@ -1358,15 +1358,15 @@ public final class Actor {
         this.accelY += dy;
     }
 
-    private int getSpeed() {
+    private int getGravity() {
         if(this.mode == 2) {
             return this.altitude <= 50 ? 1000 : 1800;
         } else {
-            return this.behavior == null ? 0 : this.behavior.gravity;
+            return this.planet == null ? 0 : this.planet.gravity;
         }
     }
 
-    final int getSightRange() {
+    final int getJumpPower() {
         return this.mode == 2 ? 35000 : 7000;
     }
 
@@ -1424,32 +1424,32 @@ public final class Actor {
         this.active = active;
     }
 
-    public final void setBehavior(GravityField behavior) {
-        if(this.behavior == behavior) {
+    public final void setPlanet(GravityField planet) {
+        if(this.planet == planet) {
             return;
         }
 
-        if(this.behavior != null && (this.state == 13 || this.state == 14 || this.state == 11 || this.state == 12)) {
+        if(this.planet != null && (this.state == 13 || this.state == 14 || this.state == 11 || this.state == 12)) {
             this.limitSpeed(this.speed >> 1);
         }
 
-        this.behavior = behavior;
-        if(behavior == null) {
+        this.planet = planet;
+        if(planet == null) {
             return;
         }
 
         if(this.state == 50) {
             this.setState(51);
         } else if(this.state == 102) {
-            this.radius = behavior.radius << 6;
+            this.radius = planet.radius << 6;
         }
 
         if(this.type == 5) {
-            this.modifier = behavior.sizeScale;
+            this.modifier = planet.sizeScale;
         }
     }
 
-    public final void spawnChild(int frameId, int radius, int distance, int heading, int cruiseSpeed, int lifeTime, boolean flying) {
+    public final void createChildTemplate(int frameId, int radius, int distance, int heading, int cruiseSpeed, int lifeTime, boolean flying) {
         Actor template = new Actor(this.world);
         if(frameId != -1) {
             template.setFrames(new int[]{frameId});

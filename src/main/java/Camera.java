@@ -15,14 +15,14 @@ public final class Camera
 		target.reset(0, false);
 	}
 
-	public static void trackTarget(Actor _v, int _k)
+	public static void holdAltitude(Actor _v, int _k)
 	{
 		Actor _tgt = target;
 		_tgt.radius = _v.radius;
 		target.setPosition(_v.posX, _v.posY);
 		target.setVelocity(_v.velX, _v.velY);
 		target.setHeadingVector(_v.probeX, _v.probeY);
-		target.setBehavior(_v.behavior);
+		target.setPlanet(_v.planet);
 		target.state = _v.state;
 		for (int _step = 0; _step < 400; _step += _k)
 		{

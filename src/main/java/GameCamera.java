@@ -84,7 +84,7 @@ public final class GameCamera
 		}
 		this.centerX = this.target.posX;
 		this.centerY = this.target.posY;
-		if (this.target.behavior != null)
+		if (this.target.planet != null)
 		{
 			this.angle = ((this.target.heading - 90) % 360 + 360) % 360 << 8;
 		}
@@ -103,7 +103,7 @@ public final class GameCamera
 
 		this.centerX = approach(this.centerX, this.target.posX, _f);
 		this.centerY = approach(this.centerY, this.target.posY, _f);
-		if (this.target.behavior != null)
+		if (this.target.planet != null)
 		{
 			int _diff = (((this.target.heading - 90) << 8) - this.angle) % (360 << 8);
 			if (_diff > 180 << 8)

@@ -479,10 +479,10 @@ public final class GameEngine {
 				PlayerState.onEvent(message, sender, playTime);
 				return;
 			case 11:
-				StoryEvents.dispatchEvent(sender.behavior.landEvent);
+				StoryEvents.dispatchEvent(sender.planet.landEvent);
 				return;
 			case 12:
-				StoryEvents.dispatchEvent(sender.behavior.poundEvent);
+				StoryEvents.dispatchEvent(sender.planet.poundEvent);
 				currentPanel.map.rewind();
 				break;
 			default:

@@ -100,7 +100,7 @@ public final class GameWorld {
                   continue;
                }
 
-               if ((actor.behavior == null || actor.type == 0 || !actor.behavior.enabled) && actor.state != 54) {
+               if ((actor.planet == null || actor.type == 0 || !actor.planet.enabled) && actor.state != 54) {
                   // attach the actor to the nearest enabled field that acts on its type
                   GravityField nearest = null;
                   int best = Integer.MAX_VALUE;
@@ -124,7 +124,7 @@ public final class GameWorld {
                      }
                   }
 
-                  actor.setBehavior(nearest);
+                  actor.setPlanet(nearest);
                }
 
                actor.update(step);
@@ -467,13 +467,13 @@ public final class GameWorld {
                // place the actor on the last field with a minimal radius
                int savedRadius = actor.radius;
                actor.radius = 1;
-               actor.flag0 = true;
+               actor.collidesWithPlanets = true;
                field.applyGravity(actor);
-               actor.flag0 = false;
+               actor.collidesWithPlanets = false;
                actor.radius = savedRadius;
             }
 
-            actor.setBehavior(field);
+            actor.setPlanet(field);
          }
       }
 
@@ -511,7 +511,7 @@ public final class GameWorld {
       if (this.keyHandler.player == null) {
          System.out.println("[ERROR] player is missing");
       } else {
-         this.keyHandler.player.isAI = true;
+         this.keyHandler.player.autopilot = true;
       }
    }
 
@@ -554,9 +554,9 @@ public final class GameWorld {
          target.halfWidth = source.halfWidth;
          target.height = source.height;
          target.cruiseSpeed = source.cruiseSpeed;
-         target.flag0 = source.flag0;
-         target.visible = source.visible;
-         target.canSteer = source.canSteer;
+         target.collidesWithPlanets = source.collidesWithPlanets;
+         target.collidable = source.collidable;
+         target.underGravity = source.underGravity;
          target.setActive(source.active);
          target.flying = source.flying;
          target.setPosition(source.posX, source.posY);
@@ -569,7 +569,7 @@ public final class GameWorld {
          target.pathId = source.pathId;
          target.targetX = source.targetX;
          target.delay = source.delay;
-         target.setBehavior(source.behavior);
+         target.setPlanet(source.planet);
          target.state = source.state;
          target.stateTime = source.stateTime;
          target.lifeTimer = source.lifeTimer;

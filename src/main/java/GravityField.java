@@ -75,7 +75,7 @@ public final class GravityField
 				int adjustX = (delta * dx) / maxCode;
 				int adjustY = (delta * dy) / maxCode;
 
-				if (actor.flag0)
+				if (actor.collidesWithPlanets)
 				{
 					actor.setPosition((toX - adjustX), (toY - adjustY));
 				}

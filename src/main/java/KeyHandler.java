@@ -115,11 +115,11 @@ public final class KeyHandler {
                                 a.setState(12); break;
                             case 11:
                             case 13:
-                                if (a.world.keyHandler.flightAllowed) { a.setState(17); a.adjustHeading(false); }
+                                if (a.world.keyHandler.flightAllowed) { a.setState(17); a.enterOrbit(false); }
                                 break;
                             case 12:
                             case 14:
-                                if (a.world.keyHandler.flightAllowed) { a.setState(18); a.adjustHeading(true); }
+                                if (a.world.keyHandler.flightAllowed) { a.setState(18); a.enterOrbit(true); }
                                 break;
                             case 50:
                                 a.setState(51);
@@ -139,7 +139,7 @@ public final class KeyHandler {
                             case 11:
                             case 12:
                                 a.setState(a.state == 11 ? 17 : 18); a.stop();
-                                a.addVelocity(0, -a.getSightRange()); break;
+                                a.addVelocity(0, -a.getJumpPower()); break;
                             default: break;
                         }
                     }
@@ -246,8 +246,8 @@ public final class KeyHandler {
     // repeats the action of the held key each frame
     protected final void processHeld() {
         if (!enabled) return;
-        if ((pressedKeys & 1) != 0 && (lastAction == 1 || lastAction == 0)) { this.player.retreat(); return; }
-        if ((pressedKeys & 2) != 0 && (lastAction == 2 || lastAction == 0)) { this.player.advance(); return; }
+        if ((pressedKeys & 1) != 0 && (lastAction == 1 || lastAction == 0)) { this.player.moveLeft(); return; }
+        if ((pressedKeys & 2) != 0 && (lastAction == 2 || lastAction == 0)) { this.player.moveRight(); return; }
         if ((pressedKeys & 4) != 0 && (lastAction == 4 || lastAction == 0)) {
             Actor a = this.player;
             if (a.world.keyHandler.flightAllowed) {
@@ -276,9 +276,9 @@ public final class KeyHandler {
                             a.steerAway();
                             break;
                         case 13:
-                            a.setState(17); a.adjustHeading(false); break;
+                            a.setState(17); a.enterOrbit(false); break;
                         case 14:
-                            a.setState(18); a.adjustHeading(true); break;
+                            a.setState(18); a.enterOrbit(true); break;
                         case 51:
                         case 52:
                             if (a.facing == 0) a.setState(17);
@@ -298,10 +298,10 @@ public final class KeyHandler {
                             a.setState(12); break;
                         case 13:
                             a.setState(17); a.stop();
-                            a.addVelocity(0, -a.getSightRange()); break;
+                            a.addVelocity(0, -a.getJumpPower()); break;
                         case 14:
                             a.setState(18); a.stop();
-                            a.addVelocity(0, -a.getSightRange()); break;
+                            a.addVelocity(0, -a.getJumpPower()); break;
                         default: break;
                     }
                 }
@@ -389,7 +389,7 @@ public final class KeyHandler {
             if (h > 0 && alpha == 0) bits = 2;
             else if (h == 0 && alpha == 0) bits = 3;
             sprite = spriteList.add(bits, true, id2, this.host);
-            sprite.canSteer = w;
+            sprite.underGravity = w;
             sprite.bonus = alpha;
             sprite.shield = h;
             sprite.color = color;
@@ -422,15 +422,15 @@ public final class KeyHandler {
             };
             boolean flag4 = s.solid;
             sprite = spriteList.add(8, zOrder == 0, id2, this.host);
-            sprite.visible = flag2;
-            sprite.canSteer = flag3;
+            sprite.collidable = flag2;
+            sprite.underGravity = flag3;
             sprite.shield = opacity;
             sprite.color = red;
             sprite.flying = flag4;
             sprite.cruiseSpeed = s.cols;
             sprite.setSpawnTiming(s.startFrame, s.endFrame, s.hitX);
             if (s.hitX > 0) {
-                sprite.spawnChild(s.hitY, s.hitW << 6, s.hitH << 6, s.pivotX, s.pivotY, s.layer, flag4);
+                sprite.createChildTemplate(s.hitY, s.hitW << 6, s.hitH << 6, s.pivotX, s.pivotY, s.layer, flag4);
             }
         } else if (unit.type == 4) {
             EnemySpriteData c = (EnemySpriteData) unit.value;
@@ -458,15 +458,15 @@ public final class KeyHandler {
             };
             boolean flag4 = c.solid;
             sprite = spriteList.add(9, zOrder == 0, id2, this.host);
-            sprite.visible = flag2;
-            sprite.canSteer = flag3;
+            sprite.collidable = flag2;
+            sprite.underGravity = flag3;
             sprite.shield = opacity;
             sprite.color = red;
             sprite.flying = flag4;
             sprite.cruiseSpeed = c.cols;
             sprite.setSpawnTiming(c.startFrame, c.endFrame, c.hitX);
             if (c.hitX > 0) {
-                sprite.spawnChild(c.hitY, c.hitW << 6, c.hitH << 6, c.pivotX, c.pivotY, c.layer, flag4);
+                sprite.createChildTemplate(c.hitY, c.hitW << 6, c.hitH << 6, c.pivotX, c.pivotY, c.layer, flag4);
             }
         } else if (unit.type == 6) {
             Button d = (Button) unit.value;
@@ -481,7 +481,7 @@ public final class KeyHandler {
             int zOrder = d.speed;
             int[] id2 = { d.frameId };
             sprite = spriteList.add(6, true, id2, this.host);
-            sprite.visible = flag3;
+            sprite.collidable = flag3;
             sprite.delay = h;
             sprite.setHeading(alpha);
             sprite.setVelocity(zOrder * Geometry.cos(alpha) >> 8, zOrder * Geometry.sin(alpha) >> 8);
@@ -501,7 +501,7 @@ public final class KeyHandler {
             int opacity = e.right;
             int redHex = e.bottom;
             sprite = spriteList.add(6, true, null, this.host);
-            sprite.visible = false;
+            sprite.collidable = false;
             sprite.delay = alpha;
             sprite.setVelocity(redHex * Geometry.cos(opacity) >> 8, redHex * Geometry.sin(opacity) >> 8);
             sprite.targetY = h;
@@ -522,15 +522,15 @@ public final class KeyHandler {
 
     protected final void checkCollisions() {
         // Player-vs-actor contacts, resolved by the other actor's type
-        if (this.player.isIdle()) return;
+        if (this.player.isDeactivated()) return;
         Actor player = this.player;
-        if (!player.visible) return;
+        if (!player.collidable) return;
         int i = 0;
         while (i < this.spriteList.count) {
             Actor other = this.spriteList.items[i];
             if (!other.active) { i++; continue; }
-            if (!other.visible) { i++; continue; }
-            if (other.isIdle() || other.isCoolingDown()
+            if (!other.collidable) { i++; continue; }
+            if (other.isDeactivated() || other.isCoolingDown()
                 || other == this.player) { i++; continue; }
                 // the player's radius counts double in state 53
                 int eb = this.player.radius

@@ -82,19 +82,19 @@ public final class SpriteList {
             items[count - 1] = sprite;
             items[i] = tmp;
             --count;
-            sprite.setBehavior((GravityField) null);
+            sprite.setPlanet((GravityField) null);
             break;
         }
     }
 
     /**
-     * Paints all sprites. If renderTop is true, only sprites in state 100 or with an enabled behavior are painted.
+     * Paints all sprites. If renderTop is true, only sprites in state 100 or on an enabled planet are painted.
      */
     public final void paint(Graphics g, GameCamera cam, boolean renderTop) {
         if (renderTop) {
             for (int i = 0; i < count; ++i) {
                 Actor sprite;
-                if ((sprite = items[i]).state == 100 || sprite.behavior.enabled) {
+                if ((sprite = items[i]).state == 100 || sprite.planet.enabled) {
                     sprite.draw(g, cam);
                 }
             }

@@ -84,7 +84,7 @@ public final class StoryEvents
 	}
 
 	private static final void resetPlayerState() {
-		final GravityField region = player.behavior;
+		final GravityField region = player.planet;
 		final int       px     = region.planetX;
 		final int       py     = region.planetY;
 		player.setActive( false );
@@ -166,7 +166,7 @@ public final class StoryEvents
 			sendPlayerPosition( 200 );
 			sprite.setActive( false );
 			stage.findSprite( newTrigger ).setActive( true );
-			player.behavior.color = -8380384;
+			player.planet.color = -8380384;
 			dispatchEvent( 25999 );
 		}
 	}
@@ -236,9 +236,9 @@ public final class StoryEvents
 			( ring = stage.spawnSprite( 1, frames ) ).bonus = 1;
 			ring.radius = 960;
 			stage.sendSpriteEvent( 8, ring );
-			placeSprite( ring, player.behavior, Geometry.random( 360 ) );
-			ring.setBehavior( player.behavior );
-			ring.canSteer = true;
+			placeSprite( ring, player.planet, Geometry.random( 360 ) );
+			ring.setPlanet( player.planet );
+			ring.underGravity = true;
 			ring.launch( 80000 );
 			ring.turnCooldown = 1000;
 		}
@@ -452,7 +452,7 @@ public final class StoryEvents
 					for ( int i = 0; i < onIds.length; ++i ) {
 						GravityField trigger;
 
-						if ( ( trigger = findTrigger( onIds[i] ) ) == player.behavior ) {
+						if ( ( trigger = findTrigger( onIds[i] ) ) == player.planet ) {
 							trigger.enabled = false;
 							findTrigger( offIds[i] ).enabled = true;
 							break;
@@ -484,9 +484,9 @@ public final class StoryEvents
 						clearPlayerView();
 					} else if ( getEventCount() == 2 ) {
 						if ( player.facing == 0 ) {
-							player.retreat();
+							player.moveLeft();
 						} else {
-							player.advance();
+							player.moveRight();
 						}
 
 						for ( int i = 0; i < 10; ++i ) {
@@ -517,7 +517,7 @@ public final class StoryEvents
 				}
 
 				case 4: {
-					final GravityField field = player.behavior;
+					final GravityField field = player.planet;
 					field.enabled = false;
 					Actor anchor;
 					( anchor = stage.spawnSprite( 5, new int[] { 2228224 } ) ).pathId = -994;
@@ -848,7 +848,7 @@ public final class StoryEvents
 						( shot = stage.copySprite( stage.findSprite( 5101 ) ) ).setActive( true );
 						stage.sendSpriteEvent( 8, shot );
 						shot.pathId = 5999;
-						placeSprite( shot, player.behavior, angle );
+						placeSprite( shot, player.planet, angle );
 						stage.map.setCamera( shot );
 					} else if ( getEventCount() == 6 ) {
 						stage.findSprite( 5100 ).setActive( false );
@@ -859,7 +859,7 @@ public final class StoryEvents
 						( shot = stage.copySprite( stage.findSprite( 5102 ) ) ).setActive( true );
 						stage.sendSpriteEvent( 8, shot );
 						shot.pathId = 5999;
-						placeSprite( shot, player.behavior, angle );
+						placeSprite( shot, player.planet, angle );
 						stage.map.setCamera( shot );
 					} else {
 						stage.findSprite( 5100 ).setActive( false );
@@ -1638,7 +1638,7 @@ public final class StoryEvents
 					dispatchEvent( 4 );
 					StoryEvents.eventKey = 17003;
 					eventEnd();
-					player.behavior.id = -1;
+					player.planet.id = -1;
 
 					if ( getEventCount() < StoryEvents.requiredCount ) {
 						break;

@@ -134,7 +134,7 @@ public class GameplayLevelTest
 	{
 		playIntro();
 		Actor p = player();
-		assertSame(planet(1), p.behavior);
+		assertSame(planet(1), p.planet);
 		assertTrue(p.isLanded());
 
 		key(0, 54);
@@ -150,7 +150,7 @@ public class GameplayLevelTest
 		assertFalse("jumped", p.isLanded());
 		run(1500);
 		assertTrue("landed again", p.isLanded());
-		assertSame(planet(1), p.behavior);
+		assertSame(planet(1), p.planet);
 
 		// from the side facing the far planet a jump lands there
 		GravityField home = planet(1);
@@ -164,7 +164,7 @@ public class GameplayLevelTest
 		key(0, 53);
 		key(1, 53);
 		run(2500);
-		assertSame("pulled to the nearest planet", far, p.behavior);
+		assertSame("pulled to the nearest planet", far, p.planet);
 		assertTrue(p.isLanded());
 
 		// off the planets' walking mode, 5 in a jump to the right jumps again to the right
@@ -379,7 +379,7 @@ public class GameplayLevelTest
 		int before = beaten.getInt(null);
 		armoured.setPosition(p.posX, p.posY);
 		run(20);
-		assertFalse("spun away", armoured.visible);
+		assertFalse("spun away", armoured.collidable);
 		assertEquals("the score screen's enemies row", before + 1, beaten.getInt(null));
 		for (int t = 0; t < 3000 && p.state != 54; t += 20)
 		{

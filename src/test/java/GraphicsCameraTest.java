@@ -12,7 +12,7 @@ public class GraphicsCameraTest
 		player.posX = 100 << 6;
 		player.posY = 50 << 6;
 		player.heading = 180;	// its planet lies to the left
-		player.behavior = new GravityField();
+		player.planet = new GravityField();
 
 		GameCamera camera = new GameCamera();
 		camera.setViewport(176, 220);
