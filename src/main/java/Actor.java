@@ -818,11 +818,10 @@ public final class Actor {
                 }
 
                 if(this.type == 0) {
-                    int elapsed = this.rollCooldown;
                     if(ChargeLimiter.lastUse < 0) {
                         ChargeLimiter.totalUsed = 0;
                     } else {
-                        ChargeLimiter.lastUse -= elapsed;
+                        ChargeLimiter.lastUse -= this.rollCooldown;
                     }
                 }
 

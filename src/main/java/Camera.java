@@ -17,8 +17,7 @@ public final class Camera
 
 	public static void holdAltitude(Actor _v, int _k)
 	{
-		Actor _tgt = target;
-		_tgt.radius = _v.radius;
+		target.radius = _v.radius;
 		target.setPosition(_v.posX, _v.posY);
 		target.setVelocity(_v.velX, _v.velY);
 		target.setHeadingVector(_v.probeX, _v.probeY);

@@ -57,7 +57,7 @@ public final class CutsceneDirector
 		switch (_ns)
 		{
 			case 0:
-				ticker = new Ticker((Animation) null);
+				ticker = new Ticker(null);
 				distance  = 0;
 				if (autoAdvance)
 				{

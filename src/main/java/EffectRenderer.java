@@ -156,19 +156,15 @@ public final class EffectRenderer
 				int x = map.toScreenX(EffectRenderer.activeEntries[i][0] >> 6, EffectRenderer.activeEntries[i][1] >> 6);
 				int y = (map.toScreenY(EffectRenderer.activeEntries[i][0] >> 6, EffectRenderer.activeEntries[i][1] >> 6) - EffectRenderer.baseOffsetY);
 
-				int a = i;
-				int b = y;
-				int c = x;
-				Graphics ginstance = graphics;
 				int d = 3;
-				while (d < EffectRenderer.activeEntries[a].length)
+				while (d < EffectRenderer.activeEntries[i].length)
 				{
-					EffectRenderer.glyphSheet.setFrame(EffectRenderer.activeEntries[a][d]);
-					EffectRenderer.glyphSheet.draw(ginstance, (c - (d - 3) * digitSpacing), b);
+					EffectRenderer.glyphSheet.setFrame(EffectRenderer.activeEntries[i][d]);
+					EffectRenderer.glyphSheet.draw(graphics, (x - (d - 3) * digitSpacing), y);
 					++d;
 				}
 				EffectRenderer.glyphSheet.setFrame(10);
-				EffectRenderer.glyphSheet.draw(ginstance, (c - (d - 3) * digitSpacing), b);
+				EffectRenderer.glyphSheet.draw(graphics, (x - (d - 3) * digitSpacing), y);
 			}
 		}
 	}

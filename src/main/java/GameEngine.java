@@ -123,8 +123,7 @@ public final class GameEngine {
 						panel = cells[panelIndex];
 					}
 
-					KeyHandler world = panel.keyHandler;
-					world.eventSink = this;
+					panel.keyHandler.eventSink = this;
 					panel.dispatcher = this;
 					panel.loadStep(cellIndex, levelData, (SectionLoader) (layers[0]).data, (AnimLayer) (layers[1]).data, (LevelLayout) (layers[2]).data);
 					++cellIndex;
@@ -207,7 +206,7 @@ public final class GameEngine {
 			switch (nextState) {
 				case STATE_NEWROUND:
 					// Transition into the round
-					ScreenTransition.start(4, 600, 0x2D001D);
+					ScreenTransition.start(ScreenTransition.TYPE_SHRINK, 600, 0x2D001D);
 					engine.applyCurrentPanel();
 					break;
 				case STATE_CONTINUE:
@@ -222,13 +221,13 @@ public final class GameEngine {
 					} else if (engine.selectedIndex == -1) {
 						engine.currentPanel = engine.previousPanel;
 					}
-					ScreenTransition.start(3, 400, 0xFFFFFF);
+					ScreenTransition.start(ScreenTransition.TYPE_TILE_FILL_OUT, 400, 0xFFFFFF);
 					MessageOverlay.hide();
 					engine.applyCurrentPanel();
 					break;
 				case STATE_PANEL_LEAVE:
 					engine.currentPanel.setEnabled(false);
-					ScreenTransition.start(2, 400, 0xFFFFFF);
+					ScreenTransition.start(ScreenTransition.TYPE_TILE_FILL_IN, 400, 0xFFFFFF);
 					break;
 				default:
 					break;

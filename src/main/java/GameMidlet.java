@@ -197,7 +197,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 		try
 		{
 			Platform.setCanvasShown(false);
-			setScreen((Displayable) null);
+			setScreen(null);
 			if (instance.platformRequest(_url))
 			{
 				instance.destroyApp(false);

@@ -29,7 +29,7 @@ public final class GravityField
 		int maxCode = 0;
 		int targetX = 0;
 		int targetY = 0;
-		int minDist = 2147483647;
+		int minDist = Integer.MAX_VALUE;
 		boolean hasPuller = false;
 		int maxValue = 0;
 
@@ -81,7 +81,7 @@ public final class GravityField
 				}
 			}
 		}
-		if (minDist != 2147483647)
+		if (minDist != Integer.MAX_VALUE)
 		{
 			actor.setHeadingVector((targetX << 6) / minDist, (targetY << 6) / minDist);
 		}

@@ -39,8 +39,7 @@ public final class KeyHandler {
         if (!toggled) return false;
         KeyHandler self = this;
         if (self.toggled) {
-            Actor actor = self.player;
-            int px = actor.posX;
+            int px = self.player.posX;
             int py = self.player.posY;
             if ((self.pressedKeys & 1) != 0) self.offsetX -= 140;
             else if ((self.pressedKeys & 2) != 0) self.offsetX += 140;
@@ -543,8 +542,7 @@ public final class KeyHandler {
                 int ey = 0 > this.player.posY - other.posY
                     ? other.posY - this.player.posY : this.player.posY - other.posY;
                 if (ey >= eb) { i++; continue; }
-                    int dist = Geometry.length(ex, ey);
-                if (dist >= eb) { i++; continue; }
+                if (Geometry.length(ex, ey) >= eb) { i++; continue; }
                     Actor src = other;
                 // dispatch collision by actor type
                 KeyHandler handler = this;

@@ -151,8 +151,6 @@ public final class ScoreScreen
 		case 1:
 			isPainted = true;
 			{
-				int sh2 = 0;
-				int sh3 = 0;
 				Platform.getHeight();
 				textFont.lineHeight();
 				if (PlayerState.isStageCleared() && PlayerState.getStage() == (Stages.count() - 1))

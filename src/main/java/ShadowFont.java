@@ -44,20 +44,20 @@ public final class ShadowFont
 		if (hasShadow)
 		{
 			// 影の幅に合わせてアンカー位置を補正
-			if ((anchor & 4) != 0)
+			if ((anchor & Graphics.LEFT) != 0)
 			{
 				++x;
 			}
-			else if ((anchor & 8) != 0)
+			else if ((anchor & Graphics.RIGHT) != 0)
 			{
 				--x;
 			}
 
-			if ((anchor & 0x10) != 0)
+			if ((anchor & Graphics.TOP) != 0)
 			{
 				++y;
 			}
-			else if ((anchor & 0x20) != 0)
+			else if ((anchor & Graphics.BOTTOM) != 0)
 			{
 				--y;
 			}

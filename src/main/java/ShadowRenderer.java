@@ -150,8 +150,8 @@ public final class ShadowRenderer {
         int shadeIndex = tick % 1000 / 500;
         Actor nearestSprite = null;
         GravityField nearestSpriteState = null;
-        int minDist = 2147483647;
-        int minStateDist = 2147483647;
+        int minDist = Integer.MAX_VALUE;
+        int minStateDist = Integer.MAX_VALUE;
         if (sprites != null) {
             for (int i = 0; i < sprites.length; ++i) {
                 int dist;

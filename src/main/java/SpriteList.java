@@ -82,7 +82,7 @@ public final class SpriteList {
             items[count - 1] = sprite;
             items[i] = tmp;
             --count;
-            sprite.setPlanet((GravityField) null);
+            sprite.setPlanet(null);
             break;
         }
     }

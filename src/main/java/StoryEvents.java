@@ -100,7 +100,7 @@ public final class StoryEvents
 		final Actor sprite = stage.findSprite( 6666 );
 		Actor marker;
 		sprite.pathId = -994;
-		( marker = stage.spawnSprite( 6, (int[])null ) ).targetX = -994;
+		( marker = stage.spawnSprite( 6, null ) ).targetX = -994;
 		marker.delay = 100;
 	}
 
@@ -108,7 +108,7 @@ public final class StoryEvents
 		final Actor   sprite = stage.findSprite( 1111 );
 		Actor marker;
 		sprite.pathId = -995;
-		( marker = stage.spawnSprite( 6, (int[])null ) ).targetX = -995;
+		( marker = stage.spawnSprite( 6, null ) ).targetX = -995;
 		marker.delay = 100;
 	}
 
@@ -150,7 +150,7 @@ public final class StoryEvents
 		Actor timer;
 
 		if ( ( timer = stage.findSprite( -993 ) ) == null ) {
-			timer = stage.spawnSprite( 6, (int[])null );
+			timer = stage.spawnSprite( 6, null );
 			timer.pathId = -993;
 			timer.targetX = -993;
 			timer.delay = delay;
@@ -311,9 +311,7 @@ public final class StoryEvents
 
 		for ( int i = 0; StoryEvents.eventCounters != null && i < StoryEvents.eventCounters.length; ++i ) {
 			if ( StoryEvents.eventCounters[i][0] == StoryEvents.eventKey ) {
-				final int[] array = StoryEvents.eventCounters[i];
-				final int   n     = 1;
-				++array[n];
+				++StoryEvents.eventCounters[i][1];
 				return;
 			}
 		}
@@ -378,7 +376,7 @@ public final class StoryEvents
 			}
 
 			Actor sprite;
-			( sprite = stage.spawnSprite( 6, (int[])null ) ).targetX = -99;
+			( sprite = stage.spawnSprite( 6, null ) ).targetX = -99;
 			sprite.delay = 50;
 		}
 	}
@@ -524,7 +522,7 @@ public final class StoryEvents
 					anchor.setPosition( field.planetX, field.planetY );
 					anchor.attached = true;
 					Actor marker;
-					( marker = stage.spawnSprite( 6, (int[])null ) ).pathId = -994;
+					( marker = stage.spawnSprite( 6, null ) ).pathId = -994;
 					marker.targetX = -994;
 					marker.delay = 1000;
 					break;
@@ -2291,7 +2289,7 @@ public final class StoryEvents
 				case 93001: {
 					pendingEvent = 93005;
 					waitingForPlayer = false;
-					final Actor watcher = stage.spawnSprite( 6, (int[])null );
+					final Actor watcher = stage.spawnSprite( 6, null );
 					watcher.targetX = -997;
 					watcher.delay = 100;
 					addCamera( stage.findSprite( 93003 ), true );
