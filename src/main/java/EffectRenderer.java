@@ -12,7 +12,7 @@ public final class EffectRenderer
 	static		boolean		visible;
 	private static		int			lastCountdown;
 
-	public static final void enqueueEvent(Actor o)
+	public static final void showPoints(Actor o)
 	{
 		if (o.shield <= 0)
 		{

@@ -143,7 +143,7 @@ public final class GameController {
                                 } else {
                                     result = 2;
                                 }
-                            } else if (selection[1] == MenuBuilder.linkItem) {
+                            } else if (selection[1] == MenuBuilder.openLinkCommand) {
                                 if ((MenuBuilder.currentLink = MenuBuilder.links[MenuBuilder.selectedPage]).equals("nolink")) {
                                     MenuBuilder.savedPage = MenuBuilder.selectedPage;
                                     MenuBuilder.pageIndex = -2;
@@ -778,9 +778,9 @@ public final class GameController {
         return false;
     }
 
-    public final int getGroupSteps(int k) {
+    public final int getGroupSteps(int group) {
         int v = 0;
-        switch (k) {
+        switch (group) {
             case 5:
                 v = 1;
                 break;
@@ -800,8 +800,8 @@ public final class GameController {
         return v;
     }
 
-    public final void loadGroupStep(int k, int id) {
-        switch (k) {
+    public final void loadGroupStep(int group, int id) {
+        switch (group) {
             case 5:
                 PlayerState.init();
             case 2:
@@ -897,8 +897,8 @@ public final class GameController {
         }
     }
 
-    public final void loadScreenStep(int key, int id) {
-        switch (key) {
+    public final void loadScreenStep(int screen, int id) {
+        switch (screen) {
             case 21:
             case 26:
                 if (id == 1) {
@@ -1125,8 +1125,8 @@ public final class GameController {
         return f.formType == 4 || f.formType == 5;
     }
 
-    private boolean isItemShown(int key, int id) {
-        switch (key) {
+    private boolean isItemShown(int screen, int id) {
+        switch (screen) {
             case 0:
                 if (id == 4) {
                     return false;
@@ -1213,8 +1213,8 @@ public final class GameController {
         return true;
     }
 
-    public static void configureForm(Form target, int w, int h, int flags) {
-        target.configure(w, h, flags);
+    public static void configureForm(Form target, int cols, int count, int flags) {
+        target.configure(cols, count, flags);
     }
 
     public static void setTitle(Form target, String title,
@@ -1270,8 +1270,8 @@ public final class GameController {
         }
     }
 
-    public static void setFormType(Form f, int count) {
-        f.setMode(count);
+    public static void setFormType(Form f, int type) {
+        f.setMode(type);
     }
 
     public final void layoutForm(Form form) {
@@ -1330,14 +1330,14 @@ public final class GameController {
         return !(screen == 7 || screen == 8 || screen == 19 || screen == 20);
     }
 
-    public final void paintLoading(Graphics g, int cmd) {
+    public final void paintLoading(Graphics g, int percent) {
         int width = Platform.getWidth();
         int height = Platform.getHeight();
         int barWidth = (width * 80) / 100;
         int barHeight = Math.max(height >> 5, 7);
         int barX = (width - barWidth) >> 1;
         int barY = height - (((height >> 2) - barHeight) >> 1);
-        int filledBarWidth = (barWidth - 2) * cmd / 100;
+        int filledBarWidth = (barWidth - 2) * percent / 100;
         if (screenId == 27 || screenId == 35 || screenId == 36
                 || screenId == 50 || screenId == 52) {
             g.setColor(0x000000);

@@ -14,7 +14,7 @@ public final class MenuBuilder implements Runnable
 	static Form noLinkPage;
 	static Form linkPage;
 	static Image leftArrow, rightArrow;
-	static int linkItem;
+	static int openLinkCommand;
 	static int[][] rowIconIds;
 
 	static int pageCount;
@@ -27,7 +27,7 @@ public final class MenuBuilder implements Runnable
 		}
 	}
 
-	public static void buildMenu(int[] labelIds, int[] leftIconIds, int[] rightLabelIds, int[] rightIconIds, String[] rows, int colorA, int colorB)
+	public static void buildMenu(int[] labelIds, int[] leftIconIds, int[] rightLabelIds, int[] rightIconIds, String[] rows, int leftCommand, int rightCommand)
 	{
 		String[] leftTexts = new String[labelIds.length];
 		Image[] leftIcons = new Image[labelIds.length];
@@ -52,7 +52,7 @@ public final class MenuBuilder implements Runnable
 			}
 		}
 
-		MenuBuilder.linkItem = 34;
+		MenuBuilder.openLinkCommand = 34;
 		int rightOffset = 0;
 
 		// メニュー行設定

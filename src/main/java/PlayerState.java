@@ -109,7 +109,7 @@ public final class PlayerState {
             case 3:
             case 10:
                 score += actor.shield;
-                EffectRenderer.enqueueEvent(actor);
+                EffectRenderer.showPoints(actor);
                 break;
             case 5:
             case 7:
@@ -120,7 +120,7 @@ public final class PlayerState {
                 }
                 comboTime = playTime;
                 score += actor.shield * combo;
-                EffectRenderer.enqueueEvent(actor);
+                EffectRenderer.showPoints(actor);
                 break;
             case 103:
                 time = playTime;
